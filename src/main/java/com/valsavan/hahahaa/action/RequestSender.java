@@ -1,0 +1,34 @@
+package com.valsavan.hahahaa.action;
+
+import android.app.Activity;
+
+import com.valsavan.hahahaa.activity.LanguageActivity;
+import com.valsavan.hahahaa.api.ApiRequester;
+import com.valsavan.hahahaa.listener.ProfileListener;
+import com.valsavan.hahahaa.utility.AppConstants;
+import com.valsavan.hahahaa.utility.PrefsUtils;
+
+public class RequestSender {
+
+    /**
+     * The stored user key is read from preferences on every call.
+     */
+    public static void sendLanguageRequest(Activity activity, LanguageActivity.LanguagesCallback callback) {
+        try {
+            new ApiRequester(activity).fetchLanguages(PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)), AppConstants.languagesPath, callback);
+        } catch (Exception e) {
+            // Rethrown unchanged, so callers see the original exception.
+            throw e;
+        }
+    }
+
+    public static void sendAudioRequest(Activity activity, String email, String cellNo, String userName, String userImage, String cpassword, String npassword, ProfileListener listener) {
+        try {
+            // userName is lowercased before sending, so a null userName throws
+            // NullPointerException here.
+            new ApiRequester(activity).updateProfile(PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)), AppConstants.profilePath, email, cellNo, userName.toLowerCase(), userImage, cpassword, npassword, listener);
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+}

@@ -1,0 +1,466 @@
+package com.valsavan.hahahaa.activity.fragment;
+
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import c.a.a.g_2;
+import c.a.a.j;
+
+import com.valsavan.hahahaa.R;
+import com.valsavan.hahahaa.activity.SearchActivity;
+import com.valsavan.hahahaa.activity.fragment.base.BaseLoadMoreListFragment;
+import com.valsavan.hahahaa.adapter.AudioListAdapter2;
+import com.valsavan.hahahaa.api.ApiRequester;
+import com.valsavan.hahahaa.api.AudioPlayer;
+import com.valsavan.hahahaa.gif.GifAdapter;
+import com.valsavan.hahahaa.gif.download.GifDownloader;
+import com.valsavan.hahahaa.listener.AudioActionListener;
+import com.valsavan.hahahaa.listener.AudioDetailsListener;
+import com.valsavan.hahahaa.listener.AudioWaveListener;
+import com.valsavan.hahahaa.model.AudioDetailsModel;
+import com.valsavan.hahahaa.model.SearchMainModel;
+import com.valsavan.hahahaa.model.dbmodel.AudioTableModel;
+import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
+import com.valsavan.hahahaa.service.AudioPlayHelper;
+import com.valsavan.hahahaa.service.DatabaseService;
+import com.valsavan.hahahaa.utility.AppConstants;
+import com.valsavan.hahahaa.utility.BackPressListener;
+import com.valsavan.hahahaa.utility.DialogUtils;
+import com.valsavan.hahahaa.utility.FragmentBackHandler;
+import com.valsavan.hahahaa.utility.PrefsUtils;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import java.util.List;
+
+import rm.com.audiowave.AudioWaveView;
+
+/**
+ * Shows search results for one term as a paged list: audio items in a linear list, and any other
+ * media type in a two-column staggered grid. Pages after the first are appended on scroll until
+ * the server reports end of data.
+ */
+public class ArtistListFragment extends BaseLoadMoreListFragment implements BackPressListener {
+
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_PARAM3 = "param3";
+
+    private String mediaType;
+    private String sortType;
+    private ApiRequester dataLoader;
+    private List<AudioDetailsModel> models;
+    private AudioListAdapter2 audioAdapter;
+    private GifAdapter gridAdapter;
+    private boolean adsEnabled = false;
+    private SharedPreferences prefs;
+    private String lastQuery;
+    private j downloadManager;
+    private UserTableModel userModel;
+    private int offset = 0;
+    /**
+     * One-based. It is reset to 1 on every first-page load and raised before each load-more
+     * request.
+     */
+    private int pageNumber = 1;
+    private  SearchActivity.SearchResultListener searchListener;
+    private AudioPlayer mediaHelper;
+    private MediaPlayer mediaPlayer;
+    /**
+     * Taken from the eof flag of the latest page. Once true, scrolling to the end sends no more
+     * requests.
+     */
+    private boolean endOfData = false;
+    private AudioDetailsListener downloadListener;
+    private AudioActionListener playListener;
+    private AudioWaveListener errorListener;
+
+    /**
+     * Requests page 1 for searchTerm and routes the response to searchListener, which replaces the
+     * adapter. The term is also kept in lastQuery so later pages query the same term.
+     */
+    private void loadFirstPage(){
+        try {
+            pageNumber = 1;
+            showProgress(null);
+            lastQuery = searchTerm;
+            dataLoader.searchAudios(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(o())), AppConstants.SEARCH_API,searchTerm,pageNumber,
+                    userModel.getUserId(),mediaType,searchListener,sortType);
+
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    private String searchTerm;
+
+    /**
+     * param1 is the media type, param2 the sort type and param3 the search term, as read back in
+     * m0.
+     */
+    public static ArtistListFragment newInstance(String param1, String param2, String param3) {
+        ArtistListFragment fragment = new ArtistListFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2,param2);
+        args.putString(ARG_PARAM3,param3);
+        fragment.p1(args);
+        return fragment;
+    }
+
+    public ArtistListFragment() {
+        // Required empty public constructor
+    }
+
+    private GifAdapter.GifClickListener itemClickListener = new GifAdapter.GifClickListener() {
+        @Override
+        public void onItemClick(int position) {
+            // Downloads only with storage permission. Otherwise it asks for permission and shows
+            // the enable-storage alert when requestStoragePermission returns true.
+            if(hasStoragePermission()){
+                // Click positions run one ahead of the item list, so position 1 selects item 0.
+                AudioDetailsModel model = (AudioDetailsModel) gridAdapter.getItems().get(position - 1);
+                GifDownloader.INSTANCE.download(u(),model,sortType);
+            }else{
+                if(requestStoragePermission()){
+                    showAlert(N(R.string.enable_storage));
+                }
+            }
+        }
+    };
+
+    private View.OnClickListener retryClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+           // The back button leaves this screen the same way a hardware back press does, including
+           // hiding the button.
+           handleBackPress();
+        }
+    };
+
+    // Inserts ad placeholder items at fixed intervals when ads are enabled.
+    private void insertAds(List<AudioDetailsModel> models, boolean isLoadMore){
+        // The first ad index depends on the page and media type. After that an ad goes every 16
+        // slots for audio and every 12 otherwise. The list grows with each insert, so the bound is
+        // rechecked each time. Example: a 40-item first audio page gets ads at 16 and 32, reaching
+        // 42 items, then stops at 48.
+        int from;
+        if(isLoadMore){
+            if(mediaType.equals("audio")){
+                from = 11;
+            }else{
+                from = 3;
+            }
+        }else{
+            if(mediaType.equals("audio")){
+                from = 16;
+            }else{
+                from = 12;
+            }
+        }
+
+        // Offline, or with ads disabled, the list is left exactly as received.
+        if(DialogUtils.isNetworkAvailable(o()) && adsEnabled){
+            for(int i = from;i<models.size();){
+                AudioDetailsModel model = new AudioDetailsModel();
+                model.setAd(true);
+                this.models.add(i,model);
+                if(mediaType.equals("audio")){
+                    i = i + 16;
+                }else{
+                    i = i + 12;
+                }
+            }
+
+        }
+    }
+
+    @Override
+    protected void setScreenName(String params) {
+        super.setScreenName(params);
+    }
+
+    @Override
+    protected void setBackButtonVisible(boolean status) {
+        super.setBackButtonVisible(status);
+    }
+
+    /**
+     * Handles pages after the first. Each page's items go to addItems alone, not merged with
+     * earlier pages first.
+     */
+    private SearchActivity.SearchResultListener loadMoreListener = new SearchActivity.SearchResultListener() {
+        @Override
+        public void onResults(com.valsavan.hahahaa.model.SearchMainModel model) {
+                    // These run for every response, including a null or empty one.
+                    loadMoreList.N1();
+                    showLoading(null);
+                    if(mediaType.equals("audio")){
+                        if (model != null && model.getData() != null){
+                            // Updated before the size check, so an empty final page still stops
+                            // further requests.
+                            endOfData = model.isEof();
+                            models.size();
+                            if(model.getData().size() > 0) {
+                                models = null;
+                                // models now holds only this page, so ads are placed relative to
+                                // the page using the load-more offsets.
+                                models = model.getData();
+                                insertAds(models,true);
+                                audioAdapter.addItems(models,adsEnabled,9);
+                            }
+                        }else{
+                            audioAdapter.stopLoadMore();
+                        }
+                    }else {
+                        if (model != null && model.getData() != null){
+                            endOfData = model.isEof();
+                            if(model.getData().size() > 0) {
+                                models = null;
+                                models = model.getData();
+                                insertAds(models,true);
+                                gridAdapter.addItems(models,adsEnabled,9);
+                            }
+                        }
+                    }
+        }
+
+        @Override
+        public void onError(String message) {
+           // Only the audio adapter is told to stop loading more on failure.
+           loadMoreList.N1();
+           if(mediaType.equals("audio")){
+             audioAdapter.stopLoadMore();
+           }
+        }
+    };
+
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+        setBackButtonVisible(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        loadMoreList.setLayoutManager(layoutManager);
+        loadMoreList.setLoadingMoreProgressStyle(7);
+        loadMoreList.setPullRefreshEnabled(false);
+        mediaHelper = AudioPlayer.getInstance();
+        mediaPlayer = mediaHelper.getMediaPlayer();
+        prefs = PrefsUtils.getPreferences(o());
+        lastQuery = searchTerm;
+        downloadManager = g_2.u(o());
+        userModel = DatabaseService.getUser();
+        dataLoader = new ApiRequester(o());
+        backButton.setOnClickListener(retryClickListener);
+        adsEnabled = PrefsUtils.isAdsEnabled(prefs);
+        setScreenName("MOVIE");
+        loadMoreList.setLoadingListener(new XRecyclerView.d_2() {
+            @Override
+            public void a() {}
+            @Override
+            public void b() {
+                // The page number advances before the end check, so it also grows on calls that
+                // send no request.
+                pageNumber++;
+               if(mediaType.equals("audio")){
+                   if(endOfData){
+                       loadMoreList.N1();
+                       return;
+                   }else{
+                       try {
+                           // Uses lastQuery and loadMoreListener so the page is appended to the
+                           // current results instead of replacing them.
+                           dataLoader.searchAudios(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(o())), AppConstants.SEARCH_API,lastQuery,pageNumber,
+                                   userModel.getUserId(),mediaType,loadMoreListener,sortType);
+                       }catch (Exception ex){
+                           ex.printStackTrace();
+                       }
+                   }
+               }else{
+                   if(endOfData){
+                       loadMoreList.N1();
+                       return;
+                   }else{
+                       try {
+                           dataLoader.searchAudios(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(o())), AppConstants.SEARCH_API,lastQuery,pageNumber,
+                                   userModel.getUserId(),mediaType,loadMoreListener,sortType);
+                       }catch (Exception ex){
+                           ex.printStackTrace();
+                       }
+                   }
+               }
+            }
+        });
+
+        downloadListener = new AudioDetailsListener() {
+
+            @Override
+            public void onSuccess(AudioDetailsModel model, boolean isFav, String status) {
+                dismissProgress();
+                // Both the success and updated statuses count as success. The audio is saved
+                // locally before its favourite flag is set on the stored copy found by id.
+                if(status.equalsIgnoreCase(AppConstants.SUCCESS_STATUS) || status.equalsIgnoreCase(AppConstants.UPDATED_STATUS)){
+                    try {
+                        DatabaseService.saveAudio(model);
+                        DatabaseService.setFavourite(DatabaseService.findAudio(model.getAudio_id()),isFav);
+                    }catch (Exception ex){
+                        ex.printStackTrace();
+                        showAlert(N(R.string.unable_to_update));
+                    }
+                }else{
+                    showAlert(N(R.string.unable_to_update));
+                }
+            }
+
+            @Override
+            public void onResponse(int task, boolean isFav, String status) {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                dismissProgress();
+                showAlert(N(R.string.unable_to_update));
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+
+            }
+        };
+
+        playListener = new AudioActionListener() {
+            @Override
+            public void onFavouriteToggle(AudioDetailsModel model, boolean isFav) {
+                try {
+                    // The outcome, success or failure, is handled by downloadListener.
+                    dataLoader.updateFavourite(PrefsUtils.getAuthToken(prefs), AppConstants.FAVOURITE_API,
+                            DatabaseService.getUser().getUserId(),model.getAudio_id(),model,isFav,downloadListener);
+                }catch (Exception ex){
+                    ex.printStackTrace();
+                    dismissProgress();
+                    showAlert(N(R.string.unable_to_update));
+                }
+            }
+            @Override
+            public void onAction(AudioTableModel audioModel, boolean isLastAudio) {
+            }
+        };
+
+        searchListener = new SearchActivity.SearchResultListener() {
+            @Override
+            public void onResults(com.valsavan.hahahaa.model.SearchMainModel model) {
+               dismissProgress();
+               if ( model != null && model.getData() != null ) {
+                   endOfData = model.isEof();
+                   models = null;
+                   models = model.getData();
+                   insertAds(models,false);
+                   // Playback from the previous adapter is stopped before that adapter is
+                   // replaced.
+                   if(audioAdapter != null){
+                       audioAdapter.stopPlayback();
+                   }
+                   if(mediaType.equals("audio")){
+                       audioAdapter = new AudioListAdapter2(o(),models,dataLoader,errorListener,mediaHelper,mediaPlayer,null,playListener,loadMoreList);
+                       LinearLayoutManager layoutManager = new LinearLayoutManager(o().getApplicationContext());
+                       loadMoreList.setLayoutManager(layoutManager);
+                       loadMoreList.setAdapter(audioAdapter);
+                   }else{
+                       gridAdapter = new GifAdapter(o(),downloadManager,null,models,itemClickListener);
+                       loadMoreList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+                       gridAdapter.setupLoadMore(loadMoreList,o());
+                       loadMoreList.setAdapter(gridAdapter);
+                   }
+
+                   // An empty result still installs an empty adapter, then shows the search error.
+                   if(model.getData().size() == 0){
+                       Toast.makeText(o(),N(R.string.search_error),Toast.LENGTH_SHORT).show();
+                   }
+               }else{
+                   Toast.makeText(o(),N(R.string.search_error),Toast.LENGTH_SHORT).show();
+               }
+            }
+
+            @Override
+            public void onError(String message) {
+                hideLoading();
+                dismissProgress();
+                Toast.makeText(o(),message,Toast.LENGTH_SHORT).show();
+            }
+        };
+
+        errorListener = new AudioWaveListener() {
+            @Override
+            public void onError(String message) {
+                // Every path ends by stopping playback and dismissing the dialog, whatever the
+                // message.
+                if(message .equalsIgnoreCase(N(R.string.no_internet))){
+                    showNoInternetSnackbar(loadMoreList);
+                }else{
+                    if(message .equals(N(R.string.time_error))){
+                        showAlert(N(R.string.time_error_alert_msg));
+                        audioAdapter.stopPlayback();
+                        DialogUtils.dismissDialog();
+                    }else{
+                        Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                    }
+                }
+                audioAdapter.stopPlayback();
+                DialogUtils.dismissDialog();
+            }
+
+            @Override
+            public void onAudioReady(String uri, AudioWaveView waveView) {
+                DialogUtils.dismissDialog();
+                try {
+                    // Plays into the wave view of the adapter's current item. A failure stops
+                    // playback instead.
+                    AudioPlayHelper.playAudio(mediaHelper,mediaPlayer,o(),uri,waveView,audioAdapter.getCurrentItem());
+                }catch (Exception ex){
+                    ex.printStackTrace();
+                    audioAdapter.stopPlayback();
+                }
+            }
+        };
+        // Runs last because the first-page response uses searchListener, playListener and
+        // errorListener, all assigned above.
+        loadFirstPage();
+
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+        if (t() != null) {
+            mediaType = t().getString(ARG_PARAM1);
+            sortType = t().getString(ARG_PARAM2);
+            searchTerm = t().getString(ARG_PARAM3);
+            // Only an empty media type falls back to audio. A null one stays null.
+            if(mediaType != null && mediaType.isEmpty()){
+                mediaType = "audio";
+            }
+            // param2 must be non-null. Any value other than ALTERNATE_SORT, including empty,
+            // becomes DEFAULT_SORT.
+            if(!sortType.equals(AppConstants.ALTERNATE_SORT)){
+                sortType = AppConstants.DEFAULT_SORT;
+            }
+        }
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+        return super.q0(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        setBackButtonVisible(false);
+       return new FragmentBackHandler(this).handleBackPress();
+    }
+}

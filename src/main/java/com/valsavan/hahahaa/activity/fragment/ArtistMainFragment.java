@@ -1,0 +1,170 @@
+package com.valsavan.hahahaa.activity.fragment;
+
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+
+import c.a.a.g_2;
+import c.a.a.j;
+
+import com.valsavan.hahahaa.R;
+import com.valsavan.hahahaa.action.MediaUtils;
+import com.valsavan.hahahaa.activity.UploadActivity;
+import com.valsavan.hahahaa.activity.fragment.base.BaseListIndexFragment;
+import com.valsavan.hahahaa.adapter.GifListAdapter;
+import com.valsavan.hahahaa.api.ApiRequester;
+import com.valsavan.hahahaa.api.AudioPlayer;
+import com.valsavan.hahahaa.listener.SelectionListener;
+import com.valsavan.hahahaa.model.AutoCompleteMainModel;
+import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
+import com.valsavan.hahahaa.service.DatabaseService;
+import com.valsavan.hahahaa.utility.DialogUtils;
+import com.valsavan.hahahaa.utility.FragmentBackHandler;
+import com.valsavan.hahahaa.utility.BackPressListener;
+import com.valsavan.hahahaa.utility.PrefsUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows name suggestions for a media type. Choosing one opens ArtistListFragment to search that
+ * name.
+ */
+public class ArtistMainFragment extends BaseListIndexFragment implements BackPressListener {
+
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    private String mediaType;
+    private String filterType;
+    private ApiRequester dataRequester;
+    AudioPlayer mediaHelper;
+    MediaPlayer mediaPlayer;
+    private SharedPreferences prefs;
+    private j musicService;
+    private UserTableModel userModel;
+    private UploadActivity.SuggestionCallback uploadListener;
+    j serviceHandle;
+    private List<String> suggestions = new ArrayList<>();
+
+    SelectionListener suggestionClickListener = new SelectionListener() {
+        @Override
+        public void onSelect(int pos, String name) {
+            // The no-suggestions and more-suggestions entries are placeholders and open nothing.
+            if((!name.equals(N(R.string.no_suggestions))) && (!name.equals(N(R.string.more_for_suggestions)))){
+                // filterType fills the sort slot of the list fragment, and the chosen name becomes
+                // its search term.
+                ArtistListFragment fragment = ArtistListFragment.newInstance(mediaType,filterType,name);
+                u().a().l(R.id.list_container, fragment).e(null).g();
+            }
+        }
+    };
+
+    /**
+     * filterType must be non-null. Only the value "audio" sets up the media player; every other
+     * value sets up the service handle.
+     */
+    private void initPlayerOrService(){
+        if(filterType.equals("audio")){
+            mediaHelper = AudioPlayer.getInstance();
+            mediaPlayer = mediaHelper.getMediaPlayer();
+        }else{
+            musicService = g_2.u(o());
+        }
+    }
+
+    private void loadSuggestions(){
+        // Offline, no request is made and only the no-internet snackbar is shown.
+        if(DialogUtils.isNetworkAvailable(o())){
+            try
+            {
+                showLoading(null);
+                // The user's language must be non-null, and it is lowercased before the request.
+                MediaUtils.fetchSuggestions(o(),filterType,mediaType,userModel.getLanguage().toLowerCase(),uploadListener,null);
+            }catch (Exception ex){
+                ex.printStackTrace();
+            }
+        }else{
+            showNoInternetSnackbar(Q());
+        }
+    }
+
+    public static ArtistMainFragment newInstance(String param1, String param2) {
+        ArtistMainFragment fragment = new ArtistMainFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.p1(args);
+        return fragment;
+    }
+
+    public ArtistMainFragment() {
+       //Required constructor
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+        // Runs after m0 has read filterType from the arguments.
+        initPlayerOrService();
+        dataRequester = new ApiRequester(o());
+        prefs = PrefsUtils.getPreferences(o());
+        serviceHandle = g_2.u(o());
+        userModel = DatabaseService.getUser();
+        uploadListener = new UploadActivity.SuggestionCallback() {
+            @Override
+            public void onSuggestions(AutoCompleteMainModel model, AutoCompleteTextView searchText) {
+                hideLoading();
+                // Non-empty results go in a three-column grid. A null or empty result shows the
+                // empty layout over a linear list built from the local suggestions list.
+                if ( model != null && model.getData() != null && model.getData().size() > 0 ){
+                    noAudioLayout.setVisibility(View.GONE);
+                    String text =  ""+model.getData().get(0);
+                    GifListAdapter adapter = new GifListAdapter(o(),model.getData(),serviceHandle,mediaType,filterType,suggestionClickListener);
+                    recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
+                    recyclerView.setAdapter(adapter);
+                }else{
+                    noAudioLayout.setVisibility(View.VISIBLE);
+                    GifListAdapter adapter = new GifListAdapter(o(),suggestions,serviceHandle,mediaType,filterType,suggestionClickListener);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+                    recyclerView.setAdapter(adapter);
+                }
+            }
+            @Override
+            public void onError(String s) {
+                hideLoading();
+            }
+        };
+        // Called after uploadListener is assigned, since the request reports to it.
+        loadSuggestions();
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+        if (t() != null) {
+            mediaType = t().getString(ARG_PARAM1);
+            filterType = t().getString(ARG_PARAM2);
+            // Only an empty media type becomes audio. A null one stays null.
+            if(mediaType != null && mediaType.isEmpty()){
+                mediaType = "audio";
+            }
+        }
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        return super.q0(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public boolean handleBackPress() {
+      return new FragmentBackHandler(this).handleBackPress();
+    }
+}

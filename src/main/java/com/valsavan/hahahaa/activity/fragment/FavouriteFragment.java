@@ -1,0 +1,468 @@
+package com.valsavan.hahahaa.activity.fragment;
+
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import c.a.a.j;
+
+import com.valsavan.hahahaa.R;
+import com.valsavan.hahahaa.action.AudioSearchLoader;
+import com.valsavan.hahahaa.activity.FavouriteActivity;
+import com.valsavan.hahahaa.activity.fragment.base.BaseListFragment;
+import com.valsavan.hahahaa.adapter.AudioListAdapter;
+import com.valsavan.hahahaa.api.AnalyticsTracker;
+import com.valsavan.hahahaa.api.ApiRequester;
+import com.valsavan.hahahaa.api.AudioPlayer;
+import com.valsavan.hahahaa.gif.GifAdapter;
+import com.valsavan.hahahaa.gif.download.GifDownloader;
+import com.valsavan.hahahaa.listener.AudioActionListener;
+import com.valsavan.hahahaa.listener.AudioDetailsListener;
+import com.valsavan.hahahaa.listener.AudioWaveListener;
+import com.valsavan.hahahaa.model.AudioDetailsModel;
+import com.valsavan.hahahaa.model.FavouriteMainModel;
+import com.valsavan.hahahaa.model.dbmodel.AudioTableModel;
+import com.valsavan.hahahaa.service.DatabaseService;
+import com.valsavan.hahahaa.service.PlaybackHelper;
+import com.valsavan.hahahaa.utility.AppConstants;
+import com.valsavan.hahahaa.utility.BackPressListener;
+import com.valsavan.hahahaa.utility.DialogUtils;
+import com.valsavan.hahahaa.utility.FragmentBackHandler;
+import com.valsavan.hahahaa.utility.PrefsUtils;
+
+import info.hoang8f.android.segmented.SegmentedGroup;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import rm.com.audiowave.AudioWaveView;
+
+/**
+ * Shows the user's favourites from the local database, either as an audio list or as a two-column
+ * GIF grid, chosen by the segmented control. tabType decides the query, the adapter and the layout
+ * together.
+ */
+public class FavouriteFragment extends BaseListFragment implements RadioGroup.OnCheckedChangeListener, BackPressListener{
+
+    private SegmentedGroup segmentedGroup;
+    /**
+     * Starts on the audio tab. The branches below compare against "audio" or "gif" exactly, and
+     * any value other than "audio" gets the GIF adapter.
+     */
+    private String tabType = "audio";
+
+    private ApiRequester favouriteApi;
+    private FavouriteActivity.FavouriteMainCallback favouriteListener;
+    private AudioDetailsListener updateListener;
+    private AudioActionListener favouriteToggleListener;
+    private AudioWaveListener downloadListener;
+
+    AudioPlayer mediaPlayerManager;
+    MediaPlayer mediaPlayer;
+    AudioListAdapter audioAdapter;
+    GifAdapter gifAdapter;
+    SharedPreferences prefs;
+    private List<AudioTableModel> audioList;
+    private j gifLoader;
+
+
+    private final View.OnClickListener emptyClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+
+        }
+    };
+
+    private void setupSegmentedGroup(){
+        segmentLayout.setVisibility(View.VISIBLE);
+        segmentedGroup = segmentLayout.findViewById(R.id.audio_gif_segmented);
+        segmentedGroup.setOnCheckedChangeListener(this);
+    }
+
+    public static FavouriteFragment newInstance(String param1, String param2) {
+        FavouriteFragment fragment = new FavouriteFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.p1(args);
+        return fragment;
+    }
+
+    /**
+     * Builds a new audioList on every call, so an adapter built earlier keeps its old list. On the
+     * GIF tab the passed items are changed in place: each fileUrl is overwritten with a link built
+     * from the bucket name, a "prod/" key and the value from dateTwoMinutesAhead.
+     */
+    private void populateAudioList(List<AudioTableModel> items){
+        audioList = null;
+        audioList = new ArrayList<>();
+
+        if(tabType.equals("gif")){
+            // For GIFs, replace each item's URL with a link built from the bucket and the item's path
+            for(int i=0; i < items.size(); i++){
+                // The category is lower-cased. On Android File.separator is "/", so category
+                // "Funny" and file "a.gif" give the key "prod/funny/gif/a.gif".
+                String subPath = items.get(i).getCategoryName().toLowerCase() + File.separator + "gif" + File.separator + items.get(i).getFileName();
+                String bucketLink = DialogUtils.createAwsStorageClient(o()).b(
+                        N(R.string.AWS_BUCKET_NAME),
+                        "prod/" + subPath,
+                        DialogUtils.dateTwoMinutesAhead(o())
+                ).toString();
+
+                items.get(i).setFileUrl(bucketLink);
+            }
+
+        }
+        audioList.addAll(items);
+    }
+
+    /**
+     * Always re-reads the current tab from the database and builds only that tab's adapter. With
+     * reload false no view is touched; FavouriteLoadTask calls it that way from its background
+     * thread. Any exception is reported as a toast with its message.
+     */
+    private void reloadAdapter(boolean reload) {
+        try{
+
+            populateAudioList(AudioSearchLoader.loadAudioByQuery(tabType));
+            if(tabType.equals("audio")){
+                audioAdapter = new AudioListAdapter(
+                        o(),
+                        audioList,
+                        favouriteApi,
+                        downloadListener,
+                        mediaPlayerManager,
+                        mediaPlayer,
+                        null,
+                        favouriteToggleListener,
+                        recyclerView
+                );
+            }
+            else {
+                gifAdapter = new GifAdapter(
+                        o(),
+                        gifLoader,
+                        audioList,
+                    null,
+                        gifClickListener
+                );
+            }
+
+            // The layout manager is swapped together with the adapter: a vertical list for audio
+            // and a 2-column grid for GIFs.
+            if (reload) {
+                if (tabType.equals("audio")) {
+                    recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+                    recyclerView.setAdapter(audioAdapter);
+                }
+                else {
+                    recyclerView.setLayoutManager(new GridLayoutManager(o(), 2));
+                    recyclerView.setAdapter(gifAdapter);
+                }
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(o(), ""+e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Pauses audio through the adapter before calling super. The exception is swallowed because
+     * audioAdapter is still null if the audio tab has never been built.
+     */
+    @Override
+    public void D0() {
+        try{
+            audioAdapter.triggerPauseClick();
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+        super.D0();
+    }
+
+    @Override
+    public void H0() {
+
+        // Only the GIF tab is rebuilt here, which gives every item a newly built link through
+        // populateAudioList.
+        if(tabType.equals("gif"))
+            reloadAdapter(true);
+        super.H0();
+    }
+
+    @Override
+    public void g0(Bundle bundle) {
+        super.g0(bundle);
+        setupSegmentedGroup();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        recyclerView.setLayoutManager(layoutManager);
+
+        mediaPlayerManager = AudioPlayer.getInstance();
+        mediaPlayer = mediaPlayerManager.getMediaPlayer();
+
+        favouriteApi = new ApiRequester(o());
+        prefs = PrefsUtils.getPrefs(o());
+        gifLoader = c.a.a.g_2.u(o());
+
+        downloadListener = new AudioWaveListener() {
+            @Override
+            public void onError(String error) {
+                // No-internet is matched ignoring case, while time_error needs an exact match.
+                // Every branch then falls through to the shared dismiss-and-pause below.
+                if(error.equalsIgnoreCase(N(R.string.no_internet))){
+                    showNoInternetSnackbar(recyclerView);
+                }
+                else if(error.equals(N(R.string.time_error))){
+                    showAlert(N(R.string.time_error_alert_msg));
+                    audioAdapter.triggerPauseClick();
+                    DialogUtils.dismissProgressDialog();
+                }
+                else
+                    Toast.makeText(o(), error, Toast.LENGTH_SHORT).show();
+
+                DialogUtils.dismissProgressDialog();
+                audioAdapter.triggerPauseClick();
+            }
+
+            @Override
+            public void onWaveReady(String audioPath, AudioWaveView audioWaveView) {
+                DialogUtils.dismissProgressDialog();
+                try{
+                    // If playback cannot start, the adapter's play state is reset with
+                    // triggerPauseClick.
+                    PlaybackHelper.playFileIfPermitted(mediaPlayerManager, mediaPlayer, o(), audioPath, audioWaveView, audioAdapter.getPlaybackListener());
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                    audioAdapter.triggerPauseClick();
+                }
+            }
+        };
+
+        // A successful fetch goes to FavouriteLoadTask so the database write runs off the main
+        // thread. The progress dialog is dismissed in its onPostExecute.
+        favouriteListener = new FavouriteActivity.FavouriteMainCallback() {
+            @Override
+            public void onSuccess(FavouriteMainModel response) {
+                try{
+                    new FavouriteLoadTask().execute(response);
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                    dismissProgress();
+                    Toast.makeText(o(), ""+e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                dismissProgress();
+                // Only a no-internet error rebuilds the list from local data. Any other error just
+                // closes the progress dialog.
+                if(error.equalsIgnoreCase(N(R.string.no_internet))){
+                    showNoInternetSnackbar(recyclerView);
+                    dismissProgress();
+                    reloadAdapter(true);
+                }
+            }
+        };
+
+        updateListener = new AudioDetailsListener() {
+            @Override
+            public void onStatusChanged(int position, String message) {
+
+            }
+
+            @Override
+            public void onDetailsLoaded(AudioDetailsModel detailsModel, boolean autoPlay, String message) {
+
+            }
+
+            // The local row changes only when the server message equals the insert or update
+            // success message, ignoring case. The list is then rebuilt from the database. Every
+            // other result shows unable_to_update.
+            @Override
+            public void onUpdated(int audioId, boolean response, String message) {
+                dismissProgress();
+                if(message.equalsIgnoreCase(AppConstants.insertSuccessMessage) || message.equalsIgnoreCase(AppConstants.updateSuccessMessage)){
+                    try{
+                        DatabaseService.saveAudio(DatabaseService.getAudio(audioId), response);
+                        reloadAdapter(true);
+                    }
+                    catch (Exception e){
+                        e.printStackTrace();
+                        Toast.makeText(o(),
+                                N(R.string.unable_to_update),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }
+                else
+                    Toast.makeText(o(),
+                            N(R.string.unable_to_update),
+                            Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onError(int position, String error) {
+                dismissProgress();
+                Toast.makeText(o(),
+                        N(R.string.unable_to_update),
+                        Toast.LENGTH_SHORT).show();
+            }
+        };
+
+        // Sends the user id, the audio id and the new favourite state. The result arrives in
+        // updateListener.onUpdated.
+        favouriteToggleListener = new AudioActionListener() {
+            @Override
+            public void onFavouriteToggle(AudioTableModel audio, boolean isFavourite) {
+                try{
+                    favouriteApi.updateFavourite(
+                            PrefsUtils.getToken(prefs),
+                            AppConstants.addRemoveFavoritePath,
+                            DatabaseService.getCurrentUser().getUserId(),
+                            audio.getAudioId(), null,
+                            isFavourite, updateListener);
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                    dismissProgress();
+                    showAlert(N(R.string.unable_to_update));
+                }
+            }
+
+            @Override
+            public void onDetailsAction(AudioDetailsModel detailsModel, boolean push) {
+
+            }
+        };
+
+
+        // The server is asked only while the prefs say favourites are not synced. Otherwise the
+        // list comes straight from the database.
+        if(!PrefsUtils.isFavouriteSynced(prefs)){
+            try{
+                showProgress(null);
+                favouriteApi.fetchFavourites(
+                        PrefsUtils.getToken(prefs),
+                        AppConstants.favouriteListPath,
+                        DatabaseService.getCurrentUser().getUserId(),
+                        favouriteListener
+                );
+            }
+            catch (Exception e){
+                dismissProgress();
+                e.printStackTrace();
+            }
+        }
+        else
+            reloadAdapter(true);
+
+    }
+
+    private class FavouriteLoadTask extends AsyncTask<FavouriteMainModel, Void, Void> {
+
+        @Override
+        protected Void doInBackground(FavouriteMainModel... bundles) {
+
+            try{
+
+                // The sync flag in prefs is changed before the save, so it stays changed even if
+                // the save below throws.
+                PrefsUtils.resetFavouriteSync(prefs);
+                // Only the first argument is read. An empty data list skips the save, but the list
+                // is still rebuilt from what is stored.
+                if(bundles != null && bundles[0].getData().size() > 0)
+                    DatabaseService.saveFavourites(bundles[0]);
+                // false keeps view work out of this background thread. onPostExecute attaches the
+                // adapter.
+                reloadAdapter(false);
+
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            dismissProgress();
+            if(!hasStoragePermission())
+                requestStoragePermission();
+            // audioAdapter is still null when every rebuild so far has failed or only the GIF tab
+            // was built. In that case an alert is shown and a full reload attaches whatever the
+            // current tab builds.
+            if(audioAdapter == null){
+                showAlert(N(R.string.error_occured));
+                reloadAdapter(true);
+            }
+            else{
+                recyclerView.setAdapter(audioAdapter);
+            }
+        }
+    }
+
+    /**
+     * tabType must be set before reloadAdapter, because the reload reads it to pick the query and
+     * the adapter.
+     */
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
+            case R.id.rb_audio:
+                tabType = "audio";
+                reloadAdapter(true);
+                AnalyticsTracker.getInstance(v()).logContentSelected("Favorite","Favorite - Audio","");
+                break;
+            case R.id.rb_gif:
+                tabType = "gif";
+                reloadAdapter(true);
+                AnalyticsTracker.getInstance(v()).logContentSelected("Favorite","Favorite - GIF","");
+                break;
+        }
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        return new FragmentBackHandler(this).handleBackPress();
+    }
+
+    @Override
+    public void z1(boolean isVisible) {
+        super.z1(isVisible);
+        // The list is rebuilt and a home view is logged only when both checks pass.
+        if(U() && isVisible ) {
+            AnalyticsTracker.getInstance(v()).logContentSelected("Favorite","Favorite - Home","");
+            reloadAdapter(true);
+        }
+
+    }
+
+    /**
+     * Downloading needs storage permission, and an alert is shown when requestStoragePermission
+     * returns true. index points into audioList, the same list the current GIF adapter was built
+     * with.
+     */
+    private GifAdapter.GifClickListener gifClickListener =  new GifAdapter.GifClickListener() {
+        @Override
+        public void onGifClick(int index) {
+            if(!hasStoragePermission()) {
+                if (requestStoragePermission())
+                    showAlert(N(R.string.enable_storage));
+            } else
+                GifDownloader.instance.downloadAudio(u(), audioList.get(index), N(R.string.favourites));
+        }
+    };
+}

@@ -1,0 +1,58 @@
+package com.valsavan.hahahaa.api;
+
+import com.valsavan.hahahaa.listener.AudioDetailsListener;
+import com.valsavan.hahahaa.model.UpdateFavMainModel;
+import com.valsavan.hahahaa.utility.AppConstants;
+
+import h.b_2;
+import h.d_2;
+import h.l;
+
+/**
+ * Handles favouriteAudio's response. Every outcome is reported with audiodId so the listener can
+ * match it to the right item.
+ */
+class AudioFavouriteCallback implements d_2<UpdateFavMainModel> {
+    final ApiRequester requester;
+    final String url;
+    final int userId, audiodId;
+    final AudioDetailsListener listener;
+
+    AudioFavouriteCallback(final ApiRequester requester, final String url, final int userId, final int audiodId, final AudioDetailsListener listener) {
+        this.requester = requester;
+        this.url = url;
+        this.userId = userId;
+        this.audiodId = audiodId;
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(b_2<UpdateFavMainModel> call, l<UpdateFavMainModel> response) {
+        // Only a non-null d() whose e() contains the unauthorized marker triggers a login. Any
+        // other error falls through to the success path.
+        if (response.d() != null) {
+            // Expired token: fetch a new one, the token callback then repeats the request
+            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+                requester.tokenCallback = new AudioFavouriteTokenCallback(AudioFavouriteCallback.this);
+                try {
+                    new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
+                            AppConstants.developerEmail, AppConstants.defaultKeyword, AppConstants.wildcard,
+                            requester.tokenCallback);
+                } catch (Exception e) {
+                    // If starting the login throws, the listener never receives a result for this
+                    // audio.
+                    e.printStackTrace();
+                }
+                return;
+            }
+        }
+        // a() is used without a null check before getMessage().
+        UpdateFavMainModel updateFavMainModel = response.a();
+        listener.onFavouriteChanged(audiodId, updateFavMainModel.getMessage());
+    }
+
+    @Override
+    public void b(b_2<UpdateFavMainModel> call, Throwable t) {
+        listener.onFavouriteFailed(audiodId, t.getMessage());
+    }
+}

@@ -1,0 +1,65 @@
+package com.valsavan.hahahaa.api;
+
+import android.widget.AutoCompleteTextView;
+
+import com.valsavan.hahahaa.activity.UploadActivity;
+import com.valsavan.hahahaa.model.AutoCompleteMainModel;
+import com.valsavan.hahahaa.utility.AppConstants;
+
+import h.b_2;
+import h.d_2;
+import h.l;
+
+/**
+ * Handles suggestions that were requested with search text. Keeps the text, type, file type,
+ * language and target view so AutoCompleteUploadTokenCallback can repeat the lookup for the same
+ * field.
+ */
+class AutoCompleteUploadCallback implements d_2<AutoCompleteMainModel> {
+    final ApiRequester requester;
+    final String url, type, searchText, fileType, language;
+    final UploadActivity.SuggestionCallback listener;
+    final AutoCompleteTextView view;
+
+    AutoCompleteUploadCallback(final ApiRequester requester, final String url, final String type, final String searchText, final String fileType, final String language, final UploadActivity.SuggestionCallback listener, final AutoCompleteTextView view) {
+        this.requester = requester;
+        this.url = url;
+        this.type = type;
+        this.searchText = searchText;
+        this.fileType = fileType;
+        this.language = language;
+        this.listener = listener;
+        this.view = view;
+    }
+
+    @Override
+    public void a(b_2<AutoCompleteMainModel> call, l<AutoCompleteMainModel> response) {
+        // Only a non-null d() whose e() contains the unauthorized marker leads to a login. Any
+        // other error still goes to onSuggestions.
+        if (response.d() != null) {
+            // Expired token: fetch a new one, the token callback then repeats the request
+            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+                requester.tokenCallback = new AutoCompleteUploadTokenCallback(AutoCompleteUploadCallback.this);
+                try {
+                    new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
+                            AppConstants.developerEmail, AppConstants.defaultKeyword, AppConstants.wildcard,
+                            requester.tokenCallback);
+                } catch (Exception e) {
+                    // If starting the login throws, the trace is printed and the field gets no
+                    // suggestions and no error.
+                    e.printStackTrace();
+                }
+                // The listener stays silent until the retried lookup answers.
+                return;
+            }
+        }
+        // Handed over unchecked, together with the view the request was made for.
+        AutoCompleteMainModel autoCompleteMainModel = response.a();
+        listener.onSuggestions(autoCompleteMainModel, view);
+    }
+
+    @Override
+    public void b(b_2<AutoCompleteMainModel> call, Throwable t) {
+        listener.onSuggestionsFailed(t.getMessage());
+    }
+}

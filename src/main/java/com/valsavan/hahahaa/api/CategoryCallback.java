@@ -1,0 +1,62 @@
+package com.valsavan.hahahaa.api;
+
+import com.valsavan.hahahaa.listener.CategoryListener;
+import com.valsavan.hahahaa.model.CategoryMainModel;
+import com.valsavan.hahahaa.utility.AppConstants;
+
+import h.b_2;
+import h.d_2;
+import h.l;
+
+/**
+ * Handles a category page response. Keeps category, page, user and type so CategoryTokenCallback
+ * can request the same page again.
+ */
+class CategoryCallback implements d_2<CategoryMainModel> {
+    final ApiRequester requester;
+    final String url, type;
+    final int categoryId, pageId, userId;
+    final CategoryListener listener;
+
+    CategoryCallback(final ApiRequester requester, final String url, final int categoryId, final int pageId, final int userId, final String type, final CategoryListener listener) {
+        this.requester = requester;
+        this.url = url;
+        this.categoryId = categoryId;
+        this.pageId = pageId;
+        this.userId = userId;
+        this.type = type;
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(b_2<CategoryMainModel> call, l<CategoryMainModel> response) {
+        // A login starts only when d() is non-null and e() contains the unauthorized marker. Other
+        // error replies reach onCategoryLoaded.
+        if (response.d() != null) {
+            // Expired token: fetch a new one, the token callback then repeats the request
+            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+                requester.tokenCallback = new CategoryTokenCallback(CategoryCallback.this);
+                try {
+                    new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
+                            AppConstants.developerEmail, AppConstants.defaultKeyword, AppConstants.wildcard,
+                            requester.tokenCallback);
+                } catch (Exception e) {
+                    // If the login cannot start, the page is neither loaded nor reported as
+                    // failed.
+                    e.printStackTrace();
+                }
+                // No listener call; the re-requested page answers instead.
+                return;
+            }
+        }
+        // Passed to onCategoryLoaded unchecked.
+        CategoryMainModel categoryMainModel = response.a();
+        listener.onCategoryLoaded(categoryMainModel);
+    }
+
+    @Override
+    public void b(b_2<CategoryMainModel> call, Throwable t) {
+        listener.onCategoryError(t.getMessage());
+
+    }
+}

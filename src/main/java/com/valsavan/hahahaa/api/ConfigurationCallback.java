@@ -1,0 +1,58 @@
+package com.valsavan.hahahaa.api;
+
+import com.valsavan.hahahaa.listener.ConfigurationListener;
+import com.valsavan.hahahaa.model.ConfigurationMainModel;
+import com.valsavan.hahahaa.utility.AppConstants;
+
+import h.b_2;
+import h.d_2;
+import h.l;
+
+/**
+ * Handles the configuration response. Keeps userId and language so ConfigurationTokenCallback can
+ * request the same configuration again.
+ */
+class ConfigurationCallback implements d_2<ConfigurationMainModel> {
+    final ApiRequester requester;
+    final String url, language;
+    final int userId;
+    final ConfigurationListener listener;
+
+    ConfigurationCallback(final ApiRequester requester, final String url, final int userId, final String language, final ConfigurationListener listener) {
+        this.requester = requester;
+        this.url = url;
+        this.userId = userId;
+        this.language = language;
+        this.listener = listener;
+    }
+    @Override
+    public void a(b_2<ConfigurationMainModel> call, l<ConfigurationMainModel> response) {
+        // Only a non-null d() with the unauthorized marker in e() causes a login. Any other error
+        // reaches onConfigurationLoaded.
+        if (response.d() != null) {
+            // Expired token: fetch a new one, the token callback then repeats the request
+            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+                requester.tokenCallback = new ConfigurationTokenCallback(ConfigurationCallback.this);
+                try {
+                    new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
+                            AppConstants.developerEmail, AppConstants.defaultKeyword, AppConstants.wildcard,
+                            requester.tokenCallback);
+                } catch (Exception e) {
+                    // If starting the login throws, the listener receives neither a result nor an
+                    // error.
+                    e.printStackTrace();
+                }
+                // The result is reported by the retried request instead.
+                return;
+            }
+        }
+        // Passed on unchecked.
+        ConfigurationMainModel configurationMainModel = response.a();
+        listener.onConfigurationLoaded(configurationMainModel);
+    }
+
+    @Override
+    public void b(b_2<ConfigurationMainModel> call, Throwable t) {
+        listener.onConfigurationError(t.getMessage());
+    }
+}

@@ -1,0 +1,57 @@
+package com.valsavan.hahahaa.api;
+
+import com.valsavan.hahahaa.activity.MyAudiosActivity;
+import com.valsavan.hahahaa.model.MyAudiosMainModel;
+import com.valsavan.hahahaa.utility.AppConstants;
+
+import h.b_2;
+import h.d_2;
+import h.l;
+
+/**
+ * Handles the my-audios response. Keeps every argument except the token so MyAudiosTokenCallback
+ * can repeat the request unchanged.
+ */
+class MyAudiosCallback implements d_2<MyAudiosMainModel> {
+    final ApiRequester requester;
+    final String url;
+    final int userId;
+    final MyAudiosActivity.AudioFetchListener listener;
+
+    MyAudiosCallback(final ApiRequester requester, final String url, final int userID, final MyAudiosActivity.AudioFetchListener listener) {
+        this.requester = requester;
+        this.url = url;
+        this.userId = userID;
+        this.listener = listener;
+    }
+    @Override
+    public void a(b_2<MyAudiosMainModel> call, l<MyAudiosMainModel> response) {
+        if (response.d() != null) {
+            // Expired token: fetch a new one, the token callback then repeats the request
+            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+                requester.tokenCallback = new MyAudiosTokenCallback(MyAudiosCallback.this);
+                try {
+                    new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
+                            AppConstants.developerEmail, AppConstants.defaultKeyword, AppConstants.wildcard,
+                            requester.tokenCallback);
+                } catch (Exception e) {
+                    // If starting the login throws, only the trace is printed and the listener
+                    // gets no call.
+                    e.printStackTrace();
+                }
+                // Returning keeps the listener silent until the retried request answers.
+                return;
+            }
+        }
+        // Every other response reaches the listener unchecked, including a non-null d() without
+        // the marker.
+        MyAudiosMainModel model = response.a();
+        listener.onFetchSucceeded(model);
+    }
+
+    @Override
+    public void b(b_2<MyAudiosMainModel> call, Throwable t) {
+        listener.onFetchFailed(t.getMessage());
+
+    }
+}

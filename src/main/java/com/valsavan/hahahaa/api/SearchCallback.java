@@ -1,0 +1,63 @@
+package com.valsavan.hahahaa.api;
+
+import com.valsavan.hahahaa.activity.SearchActivity;
+import com.valsavan.hahahaa.model.SearchMainModel;
+import com.valsavan.hahahaa.utility.AppConstants;
+
+import h.b_2;
+import h.d_2;
+import h.l;
+
+/**
+ * Handles a search page response. Keeps text, page, user, type and searchType so
+ * SearchTokenCallback can repeat the same search.
+ */
+class SearchCallback implements d_2<SearchMainModel> {
+    final ApiRequester requester;
+    final String url, searchText, type, searchType;
+    final int pageId, userId;
+    final SearchActivity.SearchResultListener listener;
+
+    SearchCallback(final ApiRequester requester, final String url, final String searchText, final int pageId, final int userId, final String type,
+                         final SearchActivity.SearchResultListener listener, final String searchType) {
+        this.requester = requester;
+        this.url = url;
+        this.searchText = searchText;
+        this.pageId = pageId;
+        this.userId = userId;
+        this.type = type;
+        this.listener = listener;
+        this.searchType = searchType;
+    }
+
+    @Override
+    public void a(b_2<SearchMainModel> call, l<SearchMainModel> response) {
+        // Only a non-null d() whose e() contains the unauthorized marker triggers a login. Other
+        // errors still go to onResults.
+        if (response.d() != null) {
+            // Expired token: fetch a new one, the token callback then repeats the request
+            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+                requester.tokenCallback = new SearchTokenCallback(SearchCallback.this);
+                try {
+                    new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
+                            AppConstants.developerEmail, AppConstants.defaultKeyword, AppConstants.wildcard,
+                            requester.tokenCallback);
+                } catch (Exception e) {
+                    // A login that fails to start leaves the search unanswered.
+                    e.printStackTrace();
+                }
+                // The listener waits for the repeated search.
+                return;
+            }
+        }
+        // Handed to onResults without a null check.
+        SearchMainModel searchMainModel = response.a();
+        listener.onResults(searchMainModel);
+    }
+
+    @Override
+    public void b(b_2<SearchMainModel> call, Throwable t) {
+        listener.onError(t.getMessage());
+
+    }
+}

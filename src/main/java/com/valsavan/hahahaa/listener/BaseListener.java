@@ -1,0 +1,7 @@
+package com.valsavan.hahahaa.listener;
+
+/**
+ * Empty interface that declares no methods.
+ */
+public interface BaseListener {
+}
