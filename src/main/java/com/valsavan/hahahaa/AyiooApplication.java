@@ -3,18 +3,17 @@ package com.valsavan.hahahaa;
 import android.app.Application;
 import android.content.Context;
 
-import c.a.a.g_2;
-
 import com.activeandroid.ActiveAndroid;
+import com.bumptech.glide.Glide;
 import com.facebook.stetho.Stetho;
 import com.google.gson.Gson;
 import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.FontUtils;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
-import h.m;
-import h.p.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,8 +37,8 @@ public class AyiooApplication extends Application {
 
     private static Context appContext;
     private static Gson gson;
-    private static m apiRetrofit;
-    private static m mediaRetrofit;
+    private static Retrofit apiRetrofit;
+    private static Retrofit mediaRetrofit;
     private void initDatabase() { ActiveAndroid.initialize(this); }
 
     public static AyiooApplication getInstance() {
@@ -53,28 +52,28 @@ public class AyiooApplication extends Application {
     /**
      * Three builder timeouts are all set to AppConstants.defaultTimeout seconds.
      */
-    private x createHttpClient() {
-        return new x.b_2()
-                .c(AppConstants.defaultTimeout, TimeUnit.SECONDS)
-                .e(AppConstants.defaultTimeout, TimeUnit.SECONDS)
-                .d(AppConstants.defaultTimeout, TimeUnit.SECONDS)
-                .a();
+    private OkHttpClient createHttpClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(AppConstants.defaultTimeout, TimeUnit.SECONDS)
+                .writeTimeout(AppConstants.defaultTimeout, TimeUnit.SECONDS)
+                .readTimeout(AppConstants.defaultTimeout, TimeUnit.SECONDS)
+                .build();
     }
 
     private void configServiceApi() {
         // API calls use baseUrl and content calls use s3BaseUrl; both share the converter from
-        // a_2.d().
-        apiRetrofit = new m.b_2().b(AppConstants.baseUrl)
-                .a(a_2.d())
-                .f(createHttpClient())
-                .d();
+        // GsonConverterFactory.create().
+        apiRetrofit = new Retrofit.Builder().baseUrl(AppConstants.baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(createHttpClient())
+                .build();
     }
 
     private void configContentApi() {
-        mediaRetrofit = new m.b_2().b(AppConstants.s3BaseUrl)
-                .a(a_2.d())
-                .f(createHttpClient())
-                .d();
+        mediaRetrofit = new Retrofit.Builder().baseUrl(AppConstants.s3BaseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(createHttpClient())
+                .build();
     }
 
     private void configStethoInitializer() {
@@ -83,26 +82,26 @@ public class AyiooApplication extends Application {
         Stetho.initialize(initializer.build());
     }
 
-    public static m getApiRetrofit() {
+    public static Retrofit getApiRetrofit() {
         return apiRetrofit;
     }
 
-    public static m getMediaRetrofit() {
+    public static Retrofit getMediaRetrofit() {
         return mediaRetrofit;
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // Both memory callbacks forward to g_2.i(this); onTrimMemory also passes the level through
-        // unchanged.
-        g_2.i(this).h();
+        // Both memory callbacks forward to Glide.get(this); onTrimMemory also passes the level
+        // through unchanged.
+        Glide.get(this).clearMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        g_2.i(this).s(level);
+        Glide.get(this).trimMemory(level);
 
     }
 }

@@ -75,7 +75,7 @@ public class MediaUtils {
                                          String movieName, UploadActivity.SuggestionCallback suggestionCallback,
                                          AutoCompleteTextView textView) {
         try {
-            new ApiRequester(activity).fetchArtistMovieList(PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)),
+            new ApiRequester(activity).fetchAutoCompleteSuggestions(PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)),
                     AppConstants.artistMovieListPath, artist, word, movieName, suggestionCallback,
                     textView);
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class MediaUtils {
                                          AutoCompleteTextView textView) {
 
         try {
-            new ApiRequester(activity).fetchAutocomplete(PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)),
+            new ApiRequester(activity).fetchFileAutoComplete(PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)),
                     AppConstants.autocompletePath, term, language, mood, query, suggestionCallback,
                     textView);
         } catch (Exception e) {

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.g_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.google.android.gms.ads.AdView;
 import com.valsavan.hahahaa.R;
@@ -67,7 +67,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
     private AudioWaveListener playerListener;
     private CustomAdView adView;
     private String mediaType = "audio";
-    private j gifManager;
+    private RequestManager gifManager;
     private List<AudioTableModel> audioList;
     private boolean adsEnabled;
     private AudioActionListener audioFavouriteListener;
@@ -83,7 +83,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
         @Override
         public void onGifClick(int position) {
             if (hasStoragePermission()) {
-                GifDownloader.instance.download(FavouriteActivity.this, audioList.get(position));
+                GifDownloader.INSTANCE.download(FavouriteActivity.this, audioList.get(position));
             } else {
                 if (requestStoragePermissions()) {
                     showCustomAlert(getString(R.string.enable_storage));
@@ -116,7 +116,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
         preferences = PrefsUtils.getPreferences(FavouriteActivity.this);
         adsEnabled = PrefsUtils.isAdsEnabled(preferences);
         // gifManager is passed to every GifAdapter that refreshList builds.
-        gifManager = g_2.u(this);
+        gifManager = Glide.with(this);
         playerListener = new AudioWaveListener() {
             @Override
             public void onError(final String message) {
@@ -194,8 +194,8 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
                 // changed; on any other reply the local state stays as it was.
                 if (message.equalsIgnoreCase(AppConstants.insertSuccessMessage) || message.equalsIgnoreCase(AppConstants.updateSuccessMessage)) {
                     try {
-                        AudioTableModel fav = DatabaseService.getAudioById(id);
-                        DatabaseService.setFavourite(fav, isFavourite);
+                        AudioTableModel fav = DatabaseService.getAudio(id);
+                        DatabaseService.saveAudio(fav, isFavourite);
                         refreshList(true);
 
                     } catch (Exception e) {
@@ -219,7 +219,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
                 try {
                     // Toggling does not touch the local database here. The change is applied in
                     // onFavouriteUpdated once the server confirms it.
-                    apiClient.updateFavourite(PrefsUtils.getUserId(preferences), AppConstants.addRemoveFavoritePath, DatabaseService.getCurrentUser().getAccountId(), item.getAudioId(), null, isFavorite, updateListener);
+                    apiClient.updateFavourite(PrefsUtils.getUserId(preferences), AppConstants.addRemoveFavoritePath, DatabaseService.getCurrentUser().getUserId(), item.getAudioId(), null, isFavorite, updateListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                     dismissProgress();
@@ -238,7 +238,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
         if (!PrefsUtils.isFavouriteSynced(preferences)) {
             try {
                 showProgress(null);
-                apiClient.fetchFavourites(PrefsUtils.getUserId(preferences), AppConstants.favouriteListPath, DatabaseService.getCurrentUser().getAccountId(), mainCallback);
+                apiClient.fetchFavourites(PrefsUtils.getUserId(preferences), AppConstants.favouriteListPath, DatabaseService.getCurrentUser().getUserId(), mainCallback);
             } catch (Exception e) {
                 dismissProgress();
                 e.printStackTrace();
@@ -385,11 +385,11 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
             // Each gif row gets a link built from the key "prod/<language
             // lowercased>/gif/<fileName>". For example, language "EN" and file "a.gif" give
             // "prod/en/gif/a.gif". The link is stored in the row's extra text, with the expiry
-            // taken from getLinkExpiry.
+            // taken from dateTwoMinutesAhead.
             for (int position = 0; position < audios.size(); position++) {
 
-                String url = DialogUtils.getStorageClient(getApplicationContext()).b(getString(R.string.AWS_BUCKET_NAME),
-                        "prod/" + audios.get(position).getLanguage().toLowerCase() + File.separator + "gif" + File.separator + audios.get(position).getFileName(), DialogUtils.getLinkExpiry(getApplicationContext())).toString();
+                String url = DialogUtils.createAwsStorageClient(getApplicationContext()).generatePresignedUrl(getString(R.string.AWS_BUCKET_NAME),
+                        "prod/" + audios.get(position).getLanguage().toLowerCase() + File.separator + "gif" + File.separator + audios.get(position).getFileName(), DialogUtils.dateTwoMinutesAhead(getApplicationContext())).toString();
 
                 audios.get(position).setExtraText(url);
             }

@@ -83,7 +83,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
             public void onVerified(VerifyPhoneNumModel mModel) {
                 try {
                     // Saving the phone number to DB of current user
-                    DatabaseService.savePhoneNumber(phoneNumber);
+                    DatabaseService.findUserId(phoneNumber);
                     // The full setup runs only when the message equals the verify success message
                     // and the user already has a language. After the user is saved and the topic
                     // is subscribed, fetchItems continues through configCallback, which leads to
@@ -124,7 +124,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
                     // progress dialog.
                     if (errorMessage.contains("Expected BEGIN_ARRAY but was BEGIN_OBJECT"))
                         try {
-                            DatabaseService.savePhoneNumber(phoneNumber);
+                            DatabaseService.findUserId(phoneNumber);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -167,7 +167,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
 
     private void openAudioList() {
         Intent intent = new Intent(HomeActivity.this, AudioListActivity.class);
-        intent.putExtra(AppConstants.audioListExtra, AppConstants.audioListExtra);
+        intent.putExtra(AppConstants.liveVersionKey, AppConstants.liveVersionKey);
         startActivity(intent);
         // The activity is finished so that going back from the audio list does not return to
         // registration.
@@ -211,7 +211,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
         preferences = PrefsUtils.getPreferences(this);
         apiClient = new ApiRequester(this);
         agreeCheckBox.setOnCheckedChangeListener(this);
-        checkStoragePermission();
+        requestStoragePermissions();
         if (PrefsUtils.isRegistered(preferences)) {
             Button btn = (Button) findViewById(R.id.agree_continue_Btn);
             btn.setText(getString(R.string.register));
@@ -227,11 +227,11 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
         // Data is null when the OTP screen closes without setting a result, and that case is
         // ignored. A result that is not verified shows the error text the screen returned.
         if (requestCode == otpRequestCode && data != null) {
-            if (data.getBooleanExtra(AppConstants.otpVerifiedKey, false)) {
-                phoneNumber = data.getStringExtra(AppConstants.phoneNumberKey);
+            if (data.getBooleanExtra(AppConstants.otpVerificationStatusKey, false)) {
+                phoneNumber = data.getStringExtra(AppConstants.otpVerificationPhoneKey);
                 sendVerification(phoneNumber);
             } else {
-                showCustomAlert(data.getStringExtra(AppConstants.otpErrorKey));
+                showCustomAlert(data.getStringExtra(AppConstants.otpVerificationErrorKey));
             }
         }
 
@@ -257,7 +257,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
                 // Configuration is marked synced last, so a failure in any earlier step leaves it
                 // unmarked. The task then returns false and the user stays on this screen.
                 DatabaseService.saveCategories(configurationMainModels[0].getData().getCatogeryListWithType());
-                PrefsUtils.saveCategoryList(PrefsUtils.getCategoryPreferences(getApplicationContext()), configurationMainModels[0].getData().getCatogeryListWithType());
+                PrefsUtils.saveCategories(PrefsUtils.getCategoryPreferences(getApplicationContext()), configurationMainModels[0].getData().getCatogeryListWithType());
                 PrefsUtils.saveSyncDate(PrefsUtils.getPreferences(getApplicationContext()), DialogUtils.currentDateDashed(), DatabaseService.getCurrentUser());
                 DialogUtils.markConfigurationSynced(preferences);
                 return true;

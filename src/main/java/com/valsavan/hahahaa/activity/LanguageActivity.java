@@ -178,7 +178,7 @@ public class LanguageActivity extends AppBaseActivity {
 
                     showCustomAlert("Something went wrong");
                 }else {
-                    String logTag = AppConstants.appName;
+                    String logTag = AppConstants.LOG_TAG;
                     String.valueOf(mainModel);
 
                     PrefsUtils.setAdEnabled(prefs, mainModel.getData().isAdEnabled());
@@ -278,7 +278,7 @@ public class LanguageActivity extends AppBaseActivity {
         protected Boolean doInBackground(ConfigurationMainModel... mainModels) {
             try {
                 DatabaseService.saveCategories(mainModels[0].getData().getCatogeryListWithType());
-                PrefsUtils.saveList(PrefsUtils.getListPreferences(getApplicationContext()), mainModels[0].getData().getCatogeryListWithType());
+                PrefsUtils.saveCategories(PrefsUtils.getCategoryPreferences(getApplicationContext()), mainModels[0].getData().getCatogeryListWithType());
                 String value = DialogUtils.currentDateDashed();
                 PrefsUtils.saveSyncDate(prefs, value, DatabaseService.getCurrentUser());
                 DialogUtils.clearPreferenceValue(prefs);

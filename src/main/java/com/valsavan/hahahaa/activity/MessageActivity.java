@@ -44,7 +44,7 @@ public class MessageActivity extends AppBaseActivity {
             public void onConfigurationLoaded(ConfigurationMainModel mainModel) {
                 // Runs after fetchItems succeeds. The whole sequence sits in one try, so any
                 // failure leaves the user on this screen with only the progress dismissed.
-                String logTag = AppConstants.appName;
+                String logTag = AppConstants.LOG_TAG;
                 String.valueOf(mainModel);
                 try {
                     UserTableModel currentUser = DatabaseService.getCurrentUser();
@@ -52,7 +52,7 @@ public class MessageActivity extends AppBaseActivity {
                     // from an earlier sync do not remain alongside it.
                     DatabaseService.deleteAudio(currentUser.getUserId());
                     DatabaseService.saveCategories(mainModel.getData().getAudioList());
-                    PrefsUtils.saveList(PrefsUtils.getListPreferences(getApplicationContext()), mainModel.getData().getAudioList());
+                    PrefsUtils.saveCategories(PrefsUtils.getCategoryPreferences(getApplicationContext()), mainModel.getData().getAudioList());
                     PrefsUtils.setMaxItemPerPage(prefs, mainModel.getData().getMaxItemPerPage());
                     String value = DialogUtils.currentDateDashed();
                     // Stamps today's date as the sync date for the current user.

@@ -259,9 +259,9 @@ public class MoodSmileyActivity extends AppBaseActivity implements View.OnClickL
             }
 
             @Override
-            public void j() {
+            public void onAdLoaded() {
                 dismissProgress();
-                super.j();
+                super.onAdLoaded();
             }
         });
     }

@@ -114,7 +114,7 @@ public class MyAudiosActivity extends AppBaseActivity {
         initComponents();
         mediaPlayer = playerManager.getMediaPlayer();
         audioService = new ApiRequester(this);
-        prefs = PrefsUtils.getPrefs(getApplicationContext());
+        prefs = PrefsUtils.getPreferences(getApplicationContext());
         adsEnabled = PrefsUtils.isAdsEnabled(prefs);
         // All listeners are built before the fetch below, because its callbacks use them.
         waveListener = new AudioWaveListener() {

@@ -29,7 +29,6 @@ import com.valsavan.hahahaa.activity.fragment.base.BaseFragment;
 import com.valsavan.hahahaa.api.AnalyticsTracker;
 import com.valsavan.hahahaa.action.NavigationHelper;
 import com.valsavan.hahahaa.action.RequestSender;
-import com.valsavan.hahahaa.database.DbHelper;
 import com.valsavan.hahahaa.listener.ConfigurationListener;
 import com.valsavan.hahahaa.listener.ProfileListener;
 import com.valsavan.hahahaa.fcm.TopicSubscriptions;
@@ -37,6 +36,7 @@ import com.valsavan.hahahaa.model.ConfigurationMainModel;
 import com.valsavan.hahahaa.model.LanguageModel;
 import com.valsavan.hahahaa.model.ProfileModel;
 import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
+import com.valsavan.hahahaa.service.DatabaseService;
 import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.BackPressListener;
 import com.valsavan.hahahaa.utility.DialogUtils;
@@ -120,14 +120,14 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
 
     private void populateLanguages(List<LanguageModel> languageModelList) {
         for (int i = 0; i < languageModelList.size(); i++) {
-            languages.add(DialogUtils.formatLanguageName(languageModelList.get(i).getLanguageName()));
+            languages.add(DialogUtils.toTitleCase(languageModelList.get(i).getLanguageName()));
         }
-        // Uses o() as the adapter context and falls back to v() when it is null.
+        // Uses getActivity() as the adapter context and falls back to getContext() when it is null.
         Context context = null;
-        if (o() != null) {
-            context = o();
+        if (getActivity() != null) {
+            context = getActivity();
         } else {
-            context = v();
+            context = getContext();
         }
         ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, languages);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -136,7 +136,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             // Set before the listener is attached below. The flag is raised only if this call did
             // not throw, so the first onItemSelected, caused by this initial selection, does not
             // save the profile.
-            languageSpinner.setSelection(languages.indexOf(DialogUtils.formatLanguageName(user.getLanguage())));
+            languageSpinner.setSelection(languages.indexOf(DialogUtils.toTitleCase(user.getLanguage())));
             languageInitialized = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,8 +153,8 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                     // A language pick saves the whole profile at once, with whatever age, email
                     // and gender the fields hold, and it also leaves edit mode.
                     saveProfile();
-                    if (U() && P()) {
-                        AnalyticsTracker.getInstance(v()).logEvent("Profile", "Profile - Language Updated -  - " + selectedLanguage, "");
+                    if (isAdded() && getUserVisibleHint()) {
+                        AnalyticsTracker.getInstance(getContext()).logContentSelected("Profile", "Profile - Language Updated -  - " + selectedLanguage, "");
                     }
                 }
 
@@ -206,7 +206,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
         llUploadAudio.setOnClickListener(uploadClickListener);
         ivToolbarBack.setOnClickListener(backClickListener);
         ivToolbarSettings.setOnClickListener(searchClickListener);
-        toolbarTitle.setText(N(R.string.profile));
+        toolbarTitle.setText(getString(R.string.profile));
         tvToolbarSkip = (TextView) rootView.findViewById(R.id.tv_toolbar_skip);
         tvToolbarSkip.setVisibility(View.GONE);
         ivToolbarBack.setVisibility(View.GONE);
@@ -215,23 +215,23 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
 
     private void showProfile() {
         try {
-            user = DbHelper.getUser();
+            user = DatabaseService.getCurrentUser();
             if (user != null) {
 
                 // First character of the name, upper-cased: "xyz" gives "X". An empty name throws
                 // here and lands in the catch, which shows the generic alert.
-                tvNameLetter.setText(String.valueOf(user.getName().charAt(0)).toUpperCase());
-                tvNameValue.setText(user.getName());
-                tvProfileName.setText(user.getName());
-                tvPhoneValue.setText(user.getPhone());
+                tvNameLetter.setText(String.valueOf(user.getDisplayName().charAt(0)).toUpperCase());
+                tvNameValue.setText(user.getDisplayName());
+                tvProfileName.setText(user.getDisplayName());
+                tvPhoneValue.setText(user.getPhoneNumber());
                 // An age of 0 or below is shown as an empty field.
                 if (user.getAge() > 0) {
                     etAge.setText(String.valueOf(user.getAge()));
                 } else {
                     etAge.setText("");
                 }
-                if (user.getEmail() != null && !user.getEmail().isEmpty()) {
-                    etEmail.setText(user.getEmail());
+                if (user.getEmailId() != null && !user.getEmailId().isEmpty()) {
+                    etEmail.setText(user.getEmailId());
                 } else {
                     etEmail.setText("");
                 }
@@ -249,41 +249,41 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                 }
                 if (user.getLanguage() != null && !user.getLanguage().isEmpty()) {
                     if (languages != null) {
-                        // languages is still null during the first showProfile call from g0, so
-                        // this step is skipped there.
+                        // languages is still null during the first showProfile call from
+                        // onActivityCreated, so this step is skipped there.
                         languageSpinner.setSelection(languages.indexOf(user.getLanguage()));
                     }
                 }
             }
         } catch (Exception e) {
             e.getMessage();
-            showAlert(N(R.string.some_thing_wrong));
+            showAlert(getString(R.string.some_thing_wrong));
         }
 
     }
 
     private void goToSplash() {
-        o().finish();
-        Intent splashActivity = new Intent(o(), SplashActivity.class);
+        getActivity().finish();
+        Intent splashActivity = new Intent(getActivity(), SplashActivity.class);
         // NEW_TASK with CLEAR_TOP starts the splash screen as a fresh entry after the current
         // activity has been finished.
         splashActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        o().startActivity(splashActivity);
+        getActivity().startActivity(splashActivity);
     }
 
     private void syncProfileData() {
         showProgress(null);
-        // Reads the user again from DbHelper instead of using the user field.
-        UserTableModel user = DbHelper.getUser();
+        // Reads the user again from DatabaseService instead of using the user field.
+        UserTableModel user = DatabaseService.getCurrentUser();
         try {
-            NavigationHelper.fetchItems(o(), user.getUserId(), user.getLanguage(), configListener);
+            NavigationHelper.fetchItems(getActivity(), user.getUserId(), user.getLanguage(), configListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void saveProfile() {
-        btnEdit.setText(N(R.string.edit_profile));
+        btnEdit.setText(getString(R.string.edit_profile));
         // Leaves edit mode before validating or sending, so even a rejected email returns the form
         // to read-only.
         if (!readOnly) {
@@ -293,8 +293,8 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             rgGender.setEnabled(false);
             radioFemale.setEnabled(false);
             radioMale.setEnabled(false);
-            tvToolbarSkip.setText(N(R.string.edit));
-            tvToolbarSkip.setText(N(R.string.edit));
+            tvToolbarSkip.setText(getString(R.string.edit));
+            tvToolbarSkip.setText(getString(R.string.edit));
             btnUpdate.setVisibility(View.GONE);
         }
         // A blank age is sent as "", not as 0.
@@ -304,7 +304,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             if (!DialogUtils.isValidEmail(etEmail.getText().toString())) {
                 // A non-empty invalid email stops the save before any request is sent. An empty
                 // email is sent as "" without validation.
-                Toast.makeText(o(), N(R.string.not_valid_email), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.not_valid_email), Toast.LENGTH_SHORT).show();
                 tvToolbarSkip.performClick();
                 return;
             }
@@ -327,25 +327,25 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
         String language = selectedLanguage == null ? user.getLanguage() : selectedLanguage;
         try {
             showProgress(null);
-            RequestSender.sendAudioRequest(o(), user.getPhone(), email, language, age, genderValue, user.getName(), profileCallback);
+            RequestSender.sendAudioRequest(getActivity(), user.getPhoneNumber(), email, language, age, genderValue, user.getDisplayName(), profileCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(o(), N(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
         }
-        if (U() && P()) {
-            AnalyticsTracker.getInstance(v()).logEvent("Profile", "Profile - Update Profile", "");
+        if (isAdded() && getUserVisibleHint()) {
+            AnalyticsTracker.getInstance(getContext()).logContentSelected("Profile", "Profile - Update Profile", "");
         }
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         // The switch shows on only when the sticky pref, WhatsApp detection and overlay permission
         // all hold. setChecked notifies stickyCheckListener only when the state actually changes,
         // and that listener writes the new state back to prefs and may open a permission dialog.
         if (PrefsUtils.isStickyEnabled(prefs) &&
-                DialogUtils.isWhatsAppDetectEnabled(v())) {
-            if (Settings.canDrawOverlays(v())) {
+                DialogUtils.isWhatsAppDetectEnabled(getContext())) {
+            if (Settings.canDrawOverlays(getContext())) {
                 toggleSticky.setChecked(true);
             } else {
                 toggleSticky.setChecked(false);
@@ -356,12 +356,12 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
     }
 
     @Override
-    public void g0(Bundle savedInstance) {
-        super.g0(savedInstance);
+    public void onActivityCreated(Bundle savedInstance) {
+        super.onActivityCreated(savedInstance);
         // Views are bound before showProfile writes into them.
         bindViews();
         showProfile();
-        prefs = PrefsUtils.getPreferences(o());
+        prefs = PrefsUtils.getPreferences(getActivity());
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -375,12 +375,13 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             public void onSuccess(ProfileModel profileModel) {
                 dismissProgress();
                 try {
-                    // Unsubscribe before updateUser and showProfile. showProfile reloads user from
-                    // DbHelper, after which user.getLanguage() would no longer give the old topic.
+                    // Unsubscribe before saveUser and showProfile. showProfile reloads user from
+                    // DatabaseService, after which user.getLanguage() would no longer give the old
+                    // topic.
                     if (languageChanged == true) {
-                        TopicSubscriptions.unsubscribe(user.getLanguage());
+                        TopicSubscriptions.unsubscribeFromTopic(user.getLanguage());
                     }
-                    DbHelper.updateUser(user, // user data from DB
+                    DatabaseService.saveUser(user, // user data from DB
                             profileModel.getData().getUserDetails().getEmailId(), //email from api response
                             profileModel.getData().getUserDetails().getAge(), //age from api response
                             profileModel.getData().getUserDetails().getGender(), //gender from api response
@@ -391,16 +392,16 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                     // configuration. configListener then restarts the app through the splash
                     // screen.
                     if (languageChanged == true) {
-                        TopicSubscriptions.subscribe(profileModel.getData().getUserDetails().getLanguage());
+                        TopicSubscriptions.subscribeToTopic(profileModel.getData().getUserDetails().getLanguage());
                         syncProfileData();
                     }
                 } catch (Exception e) {
                     // A failure anywhere in the update path still dismisses progress and reloads
-                    // the view from DbHelper.
+                    // the view from DatabaseService.
                     e.printStackTrace();
                     dismissProgress();
                     showProfile();
-                    Toast.makeText(o(), "error while register", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "error while register", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -408,17 +409,17 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             public void onError(String error) {
                 dismissProgress();
                 showProfile();
-                if (error.equalsIgnoreCase(N(R.string.no_internet))) {
+                if (error.equalsIgnoreCase(getString(R.string.no_internet))) {
                     showNoInternetSnackbar(profileParent);
                     try {
                         // On a network failure, puts the spinner back to the stored language so it
                         // does not show a choice that was never saved.
-                        languageSpinner.setSelection(languages.indexOf(DialogUtils.formatLanguageName(user.getLanguage())));
+                        languageSpinner.setSelection(languages.indexOf(DialogUtils.toTitleCase(user.getLanguage())));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(o(), N(R.string.error_occured), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -431,10 +432,10 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             @Override
             public void onLanguagesError(String error) {
 
-                if (error != null && error.length() > 0 && error.equalsIgnoreCase(N(R.string.no_internet))) {
+                if (error != null && error.length() > 0 && error.equalsIgnoreCase(getString(R.string.no_internet))) {
                     showNoInternetSnackbar(profileParent);
                 } else {
-                    showAlert(N(R.string.error_occured));
+                    showAlert(getString(R.string.error_occured));
                 }
                 // A fallback list holding only the stored language keeps the spinner filled when
                 // the language list cannot be loaded.
@@ -452,15 +453,15 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                 String.valueOf(configurationMainModel);
                 if (configurationMainModel.getData() != null) {
                     try {
-                        UserTableModel user = DbHelper.getUser();
+                        UserTableModel user = DatabaseService.getCurrentUser();
                         PrefsUtils.setAdEnabled(prefs, configurationMainModel.getData().isAdEnabled());
                         PrefsUtils.setAppLiveVersion(prefs, configurationMainModel.getData().getAppLiveVersion());
                         // Clears the prompt stamp that stickyCheckListener records.
                         PrefsUtils.setPromptStamp(prefs, "");
                         PrefsUtils.setMaxItemPerPage(prefs, configurationMainModel.getData().getMaxItemPerPage());
-                        DbHelper.saveUserId(user.getUserId()); //uid
-                        DbHelper.saveCategories(configurationMainModel.getData().getCatogeryListWithType());
-                        com.valsavan.hahahaa.utility.PrefsUtils.saveCategories(com.valsavan.hahahaa.utility.PrefsUtils.getCategoryPreferences(o()), configurationMainModel.getData().getCatogeryListWithType());
+                        DatabaseService.deleteAudio(user.getUserId()); //uid
+                        DatabaseService.saveCategories(configurationMainModel.getData().getCatogeryListWithType());
+                        com.valsavan.hahahaa.utility.PrefsUtils.saveCategories(com.valsavan.hahahaa.utility.PrefsUtils.getCategoryPreferences(getActivity()), configurationMainModel.getData().getCatogeryListWithType());
                         PrefsUtils.saveUser(prefs, DialogUtils.getSessionKey(), user);
                         dismissProgress();
                         PrefsUtils.setConfigurationUpdated(prefs, true);
@@ -473,13 +474,13 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                         dismissProgress();
                     }
                 } else {
-                    Toast.makeText(o(), N(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(String error) {
-                if (error.equalsIgnoreCase(N(R.string.no_internet))) {
+                if (error.equalsIgnoreCase(getString(R.string.no_internet))) {
                     // On no internet, the loading text is replaced by the no-internet message.
                     // Progress is dismissed for every error.
                     TextView tvLoading = (TextView) rootView.findViewById(R.id.tv_loading);
@@ -498,7 +499,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
         try {
             // Sent last, after all three listeners are assigned. The language callbacks lead to
             // saveProfile, which passes profileCallback.
-            RequestSender.sendLanguageRequest(o(), languageListener);
+            RequestSender.sendLanguageRequest(getActivity(), languageListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -518,7 +519,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                 rgGender.setEnabled(true);
                 radioFemale.setEnabled(true);
                 radioMale.setEnabled(true);
-                btnEdit.setText(N(R.string.cancel));
+                btnEdit.setText(getString(R.string.cancel));
                 btnUpdate.setVisibility(View.VISIBLE);
             } else {
                 //read-only
@@ -528,7 +529,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                 rgGender.setEnabled(false);
                 radioFemale.setEnabled(false);
                 radioMale.setEnabled(false);
-                btnEdit.setText(N(R.string.edit_profile));
+                btnEdit.setText(getString(R.string.edit_profile));
                 btnUpdate.setVisibility(View.GONE);
                 showProfile();
             }
@@ -561,7 +562,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
 
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.activity_profile, container, false);
         return rootView;
@@ -578,14 +579,14 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
     }
 
     @Override
-    public void z1(boolean visible) {
-        if (U()) {
+    public void setUserVisibleHint(boolean visible) {
+        if (isAdded()) {
             // Logs only when becoming visible, before passing on to super.
             if (visible) {
-                AnalyticsTracker.getInstance(v()).logEvent("Profile", "Profile - Home", "");
+                AnalyticsTracker.getInstance(getContext()).logContentSelected("Profile", "Profile - Home", "");
             }
         }
-        super.z1(visible);
+        super.setUserVisibleHint(visible);
     }
 
     private final View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -598,21 +599,21 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
     private final View.OnClickListener uploadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            o().startActivity(new Intent(o(), UploadActivity.class));
+            getActivity().startActivity(new Intent(getActivity(), UploadActivity.class));
         }
     };
 
     private final View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            o().startActivity(new Intent(o(), SearchActivity.class));
+            getActivity().startActivity(new Intent(getActivity(), SearchActivity.class));
         }
     };
 
     private final View.OnClickListener myAudiosClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            o().startActivity(new Intent(o(), MyAudiosActivity.class));
+            getActivity().startActivity(new Intent(getActivity(), MyAudiosActivity.class));
         }
     };
     private final View.OnClickListener stickyClickListener = new View.OnClickListener() {
@@ -626,13 +627,13 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
     private final View.OnClickListener aboutClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            o().startActivity(new Intent(o(), AboutActivity.class));
+            getActivity().startActivity(new Intent(getActivity(), AboutActivity.class));
         }
     };
     private final View.OnClickListener inviteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            shareInvite(v());
+            shareInvite(getContext());
         }
     };
 
@@ -644,21 +645,21 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             // a dialog comes up.
             stickyEnabled = isChecked;
             PrefsUtils.setStickyEnabled(prefs, stickyEnabled);
-            if (U()) {
-                if (P()) {
+            if (isAdded()) {
+                if (getUserVisibleHint()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (!DialogUtils.isWhatsAppDetectEnabled(v())) {
-                            dialog = DialogUtils.showPermissionDialog(o(), prefs, N(R.string.enable_whatsApp_detect), 3);
+                        if (!DialogUtils.isWhatsAppDetectEnabled(getContext())) {
+                            dialog = DialogUtils.showPermissionDialog(getActivity(), prefs, getString(R.string.enable_whatsApp_detect), 3);
                             //show popup
-                            PrefsUtils.setStickyEnabled(PrefsUtils.getPreferences(v()), true);
-                        } else if (!Settings.canDrawOverlays(v())) {
+                            PrefsUtils.setStickyEnabled(PrefsUtils.getPreferences(getContext()), true);
+                        } else if (!Settings.canDrawOverlays(getContext())) {
                             //show popup
                             if (AppConstants.showOverlayPrompt)
-                                dialog = DialogUtils.showPermissionDialog(o(),
+                                dialog = DialogUtils.showPermissionDialog(getActivity(),
                                         prefs, "Please enable \"Display Floating Windows\" under permissions", 2);
                         }
-                        // Recorded on every check change on API 23 and above once U() and P()
-                        // pass, whether or not a dialog was shown.
+                        // Recorded on every check change on API 23 and above once isAdded() and
+                        // getUserVisibleHint() pass, whether or not a dialog was shown.
                         PrefsUtils.setPromptStamp(prefs, DialogUtils.getPromptStamp());
 
                     }

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.g_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.google.android.gms.ads.AdView;
 import com.valsavan.hahahaa.R;
@@ -64,7 +64,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
     private ImageView backButton;
     private ImageView settingsButton;
     private TextView toolbarTitle;
-    private j imageLoader;
+    private RequestManager imageLoader;
     private AudioPlayer playerManager;
     private MediaPlayer mediaPlayer;
     private List<AudioDetailsModel> audioList;
@@ -77,7 +77,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
     private AudioWaveListener clickListenerHelper;
     private Handler handler;
     private String lastQuery = "";
-    private UploadActivity.AutoCompleteListener autoCompleteListener;
+    private UploadActivity.SuggestionCallback autoCompleteListener;
     boolean titleHidden = false;
     private boolean adsEnabled = false;
     private CustomAdView adView;
@@ -105,7 +105,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
     private SearchResultListener loadMoreCallback;
     private String category;
     CharSequence categoryOptions[];
-    android.support.v7.app.a_2.a_3 categoryDialog;
+    android.support.v7.app.AlertDialog.Builder categoryDialog;
     private XRecyclerView recyclerView;
     private SearchView searchView;
 
@@ -160,7 +160,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             ((RadioButton) findViewById(R.id.rb_gif)).setChecked(true);
         }
 
-        imageLoader = g_2.u(SearchActivity.this);
+        imageLoader = Glide.with(SearchActivity.this);
         if (!hasStoragePermission()) {
             requestStoragePermissions();
         }
@@ -173,15 +173,15 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
         playerManager = AudioPlayer.getInstance();
         mediaPlayer = playerManager.getMediaPlayer();
 
-        recyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The page is advanced before the end-of-list check. Only search() sets it back to
                 // 1 for a new query.
                 page++;
                 if (mediaType.equals("audio")) {
                     if (endOfList) {
-                        recyclerView.N1();
+                        recyclerView.loadMoreComplete();
                     } else {
                         progressParent.setVisibility(View.GONE);
                         try {
@@ -198,7 +198,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
                     }
                 } else {
                     if (endOfList) {
-                        recyclerView.N1();
+                        recyclerView.loadMoreComplete();
                     } else {
                         try {
                             audioRequester.searchAudios(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(SearchActivity.this)),
@@ -212,7 +212,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             }
 
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
         });
@@ -311,7 +311,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
                     } else {
                         gifAdapter = new GifAdapter(SearchActivity.this, imageLoader, null, audioList, gifClickListener);
                         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-                        gifAdapter.attachRecyclerView(recyclerView, SearchActivity.this);
+                        gifAdapter.setupLoadMore(recyclerView, SearchActivity.this);
                         recyclerView.setAdapter(gifAdapter);
                     }
                     searchView.clearFocus();
@@ -333,7 +333,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
         loadMoreCallback = new SearchResultListener() {
             @Override
             public void onResults(SearchMainModel response) {
-                recyclerView.N1();
+                recyclerView.loadMoreComplete();
                 progressBar.hideProgress();
                 // A null response counts as the last page, so later scrolls stop asking for more.
                 endOfList = response == null ? true : response.isEof();
@@ -362,7 +362,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
 
             @Override
             public void onError(String error) {
-                recyclerView.N1();
+                recyclerView.loadMoreComplete();
                 if (!mediaType.equals("audio")) {
                     progressParent.setVisibility(View.GONE);
                 }
@@ -401,7 +401,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             }
         };
 
-        autoCompleteListener = new UploadActivity.AutoCompleteListener() {
+        autoCompleteListener = new UploadActivity.SuggestionCallback() {
             @Override
             public void onError2(String errorString) {
                 progressBar.hideProgress();
@@ -433,12 +433,12 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             // The placeholder rows ("no suggestions" and "more for suggestions") are shown in the
             // same list but must not start a search.
             if (!suggestion.equals(getString(R.string.no_suggestions)) && !suggestion.equals(getString(R.string.more_for_suggestions))) {
-                searchView.b();
+                searchView.onActionViewExpanded();
                 // The flag is true only while the chosen suggestion is written into the search
                 // view and searched. Any text-change callback reached during these calls therefore
                 // skips the movie and artist suggestion fetch.
                 suppressSuggestions = true;
-                searchView.e0(suggestion, false);
+                searchView.setQuery(suggestion, false);
                 search();
                 suppressSuggestions = false;
             }
@@ -543,16 +543,16 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
         skipButton.setText(getString(R.string.search_by) + category);
 
         searchView.addOnLayoutChangeListener(layoutChangeListener);
-        searchView.setOnCloseListener(new SearchView.l() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 showTitle();
                 return false;
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (!query.isEmpty()) {
                     SearchActivity.this.query = query;
                     search();
@@ -564,7 +564,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 query = newText;
                 // Progress shows above two characters and hides below two. At exactly two
                 // characters the indicator is left as it was.
@@ -597,7 +597,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
                 return true;
             }
         });
-        searchView.b();
+        searchView.onActionViewExpanded();
         DialogUtils.hideKeyboard(searchView);
         skipButton.performClick();
     }
@@ -678,7 +678,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             SearchView searchLayout = (SearchView) v;
             // The title is hidden only when both conditions on the search view hold. The close
             // listener shows it again.
-            if (searchLayout.L() && !searchLayout.M()) {
+            if (searchLayout.isIconfiedByDefault() && !searchLayout.isIconified()) {
                 hideTitle();
             }
         }
@@ -714,10 +714,10 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
         // The option order must match the which indices 0 to 3 tested in the click handler.
         categoryOptions = new CharSequence[]{getString(R.string.all), dialogText,
                 getString(R.string.movie), getString(R.string.artist)};
-        categoryDialog = new android.support.v7.app.a_2.a_3(SearchActivity.this);
-        categoryDialog.d(true);
-        categoryDialog.j(getString(R.string.search_by));
-        categoryDialog.g(categoryOptions, new DialogInterface.OnClickListener() {
+        categoryDialog = new android.support.v7.app.AlertDialog.Builder(SearchActivity.this);
+        categoryDialog.setCancelable(true);
+        categoryDialog.setTitle(getString(R.string.search_by));
+        categoryDialog.setItems(categoryOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Picking the category already in use changes nothing but the button text and
@@ -757,13 +757,13 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
                 DialogUtils.toggleKeyboard(skipButton);
             }
         });
-        categoryDialog.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        categoryDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DialogUtils.toggleKeyboard(searchView);
             }
         });
-        categoryDialog.k();
+        categoryDialog.show();
     }
 
     @Override
@@ -787,7 +787,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
         } catch (Exception e) {
             e.printStackTrace();
         }
-        searchView.f();
+        searchView.onActionViewCollapsed();
         showTitle();
         super.onBackPressed();
     }

@@ -163,7 +163,7 @@ public class SplashActivity extends AppBaseActivity {
 
             @Override
             public void onConfigLoaded(ConfigurationMainModel model) {
-                String appName = AppConstants.appName;
+                String appName = AppConstants.LOG_TAG;
                 appName = String.valueOf(model);
                 // At least one category is required. Without one, the error dialog's OK closes the
                 // splash.
@@ -263,7 +263,7 @@ public class SplashActivity extends AppBaseActivity {
 
     @Override
     protected void onDestroy() {
-        dismissProgressIfShowing();
+        dismissProgress();
         super.onDestroy();
     }
 

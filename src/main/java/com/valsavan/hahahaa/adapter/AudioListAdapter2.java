@@ -120,13 +120,13 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // changes only on taps.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.n(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // Once this clears canAutoScroll, only a new tap on an audio row sets it back
                     // to true.
-                    if (layoutManager.f2() >= playingPosition) {
+                    if (layoutManager.findLastVisibleItemPosition() >= playingPosition) {
                         canAutoScroll = false;
                     }
                 }
@@ -205,7 +205,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         else audioDetailsModelList.addAll(audioList);
         // Computed after the append, so the first argument is the previous size. Example: 20 rows
         // plus 10 new gives 20 and 30. When the list was just adopted, it gives 0 and its size.
-        j(audioDetailsModelList.size() - audioList.size(), audioDetailsModelList.size());
+        notifyItemRangeInserted(audioDetailsModelList.size() - audioList.size(), audioDetailsModelList.size());
         finishLoading();
         String ada = "reset Adap : "+AudioListAdapter2.class.getSimpleName();
     }
@@ -355,7 +355,8 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             detailsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The list index is one below r(), matching the +1 added in NextPositionTask.
+                    // The list index is one below getAdapterPosition(), matching the +1 added in
+                    // NextPositionTask.
                     int index = getCurrentPosition();
                     // Example: user type "2" and file id "57" give "2_57". Playback is allowed
                     // offline when a local file with this id exists.
@@ -431,7 +432,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public int getCurrentPosition() {
-            return (r() - 1);
+            return (getAdapterPosition() - 1);
         }
     }
 
@@ -558,7 +559,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         public int getCurrentPosition() {
-            return (r() - 1);
+            return (getAdapterPosition() - 1);
         }
     }
 
@@ -587,7 +588,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void run() {
                 try {
                     // Refresh the row; adapter positions are offset by one.
-                    i(position + 1);
+                    notifyItemChanged(position + 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

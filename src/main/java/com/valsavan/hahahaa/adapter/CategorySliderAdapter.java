@@ -62,8 +62,8 @@ public class CategorySliderAdapter extends PagerAdapter{
         String imageUrl = buildCategoryImageUrl(categories.get(position).getTitle());
         requestManager
                 .load(imageUrl)
-                .L(new ColorDrawable(DialogUtils.randomColor()))
-                .G(R.drawable.error_placeholder)
+                .placeholder(new ColorDrawable(DialogUtils.randomColor()))
+                .error(R.drawable.error_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imageView);
 

@@ -12,9 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.j;
-import c.a.a.n.i.b_2;
-
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.api.AnalyticsTracker;
 import com.valsavan.hahahaa.listener.SelectionListener;
@@ -30,9 +29,10 @@ import java.util.List;
 
 /**
  * Adapter for a list of names. Each row shows the name, the same category caption and an image
- * whose URL is built from the name. a(int) supplies the FastScroller text for a position.
+ * whose URL is built from the name. getSectionText(int) supplies the FastScroller text for a
+ * position.
  */
-public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifViewHolder> implements FastScroller.h_2 {
+public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifViewHolder> implements FastScroller.SectionIndexer {
 
     private List<String> names;
     private String mediaType;
@@ -41,11 +41,11 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifViewH
     private SelectionListener listener;
     private SharedPreferences prefs;
     public  Activity activity;
-    private j requestManager;
+    private RequestManager requestManager;
     private int itemHeight;
     private UserTableModel user;
 
-    public GifListAdapter(Activity activity, List<String> names, j glide,
+    public GifListAdapter(Activity activity, List<String> names, RequestManager glide,
                           String mediaType, String category, SelectionListener listener) {
         this.requestManager = glide;
         this.names = names;
@@ -122,7 +122,7 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifViewH
     }
 
     @Override
-    public String a(int pos) {
+    public String getSectionText(int pos) {
         // Returns the first character of the name, so an empty name throws
         // StringIndexOutOfBoundsException.
         return String.valueOf(names.get(pos).charAt(0));
@@ -134,11 +134,11 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifViewH
         holder.nameView.setText(text);
         holder.uploaderView.setText(label);
 
-            requestManager.s(imageUrl(text))
-                    .L(new ColorDrawable(DialogUtils.randomColor()))
-                    .H(new ColorDrawable(ContextCompat.getColor(activity, R.color.divider_color)))
-                    .j(b_2.SOURCE)
-                    .o(holder.imageView);
+            requestManager.load(imageUrl(text))
+                    .placeholder(new ColorDrawable(DialogUtils.randomColor()))
+                    .error(new ColorDrawable(ContextCompat.getColor(activity, R.color.divider_color)))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.imageView);
         // itemHeight is only set in onCreateViewHolder, so it is the value from the most recent
         // holder creation.
         holder.imageView.setMinimumHeight(itemHeight);

@@ -3,7 +3,7 @@ package com.valsavan.hahahaa.adapter;
 import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -14,12 +14,12 @@ import com.valsavan.hahahaa.activity.fragment.FavouriteFragment;
 /**
  * Four fixed pages: audio and gif feeds, favourites, and the profile page.
  */
-public class MainPagerAdapter extends q {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private final Resources resources;
     /**
-     * Holds fragments by position. Entries are added in instantiateItem and removed in b before
-     * super.b runs.
+     * Holds fragments by position. Entries are added in instantiateItem and removed in destroyItem
+     * before super.destroyItem runs.
      */
     SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
@@ -46,9 +46,9 @@ public class MainPagerAdapter extends q {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragmentCache.remove(position);
-        super.b(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override

@@ -118,12 +118,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
     }
 
     @Override
-    public void u(SettingsViewHolder holder) {
-        super.u(holder);
+    public void onViewRecycled(SettingsViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     public void refresh() {
-        i(0);
+        notifyItemChanged(0);
     }
 
     @Override
@@ -132,10 +132,11 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
     }
 
     @Override
-    public void r(RecyclerView recyclerView) {
-        // The sticky preference is settled before super.r(recyclerView) runs.
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // The sticky preference is settled before super.onAttachedToRecyclerView(recyclerView)
+        // runs.
         syncStickyState();
-        super.r(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public class SettingsViewHolder extends RecyclerView.ViewHolder {
@@ -169,7 +170,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final int position = r();
+                    final int position = getAdapterPosition();
                     // Row 0 flips the switch instead of calling onItemClicked. The switch listener
                     // then saves and reports the new state.
                     if (position == 0) {

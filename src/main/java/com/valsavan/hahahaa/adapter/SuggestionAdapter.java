@@ -84,11 +84,11 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         }
 
         /**
-         * One less than r(). For example, r() returning 3 makes the listener receive index 2 with
-         * items.get(2).
+         * One less than getAdapterPosition(). For example, getAdapterPosition() returning 3 makes
+         * the listener receive index 2 with items.get(2).
          */
         private int getSuggestionIndex() {
-            return r() - 1;
+            return getAdapterPosition() - 1;
         }
     }
 }

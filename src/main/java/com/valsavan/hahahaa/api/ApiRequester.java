@@ -38,19 +38,19 @@ import com.valsavan.hahahaa.service.AudioHandler;
 import com.valsavan.hahahaa.service.DatabaseService;
 import com.valsavan.hahahaa.utility.DialogUtils;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import h.b_2;
-import h.d_2;
-import h.l;
-import h.q.a_2;
-import h.q.c_2;
-import h.q.e_2;
-import h.q.f_2;
-import h.q.i;
-import h.q.k;
-import h.q.o;
-import h.q.x;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import java.util.HashMap;
 import java.util.List;
@@ -76,11 +76,11 @@ public class ApiRequester {
      */
     public ApiRequester(Activity activity) {
         this.activity = activity;
-        localStore = AyiooApplication.getApiRetrofit().d(AudioHandler.class);
+        localStore = AyiooApplication.getApiRetrofit().create(AudioHandler.class);
         // apiService serves every call that carries an Authorization header. fallbackApiService
         // comes from the media client, and only getAudioStream uses it.
-        apiService = AyiooApplication.getApiRetrofit().d(ApiEndpoints.class);
-        fallbackApiService = AyiooApplication.getMediaRetrofit().d(ApiEndpoints.class);
+        apiService = AyiooApplication.getApiRetrofit().create(ApiEndpoints.class);
+        fallbackApiService = AyiooApplication.getMediaRetrofit().create(ApiEndpoints.class);
         user = DatabaseService.getCurrentUser();
     }
 
@@ -91,8 +91,8 @@ public class ApiRequester {
     public void verifyPhoneNumber(final String authToken, final String endPoint, final String phoneNumber, final HomeActivity.VerifyPhoneCallback listener) throws Exception {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<VerifyPhoneNumModel> call = apiService.verifyPhoneNumber(authToken, endPoint, phoneNumber);
-                call.z(new VerifyPhoneCallback(this, endPoint, phoneNumber, listener));
+                Call<VerifyPhoneNumModel> call = apiService.verifyPhoneNumber(authToken, endPoint, phoneNumber);
+                call.enqueue(new VerifyPhoneCallback(this, endPoint, phoneNumber, listener));
             } else
                 listener.onVerifyFailed(activity.getString(R.string.no_internet));
         } catch (Exception e) {
@@ -103,8 +103,8 @@ public class ApiRequester {
     public void fetchMyAudios(final String authToken, final String endPoint, final int userId, final MyAudiosActivity.AudioFetchListener listener) throws Exception {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<MyAudiosMainModel> call = apiService.fetchMyAudios(authToken, endPoint, userId);
-                call.z(new MyAudiosCallback(this, endPoint, userId, listener));
+                Call<MyAudiosMainModel> call = apiService.fetchMyAudios(authToken, endPoint, userId);
+                call.enqueue(new MyAudiosCallback(this, endPoint, userId, listener));
             } else
                 listener.onFetchFailed(activity.getString(R.string.no_internet));
         } catch (Exception e) {
@@ -116,8 +116,8 @@ public class ApiRequester {
     public void fetchLanguages(final String authToken, final String endPoint, final LanguageActivity.LanguagesCallback listener) {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<List<LanguageModel>> call = apiService.fetchLanguages(authToken, endPoint);
-                call.z(new LanguagesCallback(this, endPoint, listener));
+                Call<List<LanguageModel>> call = apiService.fetchLanguages(authToken, endPoint);
+                call.enqueue(new LanguagesCallback(this, endPoint, listener));
             } else
                 listener.onLanguagesError(activity.getString(R.string.no_internet));
         } catch (Exception e) {
@@ -136,9 +136,9 @@ public class ApiRequester {
                             final String audioLength, final String language, final String heroName, final String heroineName, final String villanName, final String comedianName, final String comboActorName, final String year, final String userId, final UploadActivity.UploadCallback listener) {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<UploadAudioMainModel> call = apiService.uploadAudio(authToken, endPoint, userType, fileId, fileName, title, filmName, categoryId, audioLength, language, heroName, heroineName,
+                Call<UploadAudioMainModel> call = apiService.uploadAudio(authToken, endPoint, userType, fileId, fileName, title, filmName, categoryId, audioLength, language, heroName, heroineName,
                         villanName, comedianName, comboActorName, year, userId);
-                call.z(new UploadAudioCallback(this, endPoint, userType, fileId, fileName, title, filmName, categoryId,
+                call.enqueue(new UploadAudioCallback(this, endPoint, userType, fileId, fileName, title, filmName, categoryId,
                         audioLength, language, heroName, heroineName, villanName, comedianName, comboActorName, year, userId, listener));
             } else
                 listener.onUploadFailed(activity.getString(R.string.no_internet));
@@ -155,8 +155,8 @@ public class ApiRequester {
     public void fetchAutoCompleteSuggestions(final String authToken, final String endPoint, final String type, final String fileType, final String language, final UploadActivity.SuggestionCallback listener, final AutoCompleteTextView view) {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<AutoCompleteMainModel> call = apiService.autoCompleteFileType(authToken, endPoint, type, fileType, language);
-                call.z(new AutoCompleteCallback(this, endPoint, type, fileType, language, listener, view));
+                Call<AutoCompleteMainModel> call = apiService.autoCompleteFileType(authToken, endPoint, type, fileType, language);
+                call.enqueue(new AutoCompleteCallback(this, endPoint, type, fileType, language, listener, view));
             } else
                 listener.onSuggestionsFailed(activity.getString(R.string.no_internet));
         } catch (Exception e) {
@@ -172,8 +172,8 @@ public class ApiRequester {
     public void fetchFileAutoComplete(final String authToken, final String endPoint, final String type, final String searchText, final String fileType, final String language, final UploadActivity.SuggestionCallback listener, final AutoCompleteTextView view) {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<AutoCompleteMainModel> call = apiService.autoComplete(authToken, endPoint, type, searchText, fileType, language);
-                call.z(new AutoCompleteUploadCallback(this, endPoint, type, searchText, fileType, language, listener, view));
+                Call<AutoCompleteMainModel> call = apiService.autoComplete(authToken, endPoint, type, searchText, fileType, language);
+                call.enqueue(new AutoCompleteUploadCallback(this, endPoint, type, searchText, fileType, language, listener, view));
             } else
                 listener.onSuggestionsFailed(activity.getString(R.string.no_internet));
         } catch (Exception e) {
@@ -184,8 +184,8 @@ public class ApiRequester {
     public void fetchFavourites(final String authToken, final String endPoint, final int userId, final FavouriteActivity.FavouriteMainCallback callback) throws Exception {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<FavouriteMainModel> call = apiService.fetchFavourites(authToken, endPoint, userId);
-                call.z(new FavouritesCallback(this, endPoint, userId, callback));
+                Call<FavouriteMainModel> call = apiService.fetchFavourites(authToken, endPoint, userId);
+                call.enqueue(new FavouritesCallback(this, endPoint, userId, callback));
             } else callback.onError(activity.getString(R.string.no_internet));
         } catch (Exception e) {
             throw new Exception(e);
@@ -197,8 +197,8 @@ public class ApiRequester {
                               final ProfileListener listener) {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<ProfileModel> call = apiService.updateProfile(authToken, endPoint, phoneNumber, emailId, language, age, gender, displayName);
-                call.z(new ProfileUpdateCallback(this, endPoint, phoneNumber, emailId, language, age, gender, displayName, listener));
+                Call<ProfileModel> call = apiService.updateProfile(authToken, endPoint, phoneNumber, emailId, language, age, gender, displayName);
+                call.enqueue(new ProfileUpdateCallback(this, endPoint, phoneNumber, emailId, language, age, gender, displayName, listener));
             } else
                 listener.onProfileError(activity.getString(R.string.no_internet));
         } catch (Exception e) {
@@ -215,8 +215,8 @@ public class ApiRequester {
                              final SearchActivity.SearchResultListener callback, final String searchType) throws Exception {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<SearchMainModel> call = apiService.searchAudios(authToken, endPoint, searchText, pageId, userId, searchType, type);
-                call.z(new SearchCallback(this, endPoint, searchText, pageId, userId, type, callback, searchType));
+                Call<SearchMainModel> call = apiService.searchAudios(authToken, endPoint, searchText, pageId, userId, searchType, type);
+                call.enqueue(new SearchCallback(this, endPoint, searchText, pageId, userId, type, callback, searchType));
             } else callback.onError(activity.getString(R.string.no_internet));
         } catch (Exception e) {
             throw new Exception(e);
@@ -227,12 +227,12 @@ public class ApiRequester {
      * Returns the started call so the caller can keep hold of it. When offline it returns null
      * after onCategoryError has fired, so callers must check for null.
      */
-    public b_2 fetchCategoryAudios(final String authToken, final String endPoint, final int categoryId, final int pageId, final int userId, final String type,
+    public Call fetchCategoryAudios(final String authToken, final String endPoint, final int categoryId, final int pageId, final int userId, final String type,
                                    final CategoryListener listener) throws Exception {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<CategoryMainModel> call = apiService.fetchCategoryAudios(authToken, endPoint, categoryId, pageId, userId, type);
-                call.z(new CategoryCallback(this, endPoint, categoryId, pageId, userId, type, listener));
+                Call<CategoryMainModel> call = apiService.fetchCategoryAudios(authToken, endPoint, categoryId, pageId, userId, type);
+                call.enqueue(new CategoryCallback(this, endPoint, categoryId, pageId, userId, type, listener));
                 // A retry after a token refresh starts a new call that is not returned to whoever
                 // holds this one.
                 return call;
@@ -249,8 +249,8 @@ public class ApiRequester {
     public void fetchConfiguration(final String authToken, final String endPoint, final int userId, final String language, final ConfigurationListener listener) {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<ConfigurationMainModel> call = apiService.fetchConfiguration(authToken, endPoint, userId, language);
-                call.z(new ConfigurationCallback(this, endPoint, userId, language, listener));
+                Call<ConfigurationMainModel> call = apiService.fetchConfiguration(authToken, endPoint, userId, language);
+                call.enqueue(new ConfigurationCallback(this, endPoint, userId, language, listener));
             } else listener.onConfigurationError(activity.getString(R.string.no_internet));
         } catch (Exception e) {
             throw new Exception(e);
@@ -260,8 +260,8 @@ public class ApiRequester {
     public void reportAudio(final String authToken, final String endPoint, final int reportId, final int audioId, final ReportListener listener) throws Exception {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<ReportAudioModel> call = apiService.reportAudio(authToken, endPoint, reportId, audioId);
-                call.z(new ReportAudioCallback(this, endPoint, reportId, audioId, listener));
+                Call<ReportAudioModel> call = apiService.reportAudio(authToken, endPoint, reportId, audioId);
+                call.enqueue(new ReportAudioCallback(this, endPoint, reportId, audioId, listener));
             } else listener.onReportFailed(activity.getString(R.string.no_internet));
         } catch (Exception e) {
             throw new Exception(e);
@@ -276,8 +276,8 @@ public class ApiRequester {
 
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<UpdateFavMainModel> call = apiService.updateFavourite(authToken, endPoint, userId, audiodId);
-                call.z(new AudioFavouriteCallback(this, endPoint, userId, audiodId, listener));
+                Call<UpdateFavMainModel> call = apiService.updateFavourite(authToken, endPoint, userId, audiodId);
+                call.enqueue(new AudioFavouriteCallback(this, endPoint, userId, audiodId, listener));
             } else listener.onFavouriteFailed(audiodId, activity.getString(R.string.no_internet));
         } catch (Exception e) {
             throw new Exception(e);
@@ -293,8 +293,8 @@ public class ApiRequester {
 
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<UpdateFavMainModel> call = apiService.updateFavouriteFlag(authToken, endPoint, userId, audiodId, unfav);
-                call.z(new FavouriteUpdateCallback(this, endPoint, userId, audiodId, audioDetailsModel, unfav, listener));
+                Call<UpdateFavMainModel> call = apiService.updateFavouriteFlag(authToken, endPoint, userId, audiodId, unfav);
+                call.enqueue(new FavouriteUpdateCallback(this, endPoint, userId, audiodId, audioDetailsModel, unfav, listener));
             } else listener.onFavouriteFailed(audiodId, activity.getString(R.string.no_internet));
         } catch (Exception e) {
             throw new Exception(e);
@@ -305,35 +305,35 @@ public class ApiRequester {
      * Takes no auth token and sends no Authorization header, so this call has no token-refresh
      * path. Returns the call, or null when offline after onAudioFailed has fired.
      */
-    public b_2 getAudioStream(final String endPoint, final String fileName, final AudioWaveListener listener, final AudioWaveView barWaveView) throws Exception {
+    public Call getAudioStream(final String endPoint, final String fileName, final AudioWaveListener listener, final AudioWaveView barWaveView) throws Exception {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                b_2<d0> call = fallbackApiService.downloadAudio(endPoint);
-                call.z(new d_2<d0>() {
+                Call<ResponseBody> call = fallbackApiService.downloadAudio(endPoint);
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<d0> call, l<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // Only status 200 counts as success. onAudioReady fires even when
-                        // saveToFile returns false; that result only reaches the log.
-                        if (response.b() == 200) {
-                            boolean isFileDownloaded = new FileDownloader(activity).saveToFile(response.a(), fileName);
+                        // writeResponseToFile returns false; that result only reaches the log.
+                        if (response.code() == 200) {
+                            boolean isFileDownloaded = new FileDownloader(activity).writeResponseToFile(response.body(), fileName);
                             listener.onAudioReady(fileName, barWaveView);
                             Log.w("Retro", "Success " + isFileDownloaded);
                         } else {
                             // 403 gets its own time_error message. Every other non-200 status
                             // falls back to unable_to_play_audio.
-                            if (response.b() == 403) {
+                            if (response.code() == 403) {
                                 listener.onAudioFailed(activity.getString(R.string.time_error));
-                                response.e();
+                                response.message();
                             }
                             else {
                                 listener.onAudioFailed(activity.getString(R.string.unable_to_play_audio));
-                                response.e();
+                                response.message();
                             }
                         }
                     }
 
                     @Override
-                    public void b(b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         // Transport failures share the generic message, and the Throwable's text
                         // is not shown.
                         listener.onAudioFailed(activity.getString(R.string.unable_to_play_audio));
@@ -361,15 +361,15 @@ public class ApiRequester {
                 body.put("password", password);
                 body.put("scope", scope);
 
-                b_2<OAuthModel> call = apiService.loginOAuth(endPoint, body);
-                call.z(new d_2<OAuthModel>() {
+                Call<OAuthModel> call = apiService.loginOAuth(endPoint, body);
+                call.enqueue(new Callback<OAuthModel>() {
                     @Override
-                    public void a(b_2<OAuthModel> call, l<OAuthModel> response) {
-                        OAuthModel token = response.a();
+                    public void onResponse(Call<OAuthModel> call, Response<OAuthModel> response) {
+                        OAuthModel token = response.body();
                         callback.onTokenReceived(token);
                     }
                     @Override
-                    public void b(b_2<OAuthModel> call, Throwable t) {
+                    public void onFailure(Call<OAuthModel> call, Throwable t) {
                         // Forwards the Throwable's message, which may be null.
                         callback.onAuthFailure(t.getMessage());
                     }
@@ -381,86 +381,86 @@ public class ApiRequester {
     }
 
     public interface ApiEndpoints {
-        @f_2
-        h.b_2<List<LanguageModel>> fetchLanguages(@i("Authorization") String authToken, @x String endPoint);
+        @GET
+        Call<List<LanguageModel>> fetchLanguages(@Header("Authorization") String authToken, @Url String endPoint);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<FavouriteMainModel> fetchFavourites(@i("Authorization") String authToken, @x String endPoint, @c_2("user_id") int userId);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<FavouriteMainModel> fetchFavourites(@Header("Authorization") String authToken, @Url String endPoint, @Field("user_id") int userId);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<MyAudiosMainModel> fetchMyAudios(@i("Authorization") String authToken, @x String endPoint, @c_2("user_id") int userId);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<MyAudiosMainModel> fetchMyAudios(@Header("Authorization") String authToken, @Url String endPoint, @Field("user_id") int userId);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<VerifyPhoneNumModel> verifyPhoneNumber(@i("Authorization") String authToken, @x String endPoint, @c_2("phone_number") String phoneNumber);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<VerifyPhoneNumModel> verifyPhoneNumber(@Header("Authorization") String authToken, @Url String endPoint, @Field("phone_number") String phoneNumber);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<ProfileModel> updateProfile(@i("Authorization") String authToken, @x String endPoint,  @c_2("phone_number") String phoneNumber, @c_2("email_id") String emailId, @c_2("language") String language, @c_2("age") String age,
-                                          @c_2("gender") String gender, @c_2("display_name") String displayName);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<ProfileModel> updateProfile(@Header("Authorization") String authToken, @Url String endPoint,  @Field("phone_number") String phoneNumber, @Field("email_id") String emailId, @Field("language") String language, @Field("age") String age,
+                                          @Field("gender") String gender, @Field("display_name") String displayName);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<SearchMainModel> searchAudios(@i("Authorization") String authToken, @x String endPoint, @c_2("search_text") String searchText, @c_2("page_id") int pageId, @c_2("user_id") int userId, @c_2("search_type") String searchType, @c_2("type") String type);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<SearchMainModel> searchAudios(@Header("Authorization") String authToken, @Url String endPoint, @Field("search_text") String searchText, @Field("page_id") int pageId, @Field("user_id") int userId, @Field("search_type") String searchType, @Field("type") String type);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<CategoryMainModel> fetchCategoryAudios(@i("Authorization") String authToken, @x String endPoint, @c_2("category_id") int categoryId, @c_2("page_id") int pageId, @c_2("user_id") int userId, @c_2("type") String type);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<CategoryMainModel> fetchCategoryAudios(@Header("Authorization") String authToken, @Url String endPoint, @Field("category_id") int categoryId, @Field("page_id") int pageId, @Field("user_id") int userId, @Field("type") String type);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<ConfigurationMainModel> fetchConfiguration(@i("Authorization") String authToken, @x String endPoint, @c_2("user_id") int userId, @c_2("language") String language);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<ConfigurationMainModel> fetchConfiguration(@Header("Authorization") String authToken, @Url String endPoint, @Field("user_id") int userId, @Field("language") String language);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<UploadAudioMainModel> uploadAudio(@i("Authorization") String authToken, @x String endPoint, @c_2("user_type") String userType, @c_2("file_id") String fileId, @c_2("file_name") String fileName,
-                                                @c_2("title") String title, @c_2("film_name") String filmName, @c_2("category_id") String categoryId, @c_2("audio_length") String audioLength,
-                                                @c_2("language") String language, @c_2("hero_name") String heroName, @c_2("heroine_name") String heroineName, @c_2("villan_name") String villanName,
-                                                @c_2("comedian_name") String comedianName, @c_2("combo_actor_name") String comboActorName, @c_2("year") String year, @c_2("user_id") String userId);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<UploadAudioMainModel> uploadAudio(@Header("Authorization") String authToken, @Url String endPoint, @Field("user_type") String userType, @Field("file_id") String fileId, @Field("file_name") String fileName,
+                                                @Field("title") String title, @Field("film_name") String filmName, @Field("category_id") String categoryId, @Field("audio_length") String audioLength,
+                                                @Field("language") String language, @Field("hero_name") String heroName, @Field("heroine_name") String heroineName, @Field("villan_name") String villanName,
+                                                @Field("comedian_name") String comedianName, @Field("combo_actor_name") String comboActorName, @Field("year") String year, @Field("user_id") String userId);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<UpdateFavMainModel> updateFavourite(@i("Authorization") String authToken, @x String endPoint, @c_2("user_id") int userId, @c_2("audio_id") int audiodId);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<UpdateFavMainModel> updateFavourite(@Header("Authorization") String authToken, @Url String endPoint, @Field("user_id") int userId, @Field("audio_id") int audiodId);
 
         /**
          * The boolean receives the unfav value from updateFavourite.
          */
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<UpdateFavMainModel> updateFavouriteFlag(@i("Authorization") String authToken, @x String endPoint, @c_2("user_id") int userId, @c_2("audio_id") int audiodId, @c_2("update") boolean update);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<UpdateFavMainModel> updateFavouriteFlag(@Header("Authorization") String authToken, @Url String endPoint, @Field("user_id") int userId, @Field("audio_id") int audiodId, @Field("update") boolean update);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<ReportAudioModel> reportAudio(@i("Authorization") String authToken, @x String endPoint, @c_2("report_id") int reportId, @c_2("audio_id") int audioId);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<ReportAudioModel> reportAudio(@Header("Authorization") String authToken, @Url String endPoint, @Field("report_id") int reportId, @Field("audio_id") int audioId);
 
-        @f_2
-        h.b_2<d0> downloadAudio(@x String url);
+        @GET
+        Call<ResponseBody> downloadAudio(@Url String url);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<AutoCompleteMainModel> autoCompleteFileType(@i("Authorization") String authToken, @x String endPoint, @c_2("type") String type, @c_2("file_type") String file_type, @c_2("language") String language);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<AutoCompleteMainModel> autoCompleteFileType(@Header("Authorization") String authToken, @Url String endPoint, @Field("type") String type, @Field("file_type") String file_type, @Field("language") String language);
 
-        @k("Accept: application/json")
-        @e_2
-        @o
-        h.b_2<AutoCompleteMainModel> autoComplete(@i("Authorization") String authToken, @x String endPoint, @c_2("type") String type, @c_2("search_text") String search_text, @c_2("file_type") String file_type, @c_2("language") String language);
+        @Headers("Accept: application/json")
+        @FormUrlEncoded
+        @POST
+        Call<AutoCompleteMainModel> autoComplete(@Header("Authorization") String authToken, @Url String endPoint, @Field("type") String type, @Field("search_text") String search_text, @Field("file_type") String file_type, @Field("language") String language);
 
-        @k("Accept: application/json")
-        @o
-        h.b_2<OAuthModel> loginOAuth(@x String dynamicEndpoint, @a_2 HashMap<String, String> body);
+        @Headers("Accept: application/json")
+        @POST
+        Call<OAuthModel> loginOAuth(@Url String dynamicEndpoint, @Body HashMap<String, String> body);
     }
 }

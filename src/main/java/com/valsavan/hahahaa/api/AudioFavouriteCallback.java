@@ -4,15 +4,15 @@ import com.valsavan.hahahaa.listener.AudioDetailsListener;
 import com.valsavan.hahahaa.model.UpdateFavMainModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles favouriteAudio's response. Every outcome is reported with audiodId so the listener can
  * match it to the right item.
  */
-class AudioFavouriteCallback implements d_2<UpdateFavMainModel> {
+class AudioFavouriteCallback implements Callback<UpdateFavMainModel> {
     final ApiRequester requester;
     final String url;
     final int userId, audiodId;
@@ -27,12 +27,12 @@ class AudioFavouriteCallback implements d_2<UpdateFavMainModel> {
     }
 
     @Override
-    public void a(b_2<UpdateFavMainModel> call, l<UpdateFavMainModel> response) {
-        // Only a non-null d() whose e() contains the unauthorized marker triggers a login. Any
-        // other error falls through to the success path.
-        if (response.d() != null) {
+    public void onResponse(Call<UpdateFavMainModel> call, Response<UpdateFavMainModel> response) {
+        // Only a non-null errorBody() whose message() contains the unauthorized marker triggers a
+        // login. Any other error falls through to the success path.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new AudioFavouriteTokenCallback(AudioFavouriteCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -46,13 +46,13 @@ class AudioFavouriteCallback implements d_2<UpdateFavMainModel> {
                 return;
             }
         }
-        // a() is used without a null check before getMessage().
-        UpdateFavMainModel updateFavMainModel = response.a();
+        // body() is used without a null check before getMessage().
+        UpdateFavMainModel updateFavMainModel = response.body();
         listener.onFavouriteChanged(audiodId, updateFavMainModel.getMessage());
     }
 
     @Override
-    public void b(b_2<UpdateFavMainModel> call, Throwable t) {
+    public void onFailure(Call<UpdateFavMainModel> call, Throwable t) {
         listener.onFavouriteFailed(audiodId, t.getMessage());
     }
 }

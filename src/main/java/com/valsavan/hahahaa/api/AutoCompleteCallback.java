@@ -6,15 +6,15 @@ import com.valsavan.hahahaa.activity.UploadActivity;
 import com.valsavan.hahahaa.model.AutoCompleteMainModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles suggestions requested without search text. Keeps type, file type, language and the
  * target view so AutoCompleteTokenCallback can repeat the lookup for the same field.
  */
-class AutoCompleteCallback implements d_2<AutoCompleteMainModel> {
+class AutoCompleteCallback implements Callback<AutoCompleteMainModel> {
     final ApiRequester requester;
     final String url, type, fileType, language;
     final UploadActivity.SuggestionCallback listener;
@@ -30,12 +30,12 @@ class AutoCompleteCallback implements d_2<AutoCompleteMainModel> {
         this.view = view;
     }
     @Override
-    public void a(b_2<AutoCompleteMainModel> call, l<AutoCompleteMainModel> response) {
-        // Only a non-null d() with the unauthorized marker in e() causes a login. Other error
-        // replies go to onSuggestions.
-        if (response.d() != null) {
+    public void onResponse(Call<AutoCompleteMainModel> call, Response<AutoCompleteMainModel> response) {
+        // Only a non-null errorBody() with the unauthorized marker in message() causes a login.
+        // Other error replies go to onSuggestions.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new AutoCompleteTokenCallback(AutoCompleteCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -51,12 +51,12 @@ class AutoCompleteCallback implements d_2<AutoCompleteMainModel> {
             }
         }
         // Passed on unchecked along with the originating view.
-        AutoCompleteMainModel autoCompleteMainModel = response.a();
+        AutoCompleteMainModel autoCompleteMainModel = response.body();
         listener.onSuggestions(autoCompleteMainModel, view);
     }
 
     @Override
-    public void b(b_2<AutoCompleteMainModel> call, Throwable t) {
+    public void onFailure(Call<AutoCompleteMainModel> call, Throwable t) {
         listener.onSuggestionsFailed(t.getMessage());
     }
 }

@@ -6,16 +6,16 @@ import com.valsavan.hahahaa.activity.UploadActivity;
 import com.valsavan.hahahaa.model.AutoCompleteMainModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles suggestions that were requested with search text. Keeps the text, type, file type,
  * language and target view so AutoCompleteUploadTokenCallback can repeat the lookup for the same
  * field.
  */
-class AutoCompleteUploadCallback implements d_2<AutoCompleteMainModel> {
+class AutoCompleteUploadCallback implements Callback<AutoCompleteMainModel> {
     final ApiRequester requester;
     final String url, type, searchText, fileType, language;
     final UploadActivity.SuggestionCallback listener;
@@ -33,12 +33,12 @@ class AutoCompleteUploadCallback implements d_2<AutoCompleteMainModel> {
     }
 
     @Override
-    public void a(b_2<AutoCompleteMainModel> call, l<AutoCompleteMainModel> response) {
-        // Only a non-null d() whose e() contains the unauthorized marker leads to a login. Any
-        // other error still goes to onSuggestions.
-        if (response.d() != null) {
+    public void onResponse(Call<AutoCompleteMainModel> call, Response<AutoCompleteMainModel> response) {
+        // Only a non-null errorBody() whose message() contains the unauthorized marker leads to a
+        // login. Any other error still goes to onSuggestions.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new AutoCompleteUploadTokenCallback(AutoCompleteUploadCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -54,12 +54,12 @@ class AutoCompleteUploadCallback implements d_2<AutoCompleteMainModel> {
             }
         }
         // Handed over unchecked, together with the view the request was made for.
-        AutoCompleteMainModel autoCompleteMainModel = response.a();
+        AutoCompleteMainModel autoCompleteMainModel = response.body();
         listener.onSuggestions(autoCompleteMainModel, view);
     }
 
     @Override
-    public void b(b_2<AutoCompleteMainModel> call, Throwable t) {
+    public void onFailure(Call<AutoCompleteMainModel> call, Throwable t) {
         listener.onSuggestionsFailed(t.getMessage());
     }
 }

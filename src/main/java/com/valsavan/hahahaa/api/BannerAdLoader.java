@@ -39,7 +39,7 @@ public class BannerAdLoader {
         // load outcomes are not acted on.
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -47,15 +47,15 @@ public class BannerAdLoader {
             }
 
             @Override
-            public void i() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void j() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void k() {
+            public void onAdOpened() {
             }
 
 

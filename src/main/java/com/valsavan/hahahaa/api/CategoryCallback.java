@@ -4,15 +4,15 @@ import com.valsavan.hahahaa.listener.CategoryListener;
 import com.valsavan.hahahaa.model.CategoryMainModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles a category page response. Keeps category, page, user and type so CategoryTokenCallback
  * can request the same page again.
  */
-class CategoryCallback implements d_2<CategoryMainModel> {
+class CategoryCallback implements Callback<CategoryMainModel> {
     final ApiRequester requester;
     final String url, type;
     final int categoryId, pageId, userId;
@@ -29,12 +29,12 @@ class CategoryCallback implements d_2<CategoryMainModel> {
     }
 
     @Override
-    public void a(b_2<CategoryMainModel> call, l<CategoryMainModel> response) {
-        // A login starts only when d() is non-null and e() contains the unauthorized marker. Other
-        // error replies reach onCategoryLoaded.
-        if (response.d() != null) {
+    public void onResponse(Call<CategoryMainModel> call, Response<CategoryMainModel> response) {
+        // A login starts only when errorBody() is non-null and message() contains the unauthorized
+        // marker. Other error replies reach onCategoryLoaded.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new CategoryTokenCallback(CategoryCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -50,12 +50,12 @@ class CategoryCallback implements d_2<CategoryMainModel> {
             }
         }
         // Passed to onCategoryLoaded unchecked.
-        CategoryMainModel categoryMainModel = response.a();
+        CategoryMainModel categoryMainModel = response.body();
         listener.onCategoryLoaded(categoryMainModel);
     }
 
     @Override
-    public void b(b_2<CategoryMainModel> call, Throwable t) {
+    public void onFailure(Call<CategoryMainModel> call, Throwable t) {
         listener.onCategoryError(t.getMessage());
 
     }

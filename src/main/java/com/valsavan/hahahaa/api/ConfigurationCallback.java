@@ -4,15 +4,15 @@ import com.valsavan.hahahaa.listener.ConfigurationListener;
 import com.valsavan.hahahaa.model.ConfigurationMainModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the configuration response. Keeps userId and language so ConfigurationTokenCallback can
  * request the same configuration again.
  */
-class ConfigurationCallback implements d_2<ConfigurationMainModel> {
+class ConfigurationCallback implements Callback<ConfigurationMainModel> {
     final ApiRequester requester;
     final String url, language;
     final int userId;
@@ -26,12 +26,12 @@ class ConfigurationCallback implements d_2<ConfigurationMainModel> {
         this.listener = listener;
     }
     @Override
-    public void a(b_2<ConfigurationMainModel> call, l<ConfigurationMainModel> response) {
-        // Only a non-null d() with the unauthorized marker in e() causes a login. Any other error
-        // reaches onConfigurationLoaded.
-        if (response.d() != null) {
+    public void onResponse(Call<ConfigurationMainModel> call, Response<ConfigurationMainModel> response) {
+        // Only a non-null errorBody() with the unauthorized marker in message() causes a login. Any
+        // other error reaches onConfigurationLoaded.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new ConfigurationTokenCallback(ConfigurationCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -47,12 +47,12 @@ class ConfigurationCallback implements d_2<ConfigurationMainModel> {
             }
         }
         // Passed on unchecked.
-        ConfigurationMainModel configurationMainModel = response.a();
+        ConfigurationMainModel configurationMainModel = response.body();
         listener.onConfigurationLoaded(configurationMainModel);
     }
 
     @Override
-    public void b(b_2<ConfigurationMainModel> call, Throwable t) {
+    public void onFailure(Call<ConfigurationMainModel> call, Throwable t) {
         listener.onConfigurationError(t.getMessage());
     }
 }

@@ -5,15 +5,15 @@ import com.valsavan.hahahaa.model.AudioDetailsModel;
 import com.valsavan.hahahaa.model.UpdateFavMainModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the response of updateFavourite. Keeps ids, model and flag so
  * FavouriteUpdateTokenCallback can replay the exact request.
  */
-class FavouriteUpdateCallback implements d_2<UpdateFavMainModel> {
+class FavouriteUpdateCallback implements Callback<UpdateFavMainModel> {
     final ApiRequester requester;
     final String url;
     final int userId, audiodId;
@@ -31,10 +31,10 @@ class FavouriteUpdateCallback implements d_2<UpdateFavMainModel> {
         this.listener = listener;
     }
     @Override
-    public void a(b_2<UpdateFavMainModel> call, l<UpdateFavMainModel> response) {
-        if (response.d() != null) {
+    public void onResponse(Call<UpdateFavMainModel> call, Response<UpdateFavMainModel> response) {
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new FavouriteUpdateTokenCallback(FavouriteUpdateCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -49,9 +49,9 @@ class FavouriteUpdateCallback implements d_2<UpdateFavMainModel> {
                 return;
             }
         }
-        // Reached for any response without the unauthorized marker. getMessage() is called on a()
-        // without a null check.
-        UpdateFavMainModel updateFavMainModel = response.a();
+        // Reached for any response without the unauthorized marker. getMessage() is called on
+        // body() without a null check.
+        UpdateFavMainModel updateFavMainModel = response.body();
         // Which listener method fires depends only on whether a model was supplied.
         if (audioDetailsModel == null)
             listener.onFavouriteUpdatedById(audiodId, unfav, updateFavMainModel.getMessage());
@@ -60,7 +60,7 @@ class FavouriteUpdateCallback implements d_2<UpdateFavMainModel> {
     }
 
     @Override
-    public void b(b_2<UpdateFavMainModel> call, Throwable t) {
+    public void onFailure(Call<UpdateFavMainModel> call, Throwable t) {
         listener.onFavouriteFailed(audiodId, t.getMessage());
     }
 }

@@ -4,15 +4,15 @@ import com.valsavan.hahahaa.activity.FavouriteActivity;
 import com.valsavan.hahahaa.model.FavouriteMainModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the favourites list response. Keeps userId so FavouritesTokenCallback can fetch the same
  * list again.
  */
-class FavouritesCallback implements d_2<FavouriteMainModel> {
+class FavouritesCallback implements Callback<FavouriteMainModel> {
     final ApiRequester requester;
     final String url;
     final int userId;
@@ -25,12 +25,12 @@ class FavouritesCallback implements d_2<FavouriteMainModel> {
         this.listener = listener;
     }
     @Override
-    public void a(b_2<FavouriteMainModel> call, l<FavouriteMainModel> response) {
-        // A login starts only for a non-null d() with the unauthorized marker in e(). Other error
-        // replies reach onSuccess.
-        if (response.d() != null) {
+    public void onResponse(Call<FavouriteMainModel> call, Response<FavouriteMainModel> response) {
+        // A login starts only for a non-null errorBody() with the unauthorized marker in message().
+        // Other error replies reach onSuccess.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new FavouritesTokenCallback(FavouritesCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -46,12 +46,12 @@ class FavouritesCallback implements d_2<FavouriteMainModel> {
             }
         }
         // Passed to onSuccess unchecked.
-        FavouriteMainModel favouriteMainModel = response.a();
+        FavouriteMainModel favouriteMainModel = response.body();
         listener.onSuccess(favouriteMainModel);
     }
 
     @Override
-    public void b(b_2<FavouriteMainModel> call, Throwable t) {
+    public void onFailure(Call<FavouriteMainModel> call, Throwable t) {
         listener.onError(t.getMessage());
 
     }

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.facebook.l;
+import com.facebook.FacebookSdk;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -84,14 +84,14 @@ public class FileDownloader {
                 len = inputStream.read(buf);
             }
             // The media scan makes the new file visible to media queries from other apps.
-            MediaScannerConnection.scanFile(l.c(), new String[]{file.getAbsolutePath()}, null,
+            MediaScannerConnection.scanFile(FacebookSdk.getApplicationContext(), new String[]{file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             String message = audioId + path + " was scanned seccessfully: " + uri;
                         }
                     });
-            Toast.makeText(l.c(), "File Downloaded Successfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(FacebookSdk.getApplicationContext(), "File Downloaded Successfully", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -116,7 +116,7 @@ public class FileDownloader {
      * <external files dir>/fileName, replacing any existing file. Any IOException, including one
      * thrown while closing, yields false.
      */
-    public boolean writeResponseToFile(d0 body, String fileName) {
+    public boolean writeResponseToFile(ResponseBody body, String fileName) {
         try {
             if (body != null && fileName != null) {
                 String filePath = activity.getExternalFilesDir(null) + File.separator + fileName;
@@ -126,11 +126,11 @@ public class FileDownloader {
 
                 try {
                     byte[] fileReader = new byte[4096];
-                    long fileSize = body.w();
+                    long fileSize = body.contentLength();
                     long fileSizeDownloaded = 0l;
                     int read;
 
-                    is = body.c();
+                    is = body.byteStream();
                     os = new FileOutputStream(dest);
                     // Streams 4 KB at a time, so the body never has to fit in memory.
                     // fileSizeDownloaded counts the bytes written so far.

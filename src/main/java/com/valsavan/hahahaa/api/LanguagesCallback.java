@@ -4,9 +4,9 @@ import com.valsavan.hahahaa.activity.LanguageActivity;
 import com.valsavan.hahahaa.model.LanguageModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Handles the language list response. Keeps the endpoint so LanguagesTokenCallback can fetch the
  * list again.
  */
-class LanguagesCallback implements d_2<List<LanguageModel>> {
+class LanguagesCallback implements Callback<List<LanguageModel>> {
     final ApiRequester requester;
     final String url;
     final LanguageActivity.LanguagesCallback listener;
@@ -26,12 +26,12 @@ class LanguagesCallback implements d_2<List<LanguageModel>> {
     }
 
     @Override
-    public void a(b_2<List<LanguageModel>> call, l<List<LanguageModel>> response) {
-        // A login starts only when d() is non-null and e() contains the unauthorized marker. Other
-        // errors fall through to onLanguagesLoaded.
-        if (response.d() != null) {
+    public void onResponse(Call<List<LanguageModel>> call, Response<List<LanguageModel>> response) {
+        // A login starts only when errorBody() is non-null and message() contains the unauthorized
+        // marker. Other errors fall through to onLanguagesLoaded.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new LanguagesTokenCallback(LanguagesCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -46,13 +46,13 @@ class LanguagesCallback implements d_2<List<LanguageModel>> {
                 return;
             }
         }
-        // The list is handed over as a() returns it, with no check for null or empty.
-        List<LanguageModel> languageModels = response.a();
+        // The list is handed over as body() returns it, with no check for null or empty.
+        List<LanguageModel> languageModels = response.body();
         listener.onLanguagesLoaded(languageModels);
     }
 
     @Override
-    public void b(b_2<List<LanguageModel>> call, Throwable t) {
+    public void onFailure(Call<List<LanguageModel>> call, Throwable t) {
         listener.onLanguagesError(t.getMessage());
 
     }

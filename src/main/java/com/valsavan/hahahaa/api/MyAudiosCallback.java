@@ -4,15 +4,15 @@ import com.valsavan.hahahaa.activity.MyAudiosActivity;
 import com.valsavan.hahahaa.model.MyAudiosMainModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the my-audios response. Keeps every argument except the token so MyAudiosTokenCallback
  * can repeat the request unchanged.
  */
-class MyAudiosCallback implements d_2<MyAudiosMainModel> {
+class MyAudiosCallback implements Callback<MyAudiosMainModel> {
     final ApiRequester requester;
     final String url;
     final int userId;
@@ -25,10 +25,10 @@ class MyAudiosCallback implements d_2<MyAudiosMainModel> {
         this.listener = listener;
     }
     @Override
-    public void a(b_2<MyAudiosMainModel> call, l<MyAudiosMainModel> response) {
-        if (response.d() != null) {
+    public void onResponse(Call<MyAudiosMainModel> call, Response<MyAudiosMainModel> response) {
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new MyAudiosTokenCallback(MyAudiosCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -43,14 +43,14 @@ class MyAudiosCallback implements d_2<MyAudiosMainModel> {
                 return;
             }
         }
-        // Every other response reaches the listener unchecked, including a non-null d() without
-        // the marker.
-        MyAudiosMainModel model = response.a();
+        // Every other response reaches the listener unchecked, including a non-null errorBody()
+        // without the marker.
+        MyAudiosMainModel model = response.body();
         listener.onFetchSucceeded(model);
     }
 
     @Override
-    public void b(b_2<MyAudiosMainModel> call, Throwable t) {
+    public void onFailure(Call<MyAudiosMainModel> call, Throwable t) {
         listener.onFetchFailed(t.getMessage());
 
     }

@@ -36,10 +36,10 @@ public class NativeAdLoader {
         nativeAd = new NativeAd(activity, activity.getString(R.string.FACEBOOK_PLACEMENT_ID));
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 try {
                     if (nativeAd != null) {
-                        nativeAd.B();
+                        nativeAd.unregisterView();
                     }
                     adContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container);
                     LayoutInflater inflater = LayoutInflater.from(activity);
@@ -57,13 +57,13 @@ public class NativeAdLoader {
                     Button adCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
                     // Set the Text.
-                    adTitle.setText(nativeAd.r());
-                    adSocialContext.setText(nativeAd.q());
-                    adBody.setText(nativeAd.j());
-                    adCallToAction.setText(nativeAd.k());
+                    adTitle.setText(nativeAd.getAdTitle());
+                    adSocialContext.setText(nativeAd.getAdSocialContext());
+                    adBody.setText(nativeAd.getAdBody());
+                    adCallToAction.setText(nativeAd.getAdCallToAction());
 
                     // Download and display the ad icon.
-                    NativeAd.downloadAndDisplayImage(nativeAd.p(), Icon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), Icon);
 
                     // Download and display the cover image.
                     adMedia.setNativeAd(nativeAd);
@@ -85,21 +85,21 @@ public class NativeAdLoader {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                adError.c();
+                adError.getErrorMessage();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        nativeAd.v();
+        nativeAd.loadAd();
     }
 
 }

@@ -4,15 +4,15 @@ import com.valsavan.hahahaa.listener.ProfileListener;
 import com.valsavan.hahahaa.model.ProfileModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the profile update response. Keeps every profile field, all as Strings, so
  * ProfileUpdateTokenCallback can resend the same update.
  */
-class ProfileUpdateCallback implements d_2<ProfileModel> {
+class ProfileUpdateCallback implements Callback<ProfileModel> {
     final ApiRequester requester;
     final String url, phoneNumber, emailId, language, age, gender, displayName;
     final ProfileListener listener;
@@ -30,12 +30,12 @@ class ProfileUpdateCallback implements d_2<ProfileModel> {
         this.listener = listener;
     }
     @Override
-    public void a(b_2<ProfileModel> call, l<ProfileModel> response) {
-        // A login starts only for a non-null d() whose e() contains the unauthorized marker. Other
-        // errors go to onProfileUpdated.
-        if (response.d() != null) {
+    public void onResponse(Call<ProfileModel> call, Response<ProfileModel> response) {
+        // A login starts only for a non-null errorBody() whose message() contains the unauthorized
+        // marker. Other errors go to onProfileUpdated.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new ProfileUpdateTokenCallback(ProfileUpdateCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -51,12 +51,12 @@ class ProfileUpdateCallback implements d_2<ProfileModel> {
             }
         }
         // Handed to onProfileUpdated without a null check.
-        ProfileModel profileModel = response.a();
+        ProfileModel profileModel = response.body();
         listener.onProfileUpdated(profileModel);
     }
 
     @Override
-    public void b(b_2<ProfileModel> call, Throwable t) {
+    public void onFailure(Call<ProfileModel> call, Throwable t) {
         listener.onProfileError(t.getMessage());
 
     }

@@ -4,15 +4,15 @@ import com.valsavan.hahahaa.listener.ReportListener;
 import com.valsavan.hahahaa.model.ReportAudioModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles reportAudio's response. Keeps reportId and audioId so ReportAudioTokenCallback can
  * submit the same report again.
  */
-class ReportAudioCallback implements d_2<ReportAudioModel> {
+class ReportAudioCallback implements Callback<ReportAudioModel> {
     final ApiRequester requester;
     final String url;
     final int reportId, audioId;
@@ -27,12 +27,12 @@ class ReportAudioCallback implements d_2<ReportAudioModel> {
     }
 
     @Override
-    public void a(b_2<ReportAudioModel> call, l<ReportAudioModel> response) {
-        // The retry branch needs both a non-null d() and the unauthorized marker in e(). Other
-        // failures reach onReportSubmitted.
-        if (response.d() != null) {
+    public void onResponse(Call<ReportAudioModel> call, Response<ReportAudioModel> response) {
+        // The retry branch needs both a non-null errorBody() and the unauthorized marker in
+        // message(). Other failures reach onReportSubmitted.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new ReportAudioTokenCallback(ReportAudioCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -47,13 +47,13 @@ class ReportAudioCallback implements d_2<ReportAudioModel> {
                 return;
             }
         }
-        // Passed on unchecked, so onReportSubmitted must tolerate whatever a() holds.
-        ReportAudioModel reportAudioModel = response.a();
+        // Passed on unchecked, so onReportSubmitted must tolerate whatever body() holds.
+        ReportAudioModel reportAudioModel = response.body();
         listener.onReportSubmitted(reportAudioModel);
     }
 
     @Override
-    public void b(b_2<ReportAudioModel> call, Throwable t) {
+    public void onFailure(Call<ReportAudioModel> call, Throwable t) {
         listener.onReportFailed(t.getMessage());
     }
 }

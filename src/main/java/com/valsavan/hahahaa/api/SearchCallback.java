@@ -4,15 +4,15 @@ import com.valsavan.hahahaa.activity.SearchActivity;
 import com.valsavan.hahahaa.model.SearchMainModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles a search page response. Keeps text, page, user, type and searchType so
  * SearchTokenCallback can repeat the same search.
  */
-class SearchCallback implements d_2<SearchMainModel> {
+class SearchCallback implements Callback<SearchMainModel> {
     final ApiRequester requester;
     final String url, searchText, type, searchType;
     final int pageId, userId;
@@ -31,12 +31,12 @@ class SearchCallback implements d_2<SearchMainModel> {
     }
 
     @Override
-    public void a(b_2<SearchMainModel> call, l<SearchMainModel> response) {
-        // Only a non-null d() whose e() contains the unauthorized marker triggers a login. Other
-        // errors still go to onResults.
-        if (response.d() != null) {
+    public void onResponse(Call<SearchMainModel> call, Response<SearchMainModel> response) {
+        // Only a non-null errorBody() whose message() contains the unauthorized marker triggers a
+        // login. Other errors still go to onResults.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new SearchTokenCallback(SearchCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -51,12 +51,12 @@ class SearchCallback implements d_2<SearchMainModel> {
             }
         }
         // Handed to onResults without a null check.
-        SearchMainModel searchMainModel = response.a();
+        SearchMainModel searchMainModel = response.body();
         listener.onResults(searchMainModel);
     }
 
     @Override
-    public void b(b_2<SearchMainModel> call, Throwable t) {
+    public void onFailure(Call<SearchMainModel> call, Throwable t) {
         listener.onError(t.getMessage());
 
     }

@@ -4,16 +4,16 @@ import com.valsavan.hahahaa.activity.UploadActivity;
 import com.valsavan.hahahaa.model.UploadAudioMainModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the upload response. Keeps all sixteen String fields so UploadAudioTokenCallback can
  * resend the same upload. The fields are declared in a different order from the constructor; the
  * assignments go by name, so that order does not matter here.
  */
-class UploadAudioCallback implements d_2<UploadAudioMainModel> {
+class UploadAudioCallback implements Callback<UploadAudioMainModel> {
     final ApiRequester requester;
     final String url, userType, fileId, fileName, title, audioLength, filmName, categoryId, language, heroName, heroineName, villanName,
             comedianName, comboActorName, year, userId;
@@ -41,12 +41,12 @@ class UploadAudioCallback implements d_2<UploadAudioMainModel> {
         this.listener = listener;
     }
     @Override
-    public void a(b_2<UploadAudioMainModel> call, l<UploadAudioMainModel> response) {
-        // Only a non-null d() whose e() contains the unauthorized marker starts a login. Any other
-        // reply reaches onResponse.
-        if (response.d() != null) {
+    public void onResponse(Call<UploadAudioMainModel> call, Response<UploadAudioMainModel> response) {
+        // Only a non-null errorBody() whose message() contains the unauthorized marker starts a
+        // login. Any other reply reaches onResponse.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new UploadAudioTokenCallback(UploadAudioCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -61,13 +61,13 @@ class UploadAudioCallback implements d_2<UploadAudioMainModel> {
                 return;
             }
         }
-        // a() is passed to onResponse without a null check.
-        UploadAudioMainModel model = response.a();
+        // body() is passed to onResponse without a null check.
+        UploadAudioMainModel model = response.body();
         listener.onResponse(model);
     }
 
     @Override
-    public void b(b_2<UploadAudioMainModel> call, Throwable t) {
+    public void onFailure(Call<UploadAudioMainModel> call, Throwable t) {
         listener.onUploadFailed(t.getMessage());
     }
 }

@@ -4,15 +4,15 @@ import com.valsavan.hahahaa.activity.HomeActivity;
 import com.valsavan.hahahaa.model.VerifyPhoneNumModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the phone verification response. Keeps the number so VerifyPhoneTokenCallback can resend
  * the same verification.
  */
-class VerifyPhoneCallback implements d_2<VerifyPhoneNumModel> {
+class VerifyPhoneCallback implements Callback<VerifyPhoneNumModel> {
     final ApiRequester requester;
     final String url, phoneNumber;
     final HomeActivity.VerifyPhoneCallback listener;
@@ -24,12 +24,12 @@ class VerifyPhoneCallback implements d_2<VerifyPhoneNumModel> {
         this.listener = listener;
     }
     @Override
-    public void a(b_2<VerifyPhoneNumModel> call, l<VerifyPhoneNumModel> response) {
-        // Only a non-null d() with the unauthorized marker in e() triggers a login. Other error
-        // replies still reach onVerified.
-        if (response.d() != null) {
+    public void onResponse(Call<VerifyPhoneNumModel> call, Response<VerifyPhoneNumModel> response) {
+        // Only a non-null errorBody() with the unauthorized marker in message() triggers a login.
+        // Other error replies still reach onVerified.
+        if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
-            if (response.e().contains(AppConstants.unauthorizedMessage)) {
+            if (response.message().contains(AppConstants.unauthorizedMessage)) {
                 requester.tokenCallback = new VerifyPhoneTokenCallback(VerifyPhoneCallback.this);
                 try {
                     new ApiRequester(requester.activity).loginWithOAuth(AppConstants.oauthTokenPath, AppConstants.enabledValue, AppConstants.encodedSecret, AppConstants.passwordKey,
@@ -45,12 +45,12 @@ class VerifyPhoneCallback implements d_2<VerifyPhoneNumModel> {
             }
         }
         // Passed to onVerified without a null check.
-        VerifyPhoneNumModel model = response.a();
+        VerifyPhoneNumModel model = response.body();
         listener.onVerified(model);
     }
 
     @Override
-    public void b(b_2<VerifyPhoneNumModel> call, Throwable t) {
+    public void onFailure(Call<VerifyPhoneNumModel> call, Throwable t) {
         listener.onVerifyFailed(t.getMessage());
     }
 }

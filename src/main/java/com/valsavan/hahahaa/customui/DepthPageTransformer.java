@@ -1,8 +1,8 @@
 package com.valsavan.hahahaa.customui;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
 import android.view.View;
 
 public class DepthPageTransformer implements ViewPager.PageTransformer {
@@ -46,6 +46,6 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
             view.setTranslationX(-offsetPx * ratio);
         }
 
-        r.V(view, alpha);
+        ViewCompat.setElevation(view, alpha);
     }
 }

@@ -43,12 +43,12 @@ public class NonSwipeableViewPager extends ViewPager {
     }
 
     /**
-     * Sets the ViewPager field "o" to a FixedSpeedScroller. Any failure is printed and the pager
-     * keeps its default.
+     * Sets the ViewPager field "mScroller" to a FixedSpeedScroller. Any failure is printed and the
+     * pager keeps its default.
      */
     private void replaceScroller() {
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("o");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(getContext());
             mScroller.set(this, scroller);

@@ -21,7 +21,7 @@ import com.valsavan.hahahaa.api.ApiRequester;
 import com.valsavan.hahahaa.api.FileDownloader;
 import com.valsavan.hahahaa.api.NativeAdLoader;
 import com.valsavan.hahahaa.customui.CustomNestedScrollView;
-import com.valsavan.hahahaa.gif.helper.GifDownloader;
+import com.valsavan.hahahaa.gif.download.GifDownloader;
 import com.valsavan.hahahaa.gif.photoeditor.PhotoEditor;
 import com.valsavan.hahahaa.gif.photoeditor.PhotoEditorView2;
 import com.valsavan.hahahaa.listener.AudioActionListener;
@@ -79,10 +79,10 @@ public class GifFullScreenActivity extends AppBaseActivity {
         @Override
         public void onClick(View view) {
             if (sourceType.equals(GifKeys.category)) {
-                favouriteListener.onTableFavouriteToggled(audioTableModel, !audioTableModel.isFavourite());
-                favIcon.setImageResource(audioTableModel.isFavourite() ? R.drawable.fav_icon : R.drawable.fav_icon_selected);
+                favouriteListener.onTableFavouriteToggled(audioTableModel, !audioTableModel.isFavorite());
+                favIcon.setImageResource(audioTableModel.isFavorite() ? R.drawable.fav_icon : R.drawable.fav_icon_selected);
 
-                if (!audioTableModel.isFavourite())
+                if (!audioTableModel.isFavorite())
                     favIcon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.white));
             } else {
                 favouriteListener.onDetailsFavouriteToggled(audioDetailsModel, !audioDetailsModel.isFavourite());
@@ -222,7 +222,7 @@ public class GifFullScreenActivity extends AppBaseActivity {
         try {
 
             NativeAdLoader nativeAdLoader = new NativeAdLoader();
-            nativeAdLoader.loadAd(GifFullScreenActivity.this,findViewById(R.id.gif_full_screen_parent));
+            nativeAdLoader.loadNativeAd(GifFullScreenActivity.this,findViewById(R.id.gif_full_screen_parent));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,8 +275,8 @@ public class GifFullScreenActivity extends AppBaseActivity {
 
         if (audioTableModel != null) {
 
-            favIcon.setImageResource(audioTableModel.isFavourite() ? R.drawable.fav_icon_selected : R.drawable.fav_icon);
-            if (!audioTableModel.isFavourite())
+            favIcon.setImageResource(audioTableModel.isFavorite() ? R.drawable.fav_icon_selected : R.drawable.fav_icon);
+            if (!audioTableModel.isFavorite())
                 favIcon.setColorFilter(ContextCompat.getColor(GifFullScreenActivity.this, R.color.white));
         } else {
             favIcon.setImageResource(audioDetailsModel.isFavourite() ? R.drawable.fav_icon_selected : R.drawable.fav_icon);
@@ -378,7 +378,7 @@ public class GifFullScreenActivity extends AppBaseActivity {
                     // Stores the details locally, then sets the flag on the row looked up by id; a
                     // failure is only logged.
                     DatabaseService.saveAudioDetails(audioDetails);
-                    DatabaseService.setFavourite(DatabaseService.findAudioById(audioDetails.getAudio_id()), isFavourite);
+                    DatabaseService.saveAudio(DatabaseService.getAudio(audioDetails.getAudio_id()), isFavourite);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -407,7 +407,7 @@ public class GifFullScreenActivity extends AppBaseActivity {
 
 
                     try {
-                        DatabaseService.setFavourite(DatabaseService.findAudioById(audioId), isFavourite);
+                        DatabaseService.saveAudio(DatabaseService.getAudio(audioId), isFavourite);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showCustomAlert(getString(R.string.unable_to_update));

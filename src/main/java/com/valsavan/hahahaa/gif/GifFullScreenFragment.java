@@ -25,11 +25,10 @@ import com.valsavan.hahahaa.api.AudioRepository;
 import com.valsavan.hahahaa.api.FileDownloader;
 import com.valsavan.hahahaa.api.NativeAdLoader;
 import com.valsavan.hahahaa.customui.CustomNestedScrollView;
-import com.valsavan.hahahaa.database.DatabaseManager;
+import com.valsavan.hahahaa.gif.download.GifDownloader;
 import com.valsavan.hahahaa.gif.gifeditor.TextEditorDialogFragment;
-import com.valsavan.hahahaa.gif.manager.GifManager;
 import com.valsavan.hahahaa.gif.photoeditor.EditorItemType;
-import com.valsavan.hahahaa.gif.photoeditor.GifPhotoEditor;
+import com.valsavan.hahahaa.gif.photoeditor.PhotoEditor;
 import com.valsavan.hahahaa.gif.photoeditor.PhotoEditorCallback;
 import com.valsavan.hahahaa.gif.photoeditor.PhotoEditorView2;
 import com.valsavan.hahahaa.listener.AudioActionListener;
@@ -37,11 +36,12 @@ import com.valsavan.hahahaa.listener.AudioDetailsListener;
 import com.valsavan.hahahaa.listener.AudioWaveListener;
 import com.valsavan.hahahaa.model.AudioDetailsModel;
 import com.valsavan.hahahaa.model.dbmodel.AudioTableModel;
-import com.valsavan.hahahaa.utility.AppUtils;
+import com.valsavan.hahahaa.service.DatabaseService;
 import com.valsavan.hahahaa.utility.BackPressListener;
 import com.valsavan.hahahaa.utility.Constants;
+import com.valsavan.hahahaa.utility.DialogUtils;
 import com.valsavan.hahahaa.utility.FragmentBackHandler;
-import com.valsavan.hahahaa.utility.PreferenceUtils;
+import com.valsavan.hahahaa.utility.PrefsUtils;
 
 import java.io.File;
 
@@ -55,9 +55,9 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
     private AudioActionListener favouriteListener;
     private AudioDetailsListener favouriteUpdateListener;
     private SharedPreferences sharedPreferences;
-    private GifManager gifManager;
+    private GifDownloader gifManager;
     private PhotoEditorView2 editorView;
-    private GifPhotoEditor photoEditor;
+    private PhotoEditor photoEditor;
     private CustomNestedScrollView nestedScrollView;
     private View appBarLayout;
     private AudioTableModel audioTableModel;
@@ -74,7 +74,7 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
 
     View.OnClickListener favClickListener = v -> {
         if (audioTableModel != null) {
-            favouriteListener.toggleTableFavourite(audioTableModel, !audioTableModel.isFavourite());
+            favouriteListener.toggleTableFavourite(audioTableModel, !audioTableModel.isFavorite());
         } else {
             favouriteListener.toggleDetailsFavourite(audioDetailsModel, !audioDetailsModel.isFavourite());
         }
@@ -84,8 +84,8 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
         // Scrolling stays off while text is placed on the GIF. Only the share buttons turn it back
         // on.
         nestedScrollView.setEnableScrolling(false);
-        gifManager.startTextEditing(o(), photoEditor);
-        AnalyticsTracker.getInstance(v()).trackEvent("GIF", "GIF - " + title + " -  Text Added", "");
+        gifManager.openTextEditor(getActivity(), photoEditor);
+        AnalyticsTracker.getInstance(getContext()).logContentSelected("GIF", "GIF - " + title + " -  Text Added", "");
     };
 
     View.OnClickListener shareClickListener = v -> {
@@ -94,11 +94,11 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
         // generic share.
         shareToWhatsApp = v.getId() == R.id.iv_whats_app;
         if (shareToWhatsApp) {
-            AppUtils.shareOnWhatsApp(v(), fileName);
+            DialogUtils.shareGifToWhatsapp(getContext(), fileName);
         } else {
-            AppUtils.shareFile(v(), fileName);
+            DialogUtils.shareGifFile(getContext(), fileName);
         }
-        AnalyticsTracker.getInstance(v()).trackEvent("GIF", "GIF - " + title + " -  Shared", "");
+        AnalyticsTracker.getInstance(getContext()).logContentSelected("GIF", "GIF - " + title + " -  Shared", "");
     };
 
     View.OnClickListener downloadClickListener = v -> {
@@ -114,25 +114,25 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
         if(gifFile.exists()) {
             Uri uri = Uri.fromFile(gifFile);
 
-            new FileDownloader().saveFile(uri, title, "gif");
+            new FileDownloader().downloadFile(uri, title, "gif");
         }
     };
 
     private void startDownload() {
         // Without a network, the sad icon and snackbar are shown, and nothing retries the
         // download.
-        if (AppUtils.isNetworkAvailable(o())) {
+        if (DialogUtils.isNetworkAvailable(getActivity())) {
             showProgress(getString(R.string.downlaoding_text));
             try {
-                downloader.downloadFile(buildDownloadUrl(), fileName, downloadListener, null);
+                downloader.getAudioStream(buildDownloadUrl(), fileName, downloadListener, null);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(o(), getString(R.string.gif_unable_download), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.gif_unable_download), Toast.LENGTH_SHORT).show();
                 dismissProgress();
             }
         } else {
             gifImageView.setImageResource(R.drawable.sad_icon);
-            showNoInternetSnackbar(Q());
+            showNoInternetSnackbar(getView());
         }
     }
 
@@ -149,8 +149,8 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
             fileName += audioDetailsModel.getLanguage().toLowerCase() + File.separator + "gif" + File.separator + audioDetailsModel.getFileName();
         }
 
-        return AppUtils.getS3Client(o().getApplicationContext())
-                .b(getString(R.string.AWS_BUCKET_NAME), fileName, AppUtils.getUrlExpiration(o().getApplicationContext())).toString();
+        return DialogUtils.createAwsStorageClient(getActivity().getApplicationContext())
+                .generatePresignedUrl(getString(R.string.AWS_BUCKET_NAME), fileName, DialogUtils.dateTwoMinutesAhead(getActivity().getApplicationContext())).toString();
     }
 
     private void initViews() {
@@ -166,8 +166,8 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
         downIconView = rootView.findViewById(R.id.iv_down_icon);
 
         appBarLayout.setVisibility(View.GONE);
-        photoEditor = new GifPhotoEditor.Builder(o(), editorView)
-                .setScalable(true)
+        photoEditor = new PhotoEditor.Builder(getActivity(), editorView)
+                .setTextScalable(true)
                 .build();
 
         photoEditor.setCallback(this);
@@ -192,7 +192,7 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
      */
     private void loadAd() {
         try {
-            new NativeAdLoader().loadNativeAd(o(), rootView);
+            new NativeAdLoader().loadNativeAd(getActivity(), rootView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,15 +210,15 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
         Uri uri = Uri.fromFile(new File(storageDir + fileName + this.fileName));
         // An empty argument takes the SOURCE disk cache. Any other value skips the disk cache.
         if (fileName.isEmpty()) {
-            Glide.t(v()).r(uri).P().J(new ColorDrawable(AppUtils.getRandomColor()))
-                    .G(R.drawable.error_placeholder)
+            Glide.with(getContext()).load(uri).asGif().placeholder(new ColorDrawable(DialogUtils.randomColor()))
+                    .error(R.drawable.error_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(gifImageView);
         } else {
-            Glide.t(v()).r(uri).P().J(new ColorDrawable(AppUtils.getRandomColor()))
-                    .G(R.drawable.error_placeholder)
+            Glide.with(getContext()).load(uri).asGif().placeholder(new ColorDrawable(DialogUtils.randomColor()))
+                    .error(R.drawable.error_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .v(true)
+                    .skipMemoryCache(true)
                     .into(gifImageView);
         }
         // The save icon appears only once a GIF load has been started from the local file.
@@ -242,14 +242,14 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
 
     @Override
     public void openTextEditor(View view, String defaultText, int defaultColor) {
-        TextEditorDialogFragment textEditor = TextEditorDialogFragment.newInstance((AppCompatActivity) o(), defaultText, defaultColor);
+        TextEditorDialogFragment textEditor = TextEditorDialogFragment.newInstance((AppCompatActivity) getActivity(), defaultText, defaultColor);
         textEditor.setOnTextEditorListener(new TextEditorDialogFragment.OnTextEditorListener() {
             @Override
             public void onTextEdited(String inputText, int colorCode, String fontPath) {
                 // A null font path keeps the default typeface. Otherwise the path is an asset
                 // path.
                 if (fontPath != null) {
-                    Typeface textFont = Typeface.createFromAsset(o().getAssets(), fontPath);
+                    Typeface textFont = Typeface.createFromAsset(getActivity().getAssets(), fontPath);
                     photoEditor.addText(view, textFont, inputText, colorCode);
                 } else {
                     photoEditor.addText(view, null, inputText, colorCode);
@@ -269,8 +269,8 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The argument under imageKey is either an AudioTableModel or a details model. Exactly one
         // of the two fields gets set, and every later branch tests audioTableModel != null to
         // choose between them.
@@ -280,7 +280,7 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
             audioDetailsModel = getArguments().getParcelable(GifKeys.imageKey);
         }
         contentType = getArguments().getString(GifKeys.categoryId);
-        gifManager = GifManager.getInstance();
+        gifManager = GifDownloader.getInstance();
 
         // Arguments must carry a model under imageKey. Otherwise the details branch dereferences
         // null here.
@@ -288,13 +288,13 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
         title = audioTableModel != null ? audioTableModel.getTitle() : audioDetailsModel.getTitle();
 
         // This event is sent every time this setup runs.
-        AnalyticsTracker.getInstance(v()).trackEvent("GIF", "GIF - " + title + " - Seen", "");
+        AnalyticsTracker.getInstance(getContext()).logContentSelected("GIF", "GIF - " + title + " - Seen", "");
 
-        downloader = new ApiRequester(o());
-        sharedPreferences = PreferenceUtils.getPreferences(o());
+        downloader = new ApiRequester(getActivity());
+        sharedPreferences = PrefsUtils.getPreferences(getActivity());
 
         initViews();
-        gifManager.init(o().getApplicationContext());
+        gifManager.init(getActivity().getApplicationContext());
         // Must be assigned before startDownload below, which hands this listener to the
         // downloader.
         downloadListener = new AudioWaveListener() {
@@ -318,42 +318,42 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
             public void toggleDetailsFavourite(AudioDetailsModel detailsModel, boolean favourite) {
                 try {
                     detailsModel.setFavourite(favourite);
-                    DatabaseManager.saveAudioDetails(detailsModel);
-                    downloader.updateFavourite(PreferenceUtils.getAccessToken(sharedPreferences), Constants.CONTENT_TYPE,
-                            DatabaseManager.getCurrentUser().getUserId(), detailsModel.getAudio_id(), null, favourite, favouriteUpdateListener);
+                    DatabaseService.saveAudioDetails(detailsModel);
+                    downloader.updateFavourite(PrefsUtils.getAccessToken(sharedPreferences), Constants.CONTENT_TYPE,
+                            DatabaseService.getCurrentUser().getUserId(), detailsModel.getAudio_id(), null, favourite, favouriteUpdateListener);
 
                     int audioId = detailsModel.getAudio_id();
                     // An audio id of 0 falls back to the upload id for the local lookup.
-                    AudioTableModel updatedTableModel = AudioRepository.findByAudioId(audioId == 0 ? detailsModel.getUpload_audio_id() : audioId);
+                    AudioTableModel updatedTableModel = AudioRepository.findAudio(audioId == 0 ? detailsModel.getUpload_audio_id() : audioId);
                     // The icon follows the stored row found after saving, not the requested value,
                     // so it can differ from what the user just tapped.
-                    if (updatedTableModel != null && updatedTableModel.isFavourite()) {
+                    if (updatedTableModel != null && updatedTableModel.isFavorite()) {
                         favIcon.setImageResource(R.drawable.fav_icon_selected);
                         favIcon.setColorFilter(null);
                     } else {
                         favIcon.setImageResource(R.drawable.fav_icon);
-                        favIcon.setColorFilter(ContextCompat.getColor(v(), R.color.white));
+                        favIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.white));
                     }
                     // The leading space gives events such as "GIF - title -  Add Favorite".
                     String action = favourite ? " Add Favorite" : " Remove Favorite";
-                    AnalyticsTracker.getInstance(v()).trackEvent("GIF", "GIF - " + title + " - " + action, "");
+                    AnalyticsTracker.getInstance(getContext()).logContentSelected("GIF", "GIF - " + title + " - " + action, "");
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     dismissProgress();
-                    Toast.makeText(o(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void toggleTableFavourite(AudioTableModel audioTableModel, boolean favourite) {
                 try {
-                    downloader.updateFavourite(PreferenceUtils.getAccessToken(sharedPreferences), Constants.CONTENT_TYPE,
-                            DatabaseManager.getCurrentUser().getUserId(), audioTableModel.getAudioId(), null, favourite, favouriteUpdateListener);
+                    downloader.updateFavourite(PrefsUtils.getAccessToken(sharedPreferences), Constants.CONTENT_TYPE,
+                            DatabaseService.getCurrentUser().getUserId(), audioTableModel.getAudioId(), null, favourite, favouriteUpdateListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                     dismissProgress();
-                    Toast.makeText(o(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
                 }
 
                 // The table path sets the icon from the requested value even when starting the
@@ -363,11 +363,11 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
                     favIcon.setColorFilter(null);
                 } else {
                     favIcon.setImageResource(R.drawable.fav_icon);
-                    favIcon.setColorFilter(ContextCompat.getColor(v(), R.color.white));
+                    favIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.white));
                 }
 
                 String action = favourite ? " Add Favorite" : " Remove Favorite";
-                AnalyticsTracker.getInstance(v()).trackEvent("GIF", "GIF - " + title + " - " + action, "");
+                AnalyticsTracker.getInstance(getContext()).logContentSelected("GIF", "GIF - " + title + " - " + action, "");
             }
 
         };
@@ -383,7 +383,7 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
                 // A failed favourite request leaves the local flag unchanged and only informs the
                 // user.
                 dismissProgress();
-                Toast.makeText(o(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -393,13 +393,13 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
                 // the local database. Any other message counts as a failure.
                 if (message.equalsIgnoreCase(Constants.STATUS_SUCCESS) || message.equalsIgnoreCase(Constants.STATUS_UPDATED)) {
                     try {
-                        DatabaseManager.setFavourite(DatabaseManager.getAudioEntry(audioId), favourite);
+                        DatabaseService.saveAudio(DatabaseService.getAudio(audioId), favourite);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showAlert(o().getString(R.string.unable_to_update));
+                        showAlert(getActivity().getString(R.string.unable_to_update));
                     }
                 } else {
-                    Toast.makeText(o(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -411,29 +411,29 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
         // The icon reflects the table model's own flag when one is present. A details model
         // instead checks the stored row.
         if (audioTableModel != null || audioDetailsModel != null) {
-            if (audioTableModel != null && audioTableModel.isFavourite()) {
+            if (audioTableModel != null && audioTableModel.isFavorite()) {
                 favIcon.setImageResource(R.drawable.fav_icon_selected);
                 favIcon.setColorFilter(null);
             } else {
                 if (audioDetailsModel != null) {
                     int audioId = audioDetailsModel.getAudio_id();
                     // Same id rule as the toggle: an audio id of 0 looks up the upload id instead.
-                    AudioTableModel updatedTableModel = AudioRepository.findByAudioId(audioId == 0 ? audioDetailsModel.getUpload_audio_id() : audioId);
-                    if (updatedTableModel != null && updatedTableModel.isFavourite()) {
+                    AudioTableModel updatedTableModel = AudioRepository.findAudio(audioId == 0 ? audioDetailsModel.getUpload_audio_id() : audioId);
+                    if (updatedTableModel != null && updatedTableModel.isFavorite()) {
                         favIcon.setImageResource(R.drawable.fav_icon_selected);
                         favIcon.setColorFilter(null);
                     } else {
                         favIcon.setImageResource(R.drawable.fav_icon);
-                        favIcon.setColorFilter(ContextCompat.getColor(v(), R.color.white));
+                        favIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.white));
                     }
                 } else {
                     favIcon.setImageResource(R.drawable.fav_icon);
-                    favIcon.setColorFilter(ContextCompat.getColor(v(), R.color.white));
+                    favIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.white));
                 }
             }
             // Checks the app's external files directory. A missing GIF is downloaded first, and an
             // existing one is shown directly.
-            File gifContainerFile = new File(o().getExternalFilesDir(null) + File.separator + fileName);
+            File gifContainerFile = new File(getActivity().getExternalFilesDir(null) + File.separator + fileName);
             if (!gifContainerFile.exists()) {
                 startDownload();
             } else {

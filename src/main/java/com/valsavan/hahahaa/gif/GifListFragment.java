@@ -6,18 +6,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a.g_2;
-
+import com.bumptech.glide.Glide;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.fragment.base.BaseListFragment;
 import com.valsavan.hahahaa.api.S3Client;
-import com.valsavan.hahahaa.gif.data.GifDownloader;
+import com.valsavan.hahahaa.gif.download.GifDownloader;
 
 import java.util.ArrayList;
 
 /**
- * Shows the GIF URL list in a two-column grid. The list field exists only between g0, which
- * creates and fills it, and r0, which clears it and sets it to null.
+ * Shows the GIF URL list in a two-column grid. The list field exists only between
+ * onActivityCreated, which creates and fills it, and onDestroyView, which clears it and sets it to
+ * null.
  */
 public class GifListFragment extends BaseListFragment {
     private S3Client awsClient;
@@ -230,10 +230,10 @@ public class GifListFragment extends BaseListFragment {
      */
     private void setupAdapter(final ArrayList urls) {
         // The adapter field always refers to the most recently built adapter. An earlier one is
-        // not released here; only r0 calls release.
+        // not released here; only onDestroyView calls clear.
         adapter = new GifAdapter(
-                o(),
-                g_2.u(o()),
+                getActivity(),
+                Glide.with(getActivity()),
                 urls,
                 null,
                 itemClickListener
@@ -247,14 +247,14 @@ public class GifListFragment extends BaseListFragment {
      * created before loadGifUrls appends to it.
      */
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /**
          * Init aws client
          */
-        awsClient = S3Client.getInstance(o(),
-                o().getString(R.string.AWS_ACCESS_TOKEN), o().getString(R.string.AWS_SECRET_KEY));
+        awsClient = S3Client.getInstance(getActivity(),
+                getActivity().getString(R.string.AWS_ACCESS_TOKEN), getActivity().getString(R.string.AWS_SECRET_KEY));
         /**
          * Init gif repository
          */
@@ -263,7 +263,7 @@ public class GifListFragment extends BaseListFragment {
         /**
          * Init grid list
          */
-        final GridLayoutManager gm = new GridLayoutManager(o(), 2);
+        final GridLayoutManager gm = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gm);
 
 
@@ -290,11 +290,11 @@ public class GifListFragment extends BaseListFragment {
      * one. Only after that are the fields set to null.
      */
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the very list the current adapter was built on, before that adapter is released.
         gifUrls.clear();
-        adapter.release();
+        adapter.clear();
         // The adapter built here stays attached to recyclerView after the field below is set to
         // null. Nothing in this class releases it.
         setupAdapter(gifUrls);

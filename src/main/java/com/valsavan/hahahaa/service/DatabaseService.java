@@ -63,7 +63,7 @@ public class DatabaseService {
         long result = AppConstants.defaultLongValue;
         if (audioTableModel != null) {
             try {
-                result = AudioRepository.saveAudio(audioTableModel, isStar);
+                result = AudioRepository.saveAudioFavourite(audioTableModel, isStar);
             } catch (Exception e) {
                 throw new Exception(e);
             }

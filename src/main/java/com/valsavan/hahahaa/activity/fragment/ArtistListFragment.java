@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import c.a.a.g_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.SearchActivity;
@@ -28,8 +28,8 @@ import com.valsavan.hahahaa.model.AudioDetailsModel;
 import com.valsavan.hahahaa.model.SearchMainModel;
 import com.valsavan.hahahaa.model.dbmodel.AudioTableModel;
 import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
-import com.valsavan.hahahaa.service.AudioPlayHelper;
 import com.valsavan.hahahaa.service.DatabaseService;
+import com.valsavan.hahahaa.service.PlaybackHelper;
 import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.BackPressListener;
 import com.valsavan.hahahaa.utility.DialogUtils;
@@ -61,7 +61,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
     private boolean adsEnabled = false;
     private SharedPreferences prefs;
     private String lastQuery;
-    private j downloadManager;
+    private RequestManager downloadManager;
     private UserTableModel userModel;
     private int offset = 0;
     /**
@@ -90,7 +90,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
             pageNumber = 1;
             showProgress(null);
             lastQuery = searchTerm;
-            dataLoader.searchAudios(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(o())), AppConstants.SEARCH_API,searchTerm,pageNumber,
+            dataLoader.searchAudios(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(getActivity())), AppConstants.searchPath,searchTerm,pageNumber,
                     userModel.getUserId(),mediaType,searchListener,sortType);
 
         }catch (Exception ex){
@@ -102,7 +102,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
 
     /**
      * param1 is the media type, param2 the sort type and param3 the search term, as read back in
-     * m0.
+     * onCreate.
      */
     public static ArtistListFragment newInstance(String param1, String param2, String param3) {
         ArtistListFragment fragment = new ArtistListFragment();
@@ -110,7 +110,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2,param2);
         args.putString(ARG_PARAM3,param3);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -126,10 +126,10 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
             if(hasStoragePermission()){
                 // Click positions run one ahead of the item list, so position 1 selects item 0.
                 AudioDetailsModel model = (AudioDetailsModel) gridAdapter.getItems().get(position - 1);
-                GifDownloader.INSTANCE.download(u(),model,sortType);
+                GifDownloader.INSTANCE.download(getChildFragmentManager(),model,sortType);
             }else{
                 if(requestStoragePermission()){
-                    showAlert(N(R.string.enable_storage));
+                    showAlert(getString(R.string.enable_storage));
                 }
             }
         }
@@ -166,7 +166,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
         }
 
         // Offline, or with ads disabled, the list is left exactly as received.
-        if(DialogUtils.isNetworkAvailable(o()) && adsEnabled){
+        if(DialogUtils.isNetworkAvailable(getActivity()) && adsEnabled){
             for(int i = from;i<models.size();){
                 AudioDetailsModel model = new AudioDetailsModel();
                 model.setAd(true);
@@ -182,24 +182,24 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
     }
 
     @Override
-    protected void setScreenName(String params) {
-        super.setScreenName(params);
+    protected void setToolbarTitle(String params) {
+        super.setToolbarTitle(params);
     }
 
     @Override
-    protected void setBackButtonVisible(boolean status) {
-        super.setBackButtonVisible(status);
+    protected void showBackButton(boolean status) {
+        super.showBackButton(status);
     }
 
     /**
-     * Handles pages after the first. Each page's items go to addItems alone, not merged with
-     * earlier pages first.
+     * Handles pages after the first. Each page's items go to addAudios or addItems alone, not
+     * merged with earlier pages first.
      */
     private SearchActivity.SearchResultListener loadMoreListener = new SearchActivity.SearchResultListener() {
         @Override
         public void onResults(com.valsavan.hahahaa.model.SearchMainModel model) {
                     // These run for every response, including a null or empty one.
-                    loadMoreList.N1();
+                    loadMoreList.loadMoreComplete();
                     showLoading(null);
                     if(mediaType.equals("audio")){
                         if (model != null && model.getData() != null){
@@ -213,10 +213,10 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
                                 // the page using the load-more offsets.
                                 models = model.getData();
                                 insertAds(models,true);
-                                audioAdapter.addItems(models,adsEnabled,9);
+                                audioAdapter.addAudios(models,adsEnabled,9);
                             }
                         }else{
-                            audioAdapter.stopLoadMore();
+                            audioAdapter.finishLoading();
                         }
                     }else {
                         if (model != null && model.getData() != null){
@@ -234,49 +234,49 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
         @Override
         public void onError(String message) {
            // Only the audio adapter is told to stop loading more on failure.
-           loadMoreList.N1();
+           loadMoreList.loadMoreComplete();
            if(mediaType.equals("audio")){
-             audioAdapter.stopLoadMore();
+             audioAdapter.finishLoading();
            }
         }
     };
 
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        setBackButtonVisible(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        showBackButton(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         loadMoreList.setLayoutManager(layoutManager);
         loadMoreList.setLoadingMoreProgressStyle(7);
         loadMoreList.setPullRefreshEnabled(false);
         mediaHelper = AudioPlayer.getInstance();
         mediaPlayer = mediaHelper.getMediaPlayer();
-        prefs = PrefsUtils.getPreferences(o());
+        prefs = PrefsUtils.getPreferences(getActivity());
         lastQuery = searchTerm;
-        downloadManager = g_2.u(o());
-        userModel = DatabaseService.getUser();
-        dataLoader = new ApiRequester(o());
+        downloadManager = Glide.with(getActivity());
+        userModel = DatabaseService.getCurrentUser();
+        dataLoader = new ApiRequester(getActivity());
         backButton.setOnClickListener(retryClickListener);
         adsEnabled = PrefsUtils.isAdsEnabled(prefs);
-        setScreenName("MOVIE");
-        loadMoreList.setLoadingListener(new XRecyclerView.d_2() {
+        setToolbarTitle("MOVIE");
+        loadMoreList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {}
+            public void onRefresh() {}
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The page number advances before the end check, so it also grows on calls that
                 // send no request.
                 pageNumber++;
                if(mediaType.equals("audio")){
                    if(endOfData){
-                       loadMoreList.N1();
+                       loadMoreList.loadMoreComplete();
                        return;
                    }else{
                        try {
                            // Uses lastQuery and loadMoreListener so the page is appended to the
                            // current results instead of replacing them.
-                           dataLoader.searchAudios(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(o())), AppConstants.SEARCH_API,lastQuery,pageNumber,
+                           dataLoader.searchAudios(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(getActivity())), AppConstants.searchPath,lastQuery,pageNumber,
                                    userModel.getUserId(),mediaType,loadMoreListener,sortType);
                        }catch (Exception ex){
                            ex.printStackTrace();
@@ -284,11 +284,11 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
                    }
                }else{
                    if(endOfData){
-                       loadMoreList.N1();
+                       loadMoreList.loadMoreComplete();
                        return;
                    }else{
                        try {
-                           dataLoader.searchAudios(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(o())), AppConstants.SEARCH_API,lastQuery,pageNumber,
+                           dataLoader.searchAudios(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(getActivity())), AppConstants.searchPath,lastQuery,pageNumber,
                                    userModel.getUserId(),mediaType,loadMoreListener,sortType);
                        }catch (Exception ex){
                            ex.printStackTrace();
@@ -305,16 +305,16 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
                 dismissProgress();
                 // Both the success and updated statuses count as success. The audio is saved
                 // locally before its favourite flag is set on the stored copy found by id.
-                if(status.equalsIgnoreCase(AppConstants.SUCCESS_STATUS) || status.equalsIgnoreCase(AppConstants.UPDATED_STATUS)){
+                if(status.equalsIgnoreCase(AppConstants.insertSuccessMessage) || status.equalsIgnoreCase(AppConstants.updateSuccessMessage)){
                     try {
-                        DatabaseService.saveAudio(model);
-                        DatabaseService.setFavourite(DatabaseService.findAudio(model.getAudio_id()),isFav);
+                        DatabaseService.saveAudioDetails(model);
+                        DatabaseService.saveAudio(DatabaseService.getAudio(model.getAudio_id()),isFav);
                     }catch (Exception ex){
                         ex.printStackTrace();
-                        showAlert(N(R.string.unable_to_update));
+                        showAlert(getString(R.string.unable_to_update));
                     }
                 }else{
-                    showAlert(N(R.string.unable_to_update));
+                    showAlert(getString(R.string.unable_to_update));
                 }
             }
 
@@ -325,7 +325,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
             @Override
             public void onError(int code, String msg) {
                 dismissProgress();
-                showAlert(N(R.string.unable_to_update));
+                showAlert(getString(R.string.unable_to_update));
             }
 
             @Override
@@ -339,12 +339,12 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
             public void onFavouriteToggle(AudioDetailsModel model, boolean isFav) {
                 try {
                     // The outcome, success or failure, is handled by downloadListener.
-                    dataLoader.updateFavourite(PrefsUtils.getAuthToken(prefs), AppConstants.FAVOURITE_API,
-                            DatabaseService.getUser().getUserId(),model.getAudio_id(),model,isFav,downloadListener);
+                    dataLoader.updateFavourite(PrefsUtils.getAuthToken(prefs), AppConstants.addRemoveFavoritePath,
+                            DatabaseService.getCurrentUser().getUserId(),model.getAudio_id(),model,isFav,downloadListener);
                 }catch (Exception ex){
                     ex.printStackTrace();
                     dismissProgress();
-                    showAlert(N(R.string.unable_to_update));
+                    showAlert(getString(R.string.unable_to_update));
                 }
             }
             @Override
@@ -364,26 +364,26 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
                    // Playback from the previous adapter is stopped before that adapter is
                    // replaced.
                    if(audioAdapter != null){
-                       audioAdapter.stopPlayback();
+                       audioAdapter.stopCurrentAudio();
                    }
                    if(mediaType.equals("audio")){
-                       audioAdapter = new AudioListAdapter2(o(),models,dataLoader,errorListener,mediaHelper,mediaPlayer,null,playListener,loadMoreList);
-                       LinearLayoutManager layoutManager = new LinearLayoutManager(o().getApplicationContext());
+                       audioAdapter = new AudioListAdapter2(getActivity(),models,dataLoader,errorListener,mediaHelper,mediaPlayer,null,playListener,loadMoreList);
+                       LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
                        loadMoreList.setLayoutManager(layoutManager);
                        loadMoreList.setAdapter(audioAdapter);
                    }else{
-                       gridAdapter = new GifAdapter(o(),downloadManager,null,models,itemClickListener);
+                       gridAdapter = new GifAdapter(getActivity(),downloadManager,null,models,itemClickListener);
                        loadMoreList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-                       gridAdapter.setupLoadMore(loadMoreList,o());
+                       gridAdapter.setupLoadMore(loadMoreList,getActivity());
                        loadMoreList.setAdapter(gridAdapter);
                    }
 
                    // An empty result still installs an empty adapter, then shows the search error.
                    if(model.getData().size() == 0){
-                       Toast.makeText(o(),N(R.string.search_error),Toast.LENGTH_SHORT).show();
+                       Toast.makeText(getActivity(),getString(R.string.search_error),Toast.LENGTH_SHORT).show();
                    }
                }else{
-                   Toast.makeText(o(),N(R.string.search_error),Toast.LENGTH_SHORT).show();
+                   Toast.makeText(getActivity(),getString(R.string.search_error),Toast.LENGTH_SHORT).show();
                }
             }
 
@@ -391,7 +391,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
             public void onError(String message) {
                 hideLoading();
                 dismissProgress();
-                Toast.makeText(o(),message,Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -400,31 +400,31 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
             public void onError(String message) {
                 // Every path ends by stopping playback and dismissing the dialog, whatever the
                 // message.
-                if(message .equalsIgnoreCase(N(R.string.no_internet))){
+                if(message .equalsIgnoreCase(getString(R.string.no_internet))){
                     showNoInternetSnackbar(loadMoreList);
                 }else{
-                    if(message .equals(N(R.string.time_error))){
-                        showAlert(N(R.string.time_error_alert_msg));
-                        audioAdapter.stopPlayback();
-                        DialogUtils.dismissDialog();
+                    if(message .equals(getString(R.string.time_error))){
+                        showAlert(getString(R.string.time_error_alert_msg));
+                        audioAdapter.stopCurrentAudio();
+                        DialogUtils.dismissProgressDialog();
                     }else{
-                        Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
-                audioAdapter.stopPlayback();
-                DialogUtils.dismissDialog();
+                audioAdapter.stopCurrentAudio();
+                DialogUtils.dismissProgressDialog();
             }
 
             @Override
             public void onAudioReady(String uri, AudioWaveView waveView) {
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissProgressDialog();
                 try {
                     // Plays into the wave view of the adapter's current item. A failure stops
                     // playback instead.
-                    AudioPlayHelper.playAudio(mediaHelper,mediaPlayer,o(),uri,waveView,audioAdapter.getCurrentItem());
+                    PlaybackHelper.playFileIfPermitted(mediaHelper,mediaPlayer,getActivity(),uri,waveView,audioAdapter.getPlaybackCallback());
                 }catch (Exception ex){
                     ex.printStackTrace();
-                    audioAdapter.stopPlayback();
+                    audioAdapter.stopCurrentAudio();
                 }
             }
         };
@@ -435,12 +435,12 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (t() != null) {
-            mediaType = t().getString(ARG_PARAM1);
-            sortType = t().getString(ARG_PARAM2);
-            searchTerm = t().getString(ARG_PARAM3);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mediaType = getArguments().getString(ARG_PARAM1);
+            sortType = getArguments().getString(ARG_PARAM2);
+            searchTerm = getArguments().getString(ARG_PARAM3);
             // Only an empty media type falls back to audio. A null one stays null.
             if(mediaType != null && mediaType.isEmpty()){
                 mediaType = "audio";
@@ -454,13 +454,13 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
     }
 
     @Override
-    public View q0(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
-        return super.q0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public boolean handleBackPress() {
-        setBackButtonVisible(false);
+        showBackButton(false);
        return new FragmentBackHandler(this).handleBackPress();
     }
 }

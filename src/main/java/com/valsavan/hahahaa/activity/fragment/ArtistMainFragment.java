@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 
-import c.a.a.g_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.action.MediaUtils;
@@ -47,21 +47,21 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
     AudioPlayer mediaHelper;
     MediaPlayer mediaPlayer;
     private SharedPreferences prefs;
-    private j musicService;
+    private RequestManager musicService;
     private UserTableModel userModel;
     private UploadActivity.SuggestionCallback uploadListener;
-    j serviceHandle;
+    RequestManager serviceHandle;
     private List<String> suggestions = new ArrayList<>();
 
     SelectionListener suggestionClickListener = new SelectionListener() {
         @Override
         public void onSelect(int pos, String name) {
             // The no-suggestions and more-suggestions entries are placeholders and open nothing.
-            if((!name.equals(N(R.string.no_suggestions))) && (!name.equals(N(R.string.more_for_suggestions)))){
+            if((!name.equals(getString(R.string.no_suggestions))) && (!name.equals(getString(R.string.more_for_suggestions)))){
                 // filterType fills the sort slot of the list fragment, and the chosen name becomes
                 // its search term.
                 ArtistListFragment fragment = ArtistListFragment.newInstance(mediaType,filterType,name);
-                u().a().l(R.id.list_container, fragment).e(null).g();
+                getChildFragmentManager().beginTransaction().replace(R.id.list_container, fragment).addToBackStack(null).commit();
             }
         }
     };
@@ -75,23 +75,23 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
             mediaHelper = AudioPlayer.getInstance();
             mediaPlayer = mediaHelper.getMediaPlayer();
         }else{
-            musicService = g_2.u(o());
+            musicService = Glide.with(getActivity());
         }
     }
 
     private void loadSuggestions(){
         // Offline, no request is made and only the no-internet snackbar is shown.
-        if(DialogUtils.isNetworkAvailable(o())){
+        if(DialogUtils.isNetworkAvailable(getActivity())){
             try
             {
                 showLoading(null);
                 // The user's language must be non-null, and it is lowercased before the request.
-                MediaUtils.fetchSuggestions(o(),filterType,mediaType,userModel.getLanguage().toLowerCase(),uploadListener,null);
+                MediaUtils.sendUploadRequest(getActivity(),filterType,mediaType,userModel.getLanguage().toLowerCase(),uploadListener,null);
             }catch (Exception ex){
                 ex.printStackTrace();
             }
         }else{
-            showNoInternetSnackbar(Q());
+            showNoInternetSnackbar(getView());
         }
     }
 
@@ -100,7 +100,7 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -109,14 +109,14 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        // Runs after m0 has read filterType from the arguments.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Runs after onCreate has read filterType from the arguments.
         initPlayerOrService();
-        dataRequester = new ApiRequester(o());
-        prefs = PrefsUtils.getPreferences(o());
-        serviceHandle = g_2.u(o());
-        userModel = DatabaseService.getUser();
+        dataRequester = new ApiRequester(getActivity());
+        prefs = PrefsUtils.getPreferences(getActivity());
+        serviceHandle = Glide.with(getActivity());
+        userModel = DatabaseService.getCurrentUser();
         uploadListener = new UploadActivity.SuggestionCallback() {
             @Override
             public void onSuggestions(AutoCompleteMainModel model, AutoCompleteTextView searchText) {
@@ -126,13 +126,13 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
                 if ( model != null && model.getData() != null && model.getData().size() > 0 ){
                     noAudioLayout.setVisibility(View.GONE);
                     String text =  ""+model.getData().get(0);
-                    GifListAdapter adapter = new GifListAdapter(o(),model.getData(),serviceHandle,mediaType,filterType,suggestionClickListener);
+                    GifListAdapter adapter = new GifListAdapter(getActivity(),model.getData(),serviceHandle,mediaType,filterType,suggestionClickListener);
                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
                     recyclerView.setAdapter(adapter);
                 }else{
                     noAudioLayout.setVisibility(View.VISIBLE);
-                    GifListAdapter adapter = new GifListAdapter(o(),suggestions,serviceHandle,mediaType,filterType,suggestionClickListener);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+                    GifListAdapter adapter = new GifListAdapter(getActivity(),suggestions,serviceHandle,mediaType,filterType,suggestionClickListener);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     recyclerView.setAdapter(adapter);
                 }
             }
@@ -146,11 +146,11 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (t() != null) {
-            mediaType = t().getString(ARG_PARAM1);
-            filterType = t().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mediaType = getArguments().getString(ARG_PARAM1);
+            filterType = getArguments().getString(ARG_PARAM2);
             // Only an empty media type becomes audio. A null one stays null.
             if(mediaType != null && mediaType.isEmpty()){
                 mediaType = "audio";
@@ -159,8 +159,8 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        return super.q0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -66,26 +66,26 @@ public class AudioAndGifMainPageFragment extends BaseFragment implements BackPre
         vpCategory.setClipToPadding(false);
 
         moviesUi = (LinearLayout) rootView.findViewById(R.id.movies);
-        ((TextView) moviesUi.findViewById(R.id.tv_title)).setText(N(R.string.movies));
+        ((TextView) moviesUi.findViewById(R.id.tv_title)).setText(getString(R.string.movies));
         ImageView moviesBannerImage = (ImageView) moviesUi.findViewById(R.id.iv_banner);
         moviesBannerImage.setImageResource(R.drawable.movies_banner);
 
         herosUi = (LinearLayout) rootView.findViewById(R.id.heros);
-        ((TextView) herosUi.findViewById(R.id.tv_title)).setText(N(R.string.heros));
+        ((TextView) herosUi.findViewById(R.id.tv_title)).setText(getString(R.string.heros));
         ImageView herosBannerImage = (ImageView) herosUi.findViewById(R.id.iv_banner);
         herosBannerImage.setImageResource(R.drawable.heros_banner);
         heroninesUi = (LinearLayout) rootView.findViewById(R.id.heroines);
-        ((TextView) heroninesUi.findViewById(R.id.tv_title)).setText(N(R.string.heroines));
+        ((TextView) heroninesUi.findViewById(R.id.tv_title)).setText(getString(R.string.heroines));
         ImageView heroinesBannerImage = (ImageView) heroninesUi.findViewById(R.id.iv_banner);
         heroinesBannerImage.setImageResource(R.drawable.heroine_banner);
 
         comedianUi = (LinearLayout) rootView.findViewById(R.id.comedians);
-        ((TextView) comedianUi.findViewById(R.id.tv_title)).setText(N(R.string.comedians));
+        ((TextView) comedianUi.findViewById(R.id.tv_title)).setText(getString(R.string.comedians));
         ImageView comedianBannerImage = (ImageView) comedianUi.findViewById(R.id.iv_banner);
         comedianBannerImage.setImageResource(R.drawable.comedian_banner);
 
         villanUi = (LinearLayout) rootView.findViewById(R.id.villans);
-        ((TextView) villanUi.findViewById(R.id.tv_title)).setText(N(R.string.villans));
+        ((TextView) villanUi.findViewById(R.id.tv_title)).setText(getString(R.string.villans));
         ImageView villanBannerImage = (ImageView) villanUi.findViewById(R.id.iv_banner);
         villanBannerImage.setImageResource(R.drawable.villan_banner);
 
@@ -97,33 +97,33 @@ public class AudioAndGifMainPageFragment extends BaseFragment implements BackPre
 
         // The file name is the lowercased title string, so renaming or translating a title changes
         // the URL it fetches. The bundled banner set above stays the fallback image.
-        mGlideRequestManager.load(buildBannerUrl(N(R.string.heros).toLowerCase()))
-                .L(new ColorDrawable(DialogUtils.getPlaceholderColor()))
-                .G(R.drawable.heros_banner)
+        mGlideRequestManager.load(buildBannerUrl(getString(R.string.heros).toLowerCase()))
+                .placeholder(new ColorDrawable(DialogUtils.randomColor()))
+                .error(R.drawable.heros_banner)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(herosBannerImage);
 
-        mGlideRequestManager.load(buildBannerUrl(N(R.string.heroines).toLowerCase()))
-                .L(new ColorDrawable(DialogUtils.getPlaceholderColor()))
-                .G(R.drawable.heroine_banner)
+        mGlideRequestManager.load(buildBannerUrl(getString(R.string.heroines).toLowerCase()))
+                .placeholder(new ColorDrawable(DialogUtils.randomColor()))
+                .error(R.drawable.heroine_banner)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(heroinesBannerImage);
 
-        mGlideRequestManager.load(buildBannerUrl(N(R.string.movies).toLowerCase()))
-                .L(new ColorDrawable(DialogUtils.getPlaceholderColor()))
-                .G(R.drawable.movies_banner)
+        mGlideRequestManager.load(buildBannerUrl(getString(R.string.movies).toLowerCase()))
+                .placeholder(new ColorDrawable(DialogUtils.randomColor()))
+                .error(R.drawable.movies_banner)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(moviesBannerImage);
 
-        mGlideRequestManager.load(buildBannerUrl(N(R.string.comedians).toLowerCase()))
-                .L(new ColorDrawable(DialogUtils.getPlaceholderColor()))
-                .G(R.drawable.comedian_banner)
+        mGlideRequestManager.load(buildBannerUrl(getString(R.string.comedians).toLowerCase()))
+                .placeholder(new ColorDrawable(DialogUtils.randomColor()))
+                .error(R.drawable.comedian_banner)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(comedianBannerImage);
 
-        mGlideRequestManager.load(buildBannerUrl(N(R.string.villans).toLowerCase()))
-                .L(new ColorDrawable(DialogUtils.getPlaceholderColor()))
-                .G(R.drawable.villan_banner)
+        mGlideRequestManager.load(buildBannerUrl(getString(R.string.villans).toLowerCase()))
+                .placeholder(new ColorDrawable(DialogUtils.randomColor()))
+                .error(R.drawable.villan_banner)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(villanBannerImage);
 
@@ -137,59 +137,59 @@ public class AudioAndGifMainPageFragment extends BaseFragment implements BackPre
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * The base URL is joined straight to the folder name, so IMAGE_BASE_URL must end with a
-     * separator. For folder "Abc", audio and name "heros" this gives IMAGE_BASE_URL +
-     * "abc/audio_home_img/heros.png". It needs DatabaseService.getUser() to return a user with a
-     * folder name, and mediaType to be non-null.
+     * The base URL is joined straight to the folder name, so s3BaseUrl must end with a
+     * separator. For folder "Abc", audio and name "heros" this gives s3BaseUrl +
+     * "abc/audio_home_img/heros.png". It needs DatabaseService.getCurrentUser() to return a user
+     * with a language, and mediaType to be non-null.
      */
     public String buildBannerUrl(String name) {
-        UserTableModel user = DatabaseService.getUser();
+        UserTableModel user = DatabaseService.getCurrentUser();
         // Only "audio" in any case picks the audio folder; every other value, including an
         // unexpected one, falls through to the GIF folder.
         String mediaFolder =  mediaType.equalsIgnoreCase("audio") ? "/audio_home_img" : "/gif_home_img";
         StringBuilder builder = new StringBuilder();
-        builder.append(AppConstants.IMAGE_BASE_URL).append(user.getFolderName().toLowerCase()).append(mediaFolder).append(File.separator)
+        builder.append(AppConstants.s3BaseUrl).append(user.getLanguage().toLowerCase()).append(mediaFolder).append(File.separator)
                 .append(name).append(".png");
         return builder.toString();
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The request manager must exist before initCategoryViews, which uses it for all five
-        // banner loads. rootView must already be set by q0.
-        mGlideRequestManager = Glide.with(o());
+        // banner loads. rootView must already be set by onCreateView.
+        mGlideRequestManager = Glide.with(getActivity());
         initCategoryViews();
-        vpCategory.setPageTransformer(true, new DepthPageTransformer(o()));
+        vpCategory.setPageTransformer(true, new DepthPageTransformer(getActivity()));
 
 
         // Any failure while loading categories or building the adapter is only printed, which
         // leaves the slider empty instead of crashing the page.
         try {
-            catList = AudioRepository.getCategories(mediaType);
-            CategorySliderAdapter adapter = new CategorySliderAdapter(o(), catList, new CategorySliderAdapter.OnCategoryClickListener() {
+            catList = AudioRepository.getCategoriesByType(mediaType);
+            CategorySliderAdapter adapter = new CategorySliderAdapter(getActivity(), catList, new CategorySliderAdapter.OnCategoryClickListener() {
                 @Override
                 public void onCategoryClick(int position) {
-                    if (o() != null) {
+                    if (getActivity() != null) {
                         // position indexes catList as it stands at tap time, so the list must not
                         // be replaced without also resetting the adapter.
                         AudioListFragment fragment = AudioListFragment.newInstance(catList.get(position).getCategoryId(), mediaType);
-                        u().a()
-                                .l(R.id.category_container, fragment)
-                                .e(null)
-                                .g();
+                        getChildFragmentManager().beginTransaction()
+                                .replace(R.id.category_container, fragment)
+                                .addToBackStack(null)
+                                .commit();
                         // analytics
                         String mediaTypeStr = mediaType.equalsIgnoreCase("audio") ? "Audio" : "GIF";
                         // For category "Love" in audio mode the action is "Audio - Category - Love
                         // -  Tapped". The double space is part of the event name.
-                        String categoryName = catList.get(position).getName() + " - " + " Tapped";
-                        AnalyticsTracker.getInstance(v())
-                                .trackEvent(mediaTypeStr, mediaTypeStr + " - Category - " + categoryName, "");
+                        String categoryName = catList.get(position).getTitle() + " - " + " Tapped";
+                        AnalyticsTracker.getInstance(getContext())
+                                .logContentSelected(mediaTypeStr, mediaTypeStr + " - Category - " + categoryName, "");
                     }
 
                 }
@@ -207,11 +207,11 @@ public class AudioAndGifMainPageFragment extends BaseFragment implements BackPre
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (t() != null) {
-            firstArg = t().getString(ARG_PARAM1);
-            mediaType = t().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstArg = getArguments().getString(ARG_PARAM1);
+            mediaType = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -223,74 +223,74 @@ public class AudioAndGifMainPageFragment extends BaseFragment implements BackPre
         // same layout serves both audio and GIF.
         switch (v.getId()) {
             case R.id.movies: {
-                if (o() != null) {
-                    ArtistMainFragment fragment = ArtistMainFragment.newInstance(mediaType, AppConstants.ARTIST_MOVIES);
-                    u().a()
-                            .l(R.id.category_container, fragment)
-                            .e(null)
-                            .g();
+                if (getActivity() != null) {
+                    ArtistMainFragment fragment = ArtistMainFragment.newInstance(mediaType, AppConstants.filmNameKey);
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.category_container, fragment)
+                            .addToBackStack(null)
+                            .commit();
                     mediaTypeStr = mediaType.equalsIgnoreCase("audio") ? "Audio" : "GIF";
                     // The double space is part of the tracked name; altering it records a
                     // different event.
                     eventAction = mediaTypeStr + " - Movies -  Tapped";
-                    AnalyticsTracker.getInstance(v())
-                            .trackEvent(mediaTypeStr, eventAction, "");
+                    AnalyticsTracker.getInstance(getContext())
+                            .logContentSelected(mediaTypeStr, eventAction, "");
                 }
                 break;
             }
             case R.id.heroines: {
-                if (o() != null) {
-                    ArtistMainFragment fragment = ArtistMainFragment.newInstance(mediaType, AppConstants.ARTIST_HEROINES);
-                    u().a()
-                            .l(R.id.category_container, fragment)
-                            .e(null)
-                            .g();
+                if (getActivity() != null) {
+                    ArtistMainFragment fragment = ArtistMainFragment.newInstance(mediaType, AppConstants.heroineNameKey);
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.category_container, fragment)
+                            .addToBackStack(null)
+                            .commit();
                     mediaTypeStr = mediaType.equalsIgnoreCase("audio") ? "Audio" : "GIF";
                     eventAction = mediaTypeStr + " - Heroines -  Tapped";
-                    AnalyticsTracker.getInstance(v())
-                            .trackEvent(mediaTypeStr, eventAction, "");
+                    AnalyticsTracker.getInstance(getContext())
+                            .logContentSelected(mediaTypeStr, eventAction, "");
                 }
                 break;
             }
             case R.id.heros: {
-                if (o() != null) {
-                    ArtistMainFragment fragment = ArtistMainFragment.newInstance(mediaType, AppConstants.ARTIST_HEROS);
-                    u().a()
-                            .l(R.id.category_container, fragment)
-                            .e(null)
-                            .g();
+                if (getActivity() != null) {
+                    ArtistMainFragment fragment = ArtistMainFragment.newInstance(mediaType, AppConstants.heroNameKey);
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.category_container, fragment)
+                            .addToBackStack(null)
+                            .commit();
                     mediaTypeStr = mediaType.equalsIgnoreCase("audio") ? "Audio" : "GIF";
                     eventAction = mediaTypeStr + " - Heros -  Tapped";
-                    AnalyticsTracker.getInstance(v())
-                            .trackEvent(mediaTypeStr, eventAction, "");
+                    AnalyticsTracker.getInstance(getContext())
+                            .logContentSelected(mediaTypeStr, eventAction, "");
                 }
                 break;
             }
             case R.id.comedians: {
-                if (o() != null) {
-                    ArtistMainFragment fragment = ArtistMainFragment.newInstance(mediaType, AppConstants.ARTIST_COMEDIANS);
-                    u().a()
-                            .l(R.id.category_container, fragment)
-                            .e(null)
-                            .g();
+                if (getActivity() != null) {
+                    ArtistMainFragment fragment = ArtistMainFragment.newInstance(mediaType, AppConstants.comedianNameKey);
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.category_container, fragment)
+                            .addToBackStack(null)
+                            .commit();
                     mediaTypeStr = mediaType.equalsIgnoreCase("audio") ? "Audio" : "GIF";
                     eventAction = mediaTypeStr + " - Comedians -  Tapped";
-                    AnalyticsTracker.getInstance(v())
-                            .trackEvent(mediaTypeStr, eventAction, "");
+                    AnalyticsTracker.getInstance(getContext())
+                            .logContentSelected(mediaTypeStr, eventAction, "");
                 }
                 break;
             }
             case R.id.villans: {
-                if (o() != null) {
-                    ArtistMainFragment fragment = ArtistMainFragment.newInstance(mediaType, AppConstants.ARTIST_VILLANS);
-                    u().a()
-                            .l(R.id.category_container, fragment)
-                            .e(null)
-                            .g();
+                if (getActivity() != null) {
+                    ArtistMainFragment fragment = ArtistMainFragment.newInstance(mediaType, AppConstants.villanNameKey);
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.category_container, fragment)
+                            .addToBackStack(null)
+                            .commit();
                     mediaTypeStr = mediaType.equalsIgnoreCase("audio") ? "Audio" : "GIF";
                     eventAction = mediaTypeStr + " - Villans -  Tapped";
-                    AnalyticsTracker.getInstance(v())
-                            .trackEvent(mediaTypeStr, eventAction, "");
+                    AnalyticsTracker.getInstance(getContext())
+                            .logContentSelected(mediaTypeStr, eventAction, "");
                 }
                 break;
             }
@@ -300,7 +300,7 @@ public class AudioAndGifMainPageFragment extends BaseFragment implements BackPre
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_audio_and_main_page, container, false);
@@ -310,20 +310,20 @@ public class AudioAndGifMainPageFragment extends BaseFragment implements BackPre
     @Override
     public boolean onBackPressed() {
         // Back handling is delegated so this page follows the shared back-stack rules.
-        return new FragmentBackHandler(this).onBackPressed()
+        return new FragmentBackHandler(this).handleBackPress()
                 ;
     }
 
     @Override
-    public void z1(boolean isVisibleToUser) {
-        super.z1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The null and empty checks keep this from throwing when the media type has not been read
         // yet.
-        if (isVisibleToUser && U()
+        if (isVisibleToUser && isAdded()
                 && mediaType != null && mediaType.length() > 0) {
             String mediaTypeStr = mediaType.equalsIgnoreCase("audio") ? "Audio" : "GIF";
-            AnalyticsTracker.getInstance(v())
-                    .trackEvent(mediaTypeStr, mediaTypeStr + " - Home", "");
+            AnalyticsTracker.getInstance(getContext())
+                    .logContentSelected(mediaTypeStr, mediaTypeStr + " - Home", "");
         }
     }
 }

@@ -21,7 +21,6 @@ import com.valsavan.hahahaa.adapter.AudioListAdapter;
 import com.valsavan.hahahaa.api.ApiRequester;
 import com.valsavan.hahahaa.api.AudioPlayer;
 import com.valsavan.hahahaa.api.AudioRepository;
-import com.valsavan.hahahaa.audioquery.AudioQueryHelper;
 import com.valsavan.hahahaa.activity.fragment.base.BaseLoadMoreListFragment;
 import com.valsavan.hahahaa.gif.GifAdapter;
 import com.valsavan.hahahaa.gif.download.GifDownloader;
@@ -65,7 +64,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
     private AudioListAdapter audioAdapter;
     private SharedPreferences prefs;
     private SharedPreferences statsPrefs;
-    private h.b_2 pendingRequest;
+    private retrofit2.Call pendingRequest;
     private ApiRequester apiService;
 
     private AudioWaveListener playListener;
@@ -103,14 +102,14 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
             // If the category lookup throws, the file is still downloaded under the generic gif
             // name set above.
             try {
-                CategoryTableModel model = AudioQueryHelper
+                CategoryTableModel model = DatabaseService
                         .getCategory(categoryId);
-                category = model.getName();
+                category = model.getTitle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             GifDownloader.INSTANCE.download(
-                    u(),
+                    getChildFragmentManager(),
                     gifListWithAds.get(position - 1),
                     category);
         }
@@ -137,14 +136,14 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
         }
         try {
             showProgress("Loading....");
-            CategoryTableModel categoryModel = AudioQueryHelper
+            CategoryTableModel categoryModel = DatabaseService
                     .getCategory(categoryId);
-            String categoryImagePath = categoryModel.getImagePath();
+            String categoryImagePath = categoryModel.getColor();
             showLoading(categoryImagePath);
 
             pendingRequest = apiService.fetchCategoryAudios(PrefsUtils.getAccessToken(prefs),
                     AppConstants.categoryPath, categoryId,
-                    AudioQueryHelper.getTrackNumber(getActivity().getApplicationContext(),categoryId),
+                    PrefsUtils.getLoadCount(statsPrefs, categoryId),
                     user.getUserId(),type, loadListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,12 +172,12 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
      */
     private void loadMore() {
         if (endOfStream) {
-            loadMoreList.N1();
+            loadMoreList.loadMoreComplete();
         } else {
             try {
                 pendingRequest = apiService.fetchCategoryAudios(PrefsUtils.getAccessToken(prefs),
                         AppConstants.categoryPath, categoryId,
-                        AudioQueryHelper.getTrackNumber(getActivity().getApplicationContext(),categoryId),
+                        PrefsUtils.getLoadCount(statsPrefs, categoryId),
                         user.getUserId(),type, loadListener);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -204,7 +203,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
      * the list with placeholders. The empty view is never shown again here.
      */
     private void refreshAdapter() {
-        loadMoreList.N1();
+        loadMoreList.loadMoreComplete();
 
         if(type.equals("audio")) {
             if(audioList.size() > 0) {
@@ -235,7 +234,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
         if (adsEnabled) {
             for (int i = 0; i < list.size(); i++) {
                 // while online, an ad placeholder goes before every 12th item
-                if (DialogUtils.isOnline(getActivity())
+                if (DialogUtils.isNetworkAvailable(getActivity())
                         && (i != 0 && i % 12 == 0)) {
                     // A placeholder is an empty model whose only set field is the tertiary flag.
                     AudioTableModel audio = new AudioTableModel();
@@ -261,7 +260,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
         if (adsEnabled) {
             for (int i = 0; i < list.size(); i++) {
                 // while online, an ad placeholder goes before every 16th item
-                if (DialogUtils.isOnline(getActivity())
+                if (DialogUtils.isNetworkAvailable(getActivity())
                         && (i != 0 && i % 16 == 0)) {
                     AudioTableModel audio = new AudioTableModel();
                     audio.setTertiaryFlag(true);
@@ -277,7 +276,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
 
     private void attachReportListener(){
         if(audioAdapter != null) {
-            audioAdapter.setReportListener(reportListener);
+            audioAdapter.setClickCallback(reportListener);
         }
         if(gifAdapter != null) {
             gifAdapter.setReportListener(reportListener);
@@ -301,7 +300,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
         super.onResume();
         // Called on every resume once the audio adapter exists.
         if (audioAdapter != null) {
-            audioAdapter.h();
+            audioAdapter.notifyDataSetChanged();
         }
     }
 
@@ -327,12 +326,12 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
 
         loadMoreList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMore();
             }
 
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
         });
@@ -345,14 +344,14 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
                 if (message.equalsIgnoreCase(getString(R.string.no_internet))) {
                     audioAdapter.triggerPauseClick();
                     showNoInternetSnackbar(rootView);
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissProgressDialog();
                 } else if (message.equals(getString(R.string.time_error))) {
                     showAlert(getString(R.string.time_error_alert_msg));
                     audioAdapter.triggerPauseClick();
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissProgressDialog();
                 } else {
                     audioAdapter.triggerPauseClick();
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissProgressDialog();
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
                             .show();
                 }
@@ -360,11 +359,11 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
 
             @Override
             public void onAudioReady(String filePath, AudioWaveView waveView) {
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissProgressDialog();
                 try {
                     // A failure while starting playback resets the play control instead of leaving
                     // it in the playing state.
-                    PlaybackHelper.playAudio(playerManager, mediaPlayer,
+                    PlaybackHelper.playFileIfPermitted(playerManager, mediaPlayer,
                             getActivity(), filePath, waveView,
                             audioAdapter.getPlaybackListener());
 
@@ -463,7 +462,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
                     if (audioList != null) {
                         if (audioAdapter.isLoading()) {
                             audioList.remove(audioList.size() - 1);
-                            audioAdapter.onItemRemoved(audioList
+                            audioAdapter.notifyItemRemoved(audioList
                                     .size());
                         } else {
                             audioAdapter.triggerPauseClick();
@@ -471,7 +470,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
                     }
                 }
                 dismissProgress();
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissProgressDialog();
             }
 
             @Override
@@ -497,7 +496,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
                     if (audioAdapter.isLoading()) {
                         audioList.remove(audioList
                                 .size() - 1);
-                        audioAdapter.onItemRemoved(audioList
+                        audioAdapter.notifyItemRemoved(audioList
                                 .size());
                         hideLoading();
                     }
@@ -644,9 +643,9 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
             }
         }
 
-        // When the page is hidden and e0() holds, the pending request is cancelled and playback is
-        // paused.
-        if (e0() && !isVisibleToUser) {
+        // When the page is hidden and isResumed() holds, the pending request is cancelled and
+        // playback is paused.
+        if (isResumed() && !isVisibleToUser) {
             if (pendingRequest != null)
                 pendingRequest.cancel();
             if (audioList != null) {
@@ -669,13 +668,13 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
                     AudioRepository.saveAudioList(
                             categories[0].getData().getAudios(), categoryId);
                     if(type.equals("audio")) {
-                        audioList = AudioQueryHelper.getAudioList(
-                                categoryId, DatabaseService.getCurrentUser().getFilterId());
+                        audioList = DatabaseService.getAudiosByCategory(
+                                categoryId, DatabaseService.getCurrentUser().getLanguage());
                         buildAudioListWithAds(audioList);
                     }
                     else{
-                        gifList = AudioQueryHelper.getAudioList(
-                                categoryId, DatabaseService.getCurrentUser().getFilterId());
+                        gifList = DatabaseService.getAudiosByCategory(
+                                categoryId, DatabaseService.getCurrentUser().getLanguage());
                         buildGifListWithAds(gifList);
 
                     }
@@ -709,22 +708,22 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
         protected Void doInBackground(Void... params) {
             try {
                 if(type.equals("audio")) {
-                    CategoryTableModel category = AudioQueryHelper
+                    CategoryTableModel category = DatabaseService
                             .getCategory(categoryId);
-                    audioList = AudioQueryHelper.getAudioList(
-                            categoryId, user.getFilterId());
+                    audioList = DatabaseService.getAudiosByCategory(
+                            categoryId, user.getLanguage());
                     buildAudioListWithAds(audioList);
                     // Adapters are built off the main thread, but are attached only in
                     // onPostExecute.
                     audioAdapter = new AudioListAdapter(
                             getActivity(),
                             audioListWithAds, apiService, playListener,
-                            playerManager, mediaPlayer, category.getImagePath(), likeListener,
+                            playerManager, mediaPlayer, category.getColor(), likeListener,
                             loadMoreList);
                 }
                 else {
-                    gifList = AudioQueryHelper.getAudioList(
-                            categoryId, user.getFilterId());
+                    gifList = DatabaseService.getAudiosByCategory(
+                            categoryId, user.getLanguage());
                     buildGifListWithAds(gifList);
                     gifAdapter = new GifAdapter(getActivity(), gifSource, gifListWithAds, null,
                             gifClickListener);
@@ -742,7 +741,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
             super.onPostExecute(result);
             // Offline, no adapter is attached and only the snackbar shows. A later visibility
             // change retries because the adapter check still passes.
-            if (DialogUtils.isOnline(getActivity())) {
+            if (DialogUtils.isNetworkAvailable(getActivity())) {
                 if(type.equals("audio")) {
                     loadMoreList.setAdapter(audioAdapter);
                 }

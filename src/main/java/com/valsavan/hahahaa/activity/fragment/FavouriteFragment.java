@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import c.a.a.j;
+import com.bumptech.glide.RequestManager;
 
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.action.AudioSearchLoader;
@@ -70,7 +70,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
     GifAdapter gifAdapter;
     SharedPreferences prefs;
     private List<AudioTableModel> audioList;
-    private j gifLoader;
+    private RequestManager gifLoader;
 
 
     private final View.OnClickListener emptyClickListener = new View.OnClickListener() {
@@ -91,14 +91,14 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
      * Builds a new audioList on every call, so an adapter built earlier keeps its old list. On the
-     * GIF tab the passed items are changed in place: each fileUrl is overwritten with a link built
-     * from the bucket name, a "prod/" key and the value from dateTwoMinutesAhead.
+     * GIF tab the passed items are changed in place: each extra text is overwritten with a link
+     * built from the bucket name, a "prod/" key and the value from dateTwoMinutesAhead.
      */
     private void populateAudioList(List<AudioTableModel> items){
         audioList = null;
@@ -107,16 +107,16 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
         if(tabType.equals("gif")){
             // For GIFs, replace each item's URL with a link built from the bucket and the item's path
             for(int i=0; i < items.size(); i++){
-                // The category is lower-cased. On Android File.separator is "/", so category
-                // "Funny" and file "a.gif" give the key "prod/funny/gif/a.gif".
-                String subPath = items.get(i).getCategoryName().toLowerCase() + File.separator + "gif" + File.separator + items.get(i).getFileName();
-                String bucketLink = DialogUtils.createAwsStorageClient(o()).b(
-                        N(R.string.AWS_BUCKET_NAME),
+                // The language is lower-cased. On Android File.separator is "/", so language
+                // "Tamil" and file "a.gif" give the key "prod/tamil/gif/a.gif".
+                String subPath = items.get(i).getLanguage().toLowerCase() + File.separator + "gif" + File.separator + items.get(i).getFileName();
+                String bucketLink = DialogUtils.createAwsStorageClient(getActivity()).generatePresignedUrl(
+                        getString(R.string.AWS_BUCKET_NAME),
                         "prod/" + subPath,
-                        DialogUtils.dateTwoMinutesAhead(o())
+                        DialogUtils.dateTwoMinutesAhead(getActivity())
                 ).toString();
 
-                items.get(i).setFileUrl(bucketLink);
+                items.get(i).setExtraText(bucketLink);
             }
 
         }
@@ -134,7 +134,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             populateAudioList(AudioSearchLoader.loadAudioByQuery(tabType));
             if(tabType.equals("audio")){
                 audioAdapter = new AudioListAdapter(
-                        o(),
+                        getActivity(),
                         audioList,
                         favouriteApi,
                         downloadListener,
@@ -147,7 +147,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             }
             else {
                 gifAdapter = new GifAdapter(
-                        o(),
+                        getActivity(),
                         gifLoader,
                         audioList,
                     null,
@@ -159,18 +159,18 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             // and a 2-column grid for GIFs.
             if (reload) {
                 if (tabType.equals("audio")) {
-                    recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     recyclerView.setAdapter(audioAdapter);
                 }
                 else {
-                    recyclerView.setLayoutManager(new GridLayoutManager(o(), 2));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                     recyclerView.setAdapter(gifAdapter);
                 }
             }
         }
         catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(o(), ""+e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ""+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -179,55 +179,55 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
      * audioAdapter is still null if the audio tab has never been built.
      */
     @Override
-    public void D0() {
+    public void onPause() {
         try{
             audioAdapter.triggerPauseClick();
         }
         catch (Exception e){
             e.printStackTrace();
         }
-        super.D0();
+        super.onPause();
     }
 
     @Override
-    public void H0() {
+    public void onResume() {
 
         // Only the GIF tab is rebuilt here, which gives every item a newly built link through
         // populateAudioList.
         if(tabType.equals("gif"))
             reloadAdapter(true);
-        super.H0();
+        super.onResume();
     }
 
     @Override
-    public void g0(Bundle bundle) {
-        super.g0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         setupSegmentedGroup();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         mediaPlayerManager = AudioPlayer.getInstance();
         mediaPlayer = mediaPlayerManager.getMediaPlayer();
 
-        favouriteApi = new ApiRequester(o());
-        prefs = PrefsUtils.getPrefs(o());
-        gifLoader = c.a.a.g_2.u(o());
+        favouriteApi = new ApiRequester(getActivity());
+        prefs = PrefsUtils.getPreferences(getActivity());
+        gifLoader = com.bumptech.glide.Glide.with(getActivity());
 
         downloadListener = new AudioWaveListener() {
             @Override
             public void onError(String error) {
                 // No-internet is matched ignoring case, while time_error needs an exact match.
                 // Every branch then falls through to the shared dismiss-and-pause below.
-                if(error.equalsIgnoreCase(N(R.string.no_internet))){
+                if(error.equalsIgnoreCase(getString(R.string.no_internet))){
                     showNoInternetSnackbar(recyclerView);
                 }
-                else if(error.equals(N(R.string.time_error))){
-                    showAlert(N(R.string.time_error_alert_msg));
+                else if(error.equals(getString(R.string.time_error))){
+                    showAlert(getString(R.string.time_error_alert_msg));
                     audioAdapter.triggerPauseClick();
                     DialogUtils.dismissProgressDialog();
                 }
                 else
-                    Toast.makeText(o(), error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 
                 DialogUtils.dismissProgressDialog();
                 audioAdapter.triggerPauseClick();
@@ -239,7 +239,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
                 try{
                     // If playback cannot start, the adapter's play state is reset with
                     // triggerPauseClick.
-                    PlaybackHelper.playFileIfPermitted(mediaPlayerManager, mediaPlayer, o(), audioPath, audioWaveView, audioAdapter.getPlaybackListener());
+                    PlaybackHelper.playFileIfPermitted(mediaPlayerManager, mediaPlayer, getActivity(), audioPath, audioWaveView, audioAdapter.getPlaybackListener());
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -259,7 +259,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
                 catch (Exception e){
                     e.printStackTrace();
                     dismissProgress();
-                    Toast.makeText(o(), ""+e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ""+e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -268,7 +268,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
                 dismissProgress();
                 // Only a no-internet error rebuilds the list from local data. Any other error just
                 // closes the progress dialog.
-                if(error.equalsIgnoreCase(N(R.string.no_internet))){
+                if(error.equalsIgnoreCase(getString(R.string.no_internet))){
                     showNoInternetSnackbar(recyclerView);
                     dismissProgress();
                     reloadAdapter(true);
@@ -300,22 +300,22 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
                     }
                     catch (Exception e){
                         e.printStackTrace();
-                        Toast.makeText(o(),
-                                N(R.string.unable_to_update),
+                        Toast.makeText(getActivity(),
+                                getString(R.string.unable_to_update),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
-                    Toast.makeText(o(),
-                            N(R.string.unable_to_update),
+                    Toast.makeText(getActivity(),
+                            getString(R.string.unable_to_update),
                             Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(int position, String error) {
                 dismissProgress();
-                Toast.makeText(o(),
-                        N(R.string.unable_to_update),
+                Toast.makeText(getActivity(),
+                        getString(R.string.unable_to_update),
                         Toast.LENGTH_SHORT).show();
             }
         };
@@ -336,7 +336,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
                 catch (Exception e){
                     e.printStackTrace();
                     dismissProgress();
-                    showAlert(N(R.string.unable_to_update));
+                    showAlert(getString(R.string.unable_to_update));
                 }
             }
 
@@ -378,7 +378,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
 
                 // The sync flag in prefs is changed before the save, so it stays changed even if
                 // the save below throws.
-                PrefsUtils.resetFavouriteSync(prefs);
+                PrefsUtils.markFavouriteSynced(prefs);
                 // Only the first argument is read. An empty data list skips the save, but the list
                 // is still rebuilt from what is stored.
                 if(bundles != null && bundles[0].getData().size() > 0)
@@ -405,7 +405,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             // was built. In that case an alert is shown and a full reload attaches whatever the
             // current tab builds.
             if(audioAdapter == null){
-                showAlert(N(R.string.error_occured));
+                showAlert(getString(R.string.error_occured));
                 reloadAdapter(true);
             }
             else{
@@ -424,12 +424,12 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             case R.id.rb_audio:
                 tabType = "audio";
                 reloadAdapter(true);
-                AnalyticsTracker.getInstance(v()).logContentSelected("Favorite","Favorite - Audio","");
+                AnalyticsTracker.getInstance(getContext()).logContentSelected("Favorite","Favorite - Audio","");
                 break;
             case R.id.rb_gif:
                 tabType = "gif";
                 reloadAdapter(true);
-                AnalyticsTracker.getInstance(v()).logContentSelected("Favorite","Favorite - GIF","");
+                AnalyticsTracker.getInstance(getContext()).logContentSelected("Favorite","Favorite - GIF","");
                 break;
         }
     }
@@ -440,11 +440,11 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
     }
 
     @Override
-    public void z1(boolean isVisible) {
-        super.z1(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         // The list is rebuilt and a home view is logged only when both checks pass.
-        if(U() && isVisible ) {
-            AnalyticsTracker.getInstance(v()).logContentSelected("Favorite","Favorite - Home","");
+        if(isAdded() && isVisible ) {
+            AnalyticsTracker.getInstance(getContext()).logContentSelected("Favorite","Favorite - Home","");
             reloadAdapter(true);
         }
 
@@ -460,9 +460,9 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
         public void onGifClick(int index) {
             if(!hasStoragePermission()) {
                 if (requestStoragePermission())
-                    showAlert(N(R.string.enable_storage));
+                    showAlert(getString(R.string.enable_storage));
             } else
-                GifDownloader.instance.downloadAudio(u(), audioList.get(index), N(R.string.favourites));
+                GifDownloader.INSTANCE.download(getChildFragmentManager(), audioList.get(index), getString(R.string.favourites));
         }
     };
 }

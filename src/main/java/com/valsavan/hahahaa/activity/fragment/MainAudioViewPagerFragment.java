@@ -36,14 +36,14 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
     private final View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            o().finish();
+            getActivity().finish();
         }
     };
 
     private final View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            A1(new Intent(o(), SearchActivity.class));
+            startActivity(new Intent(getActivity(), SearchActivity.class));
         }
     };
 
@@ -60,11 +60,11 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
     private void applyPageColor(int position){
         try{
             if(pagerCategories != null) {
-                int productColor = Color.parseColor(pagerCategories.get(position).getColorCode());
+                int productColor = Color.parseColor(pagerCategories.get(position).getColor());
                 toolbar.setBackgroundColor(productColor);
                 tabLayout.setBackgroundColor(productColor);
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Window window = o().getWindow();
+                    Window window = getActivity().getWindow();
                     window.setStatusBarColor(productColor);
                 }
             }
@@ -77,19 +77,19 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
 
     private void setupPageListener(){
 
-        viewPager.setOnPageChangeListener(new ViewPager.i() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int positon) {
+            public void onPageScrollStateChanged(int positon) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 applyPageColor(i);
             }
         });
@@ -155,10 +155,10 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             if(allCategories.size() <= 0)
-                showAlert(N(R.string.no_records_found));
+                showAlert(getString(R.string.no_records_found));
             else{
                 // The audio filter is applied on load, which matches audioShown being set to true
-                // in g0.
+                // in onActivityCreated.
                 filterAudioCategories(viewPager, allCategories);
                 if(allCategories != null && allCategories.size() > 0)
                     applyPageColor(0);
@@ -167,23 +167,23 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
             // Storage permission is checked after every load, whatever its result.
             if(!hasStoragePermission()) {
                 if (requestStoragePermission())
-                    showAlert(N(R.string.enable_storage));
+                    showAlert(getString(R.string.enable_storage));
             }
         }
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = super.q0(inflater, container, savedInstanceState);
+        View v = super.onCreateView(inflater, container, savedInstanceState);
         return v;
     }
 
     @Override
-    public void g0(Bundle bundle) {
-        super.g0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         bindClickListeners();
-        categoryRepository = new CategoryRepository(o());
+        categoryRepository = new CategoryRepository(getActivity());
         new CategoryLoadTask().execute();
         tabLayout.setupWithViewPager(viewPager);
         setupPageListener();

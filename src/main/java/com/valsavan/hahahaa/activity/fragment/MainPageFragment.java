@@ -17,7 +17,7 @@ import com.valsavan.hahahaa.adapter.MainPagerAdapter;
 import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.BackPressListener;
 import com.valsavan.hahahaa.utility.PrefsUtils;
-import com.roughike.bottombar.j;
+import com.roughike.bottombar.OnTabSelectListener;
 
 /**
  * Hosts the main pager and keeps it in step with the bottom bar. The page order is 0 audio, 1 GIF,
@@ -41,20 +41,20 @@ public class MainPageFragment extends BaseViewPagerFragment{
 
     private void bindPageListeners(){
 
-        viewPager.setOnPageChangeListener(new ViewPager.i() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int newPosition) {
+            public void onPageSelected(int newPosition) {
                 if(bottomBar != null)
-                    bottomBar.L(newPosition);
+                    bottomBar.selectTabAtPosition(newPosition);
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -63,7 +63,7 @@ public class MainPageFragment extends BaseViewPagerFragment{
     }
 
     private void setupPagerAdapter(){
-        pagerAdapter = new MainPagerAdapter(H(), o().k());
+        pagerAdapter = new MainPagerAdapter(getResources(), getActivity().getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // With 4 pages, a limit of 4 keeps every page attached whichever one is current.
         viewPager.setOffscreenPageLimit(4);
@@ -71,9 +71,9 @@ public class MainPageFragment extends BaseViewPagerFragment{
         bindPageListeners();
     }
 
-    j tabSelectListener = new j() {
+    OnTabSelectListener tabSelectListener = new OnTabSelectListener() {
         @Override
-        public void a(int tabId) {
+        public void onTabSelected(int tabId) {
 
             // The tab listener can fire before the pager is available. In that case it is ignored.
             if(viewPager == null)
@@ -81,23 +81,23 @@ public class MainPageFragment extends BaseViewPagerFragment{
 
             switch (tabId){
                 case R.id.tab_audio:
-                    viewPager.N(0, true);
-                    setToolbarTitle(N(R.string.app_name));
+                    viewPager.setCurrentItem(0, true);
+                    setToolbarTitle(getString(R.string.app_name));
                     // Only the audio and GIF tabs store a current key in prefs.
                     PrefsUtils.setPreferenceValue(prefs, AppConstants.currentAudioKey);
                     break;
                 case R.id.tab_gif:
-                    viewPager.N(1, true);
-                    setToolbarTitle(N(R.string.app_name));
+                    viewPager.setCurrentItem(1, true);
+                    setToolbarTitle(getString(R.string.app_name));
                     PrefsUtils.setPreferenceValue(prefs, AppConstants.currentGifKey);
                     break;
                 case R.id.tab_user:
-                    viewPager.N(3, true);
-                    setToolbarTitle(N(R.string.profile));
+                    viewPager.setCurrentItem(3, true);
+                    setToolbarTitle(getString(R.string.profile));
                     break;
                 case R.id.tab_favorites:
-                    viewPager.N(2, true);
-                    setToolbarTitle(N(R.string.favourites));
+                    viewPager.setCurrentItem(2, true);
+                    setToolbarTitle(getString(R.string.favourites));
                     break;
                 default:
                     break;
@@ -108,33 +108,33 @@ public class MainPageFragment extends BaseViewPagerFragment{
     private final View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            o().finish();
+            getActivity().finish();
         }
     };
 
     private final View.OnClickListener settingsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            A1(new Intent(o(), SettingsActivity.class));
+            startActivity(new Intent(getActivity(), SettingsActivity.class));
         }
     };
 
     private final View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            A1(new Intent(o(), SearchActivity.class));
+            startActivity(new Intent(getActivity(), SearchActivity.class));
         }
     };
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.q0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void g0(Bundle bundle) {
-        super.g0(bundle);
-        prefs = PrefsUtils.getPrefs(v());
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        prefs = PrefsUtils.getPreferences(getContext());
         bindClickListeners();
     }
 
@@ -147,7 +147,7 @@ public class MainPageFragment extends BaseViewPagerFragment{
         BackPressListener currentFragment = (BackPressListener) pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
 
         if (currentFragment != null) {
-            int tabPosition = ((BaseFragment)currentFragment).u().e();
+            int tabPosition = ((BaseFragment)currentFragment).getChildFragmentManager().getBackStackEntryCount();
 
             if(viewPager.getCurrentItem() != 0 && tabPosition == 0) {
                 viewPager.setCurrentItem(0);

@@ -54,11 +54,11 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Ends with a separator so callers can append a bare file name directly.
-        storageDir = o().getExternalFilesDir(null) + File.separator;
+        storageDir = getActivity().getExternalFilesDir(null) + File.separator;
 
     }
 
@@ -67,17 +67,17 @@ public class BaseFragment extends Fragment {
      * Checks only WRITE_EXTERNAL_STORAGE.
      */
     protected boolean hasStoragePermission(){
-        return ContextCompat.checkSelfPermission(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     // Returns true when a rationale should be shown; otherwise asks for the permissions.
     protected boolean requestStoragePermission(){
-        if (ActivityCompat.shouldShowRequestPermissionRationale(o(),
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             return true;
         } else {
             // Request code 111 must match the case handled in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(o(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SYSTEM_ALERT_WINDOW},
                     111);
             return false;
@@ -106,7 +106,7 @@ public class BaseFragment extends Fragment {
      */
     protected void showAlert(String msg){
 
-        final Dialog mDialog = new Dialog(o(),android.R.style.Theme_Dialog);
+        final Dialog mDialog = new Dialog(getActivity(),android.R.style.Theme_Dialog);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.custom_alert_layout);
         mDialog.setCanceledOnTouchOutside(true);
@@ -114,7 +114,7 @@ public class BaseFragment extends Fragment {
         TextView tv_ok = mDialog.findViewById(R.id.tv_ok);
         TextView tvMsg = mDialog.findViewById(R.id.tv_msg);
         ImageView ivLogo = mDialog.findViewById(R.id.appLogoImageView);
-        Animation animAlpha = AnimationUtils.loadAnimation(o(), R.anim.wobble);
+        Animation animAlpha = AnimationUtils.loadAnimation(getActivity(), R.anim.wobble);
         ivLogo.startAnimation(animAlpha);
         tvMsg.setText(msg);
         tv_ok.setOnClickListener(new View.OnClickListener()
@@ -162,7 +162,7 @@ public class BaseFragment extends Fragment {
             dismissProgress();
         }
 
-        progressDialog = new Dialog(o(), android.R.style.Theme_Dialog);
+        progressDialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
 
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.custom_progress_layout);
@@ -194,8 +194,8 @@ public class BaseFragment extends Fragment {
      */
     protected void showNoInternetSnackbar(View rootView) {
 
-        Snackbar.make(rootView, N(R.string.no_internet), Snackbar.LENGTH_LONG)
-                .setAction(N(R.string.settings), new View.OnClickListener() {
+        Snackbar.make(rootView, getString(R.string.no_internet), Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
@@ -211,7 +211,7 @@ public class BaseFragment extends Fragment {
      * again.
      */
     protected void showReportDialog(final ReportListener reportListener, final int index) {
-        final Dialog mDialog = new Dialog(o());
+        final Dialog mDialog = new Dialog(getActivity());
 
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.report_layout);

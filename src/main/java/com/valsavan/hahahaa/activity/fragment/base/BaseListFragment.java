@@ -13,8 +13,8 @@ import com.valsavan.hahahaa.utility.Constants;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
- * Audio list page. super.onCreateView still runs so the parent's rootView is set before super.g0
- * reads it; the view returned is fragment_audi_list.
+ * Audio list page. super.onCreateView still runs so the parent's rootView is set before
+ * super.onActivityCreated reads it; the view returned is fragment_audi_list.
  */
 public class BaseListFragment extends BaseViewPagerFragment {
     private View rootView4;
@@ -43,10 +43,10 @@ public class BaseListFragment extends BaseViewPagerFragment {
 
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // rootView4 comes from onCreateView, so that must run before g0.
+        // rootView4 comes from onCreateView, so that must run before onActivityCreated.
         recyclerView = rootView4.findViewById(R.id.rv_audio_list);
         noAudioLayout = rootView4.findViewById(R.id.no_audio_Layout);
         loadingIndicator = (AVLoadingIndicatorView) rootView4.findViewById(R.id.avi);
@@ -66,7 +66,7 @@ public class BaseListFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -14,8 +14,8 @@ import com.valsavan.hahahaa.utility.Constants;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
- * Index list page. The parent's onCreateView is still called so super.g0 has its rootView; the
- * view returned is fragment_index_list.
+ * Index list page. The parent's onCreateView is still called so super.onActivityCreated has its
+ * rootView; the view returned is fragment_index_list.
  */
 public class BaseListIndexFragment extends BaseViewPagerFragment {
     private View rootView3;
@@ -41,8 +41,8 @@ public class BaseListIndexFragment extends BaseViewPagerFragment {
     };
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         recyclerView = rootView3.findViewById(R.id.rv_index_list);
         noAudioLayout = rootView3.findViewById(R.id.no_audio_Layout);
@@ -63,12 +63,12 @@ public class BaseListIndexFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
-     * Requires g0 to have run, or loadingIndicator is null.
+     * Requires onActivityCreated to have run, or loadingIndicator is null.
      */
     protected void hideLoading(){
         loadingIndicator.hide();

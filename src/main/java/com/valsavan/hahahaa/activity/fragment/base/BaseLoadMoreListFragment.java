@@ -42,8 +42,8 @@ public class BaseLoadMoreListFragment extends BaseViewPagerFragment {
     };
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         loadMoreList = rootView2.findViewById(R.id.rv_load_more_list);
         // Only load-more at the end is active, with no pull-to-refresh at the top.
@@ -68,8 +68,8 @@ public class BaseLoadMoreListFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.roughike.bottombar.BottomBar;
 
 /**
  * Toolbar, tabs, view pager and bottom bar base. Subclasses call super.onCreateView so rootView
- * exists before g0 looks up views in it.
+ * exists before onActivityCreated looks up views in it.
  */
 public abstract class BaseViewPagerFragment extends BaseFragment {
 
@@ -34,7 +34,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
     protected SegmentListener segmentListener;
 
     /**
-     * Requires g0 to have run, or toolbarTitle is null.
+     * Requires onActivityCreated to have run, or toolbarTitle is null.
      */
     protected void setToolbarTitle(String title){
         toolbarTitle.setText(title);
@@ -51,7 +51,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
     }
 
     /**
-     * Hidden uses GONE, unlike the INVISIBLE start state set in g0.
+     * Hidden uses GONE, unlike the INVISIBLE start state set in onActivityCreated.
      */
     protected void showBackButton(boolean isVisible){
         if (isVisible){
@@ -62,8 +62,8 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // rootView is null until onCreateView runs; these lookups depend on that order.
         viewPager = rootView.findViewById(R.id.viewpager);
@@ -79,13 +79,13 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
         // ClassCastException.
         settingsButton.setVisibility(View.VISIBLE);
 
-        ((AudioListActivity)o()).setSupportActionBar(toolbar);
+        ((AudioListActivity)getActivity()).setSupportActionBar(toolbar);
 
         bottomBar = rootView.findViewById(R.id.bottomBar);
         toolbarTitle = rootView.findViewById(R.id.toolbar_title_tab);
         appBarLayout = rootView.findViewById(R.id.app_bar);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -93,7 +93,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Page changes before any listener is set are dropped.
                 if (segmentListener!=null){
                     segmentListener.onSegmentChanged(position);
@@ -101,7 +101,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -1,0 +1,6 @@
+// Type stand-in for an internal Google type referenced by
+// src/main/java/com/google/android/gms/internal/l1.java; no behaviour.
+package com.google.android.gms.internal;
+
+public class r1 {
+}

@@ -1,0 +1,8 @@
+// Type stand-in for an internal Google type referenced by
+// src/main/java/com/google/android/gms/internal/o00.java; no behaviour.
+package com.google.android.gms.internal;
+
+public interface xo {
+
+    void b(int metricIndex, int metricCode, long micros);
+}
