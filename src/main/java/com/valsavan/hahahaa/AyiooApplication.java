@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.activeandroid.ActiveAndroid;
 import com.bumptech.glide.Glide;
+import com.facebook.FacebookSdk;
 import com.facebook.stetho.Stetho;
 import com.google.gson.Gson;
 import com.valsavan.hahahaa.utility.AppConstants;
@@ -33,6 +34,7 @@ public class AyiooApplication extends Application {
         configServiceApi();
         configContentApi();
         configStethoInitializer();
+        FacebookSdk.sdkInitialize(this);
     }
 
     private static Context appContext;

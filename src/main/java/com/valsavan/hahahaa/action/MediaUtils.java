@@ -75,7 +75,7 @@ public class MediaUtils {
                                          String movieName, UploadActivity.SuggestionCallback suggestionCallback,
                                          AutoCompleteTextView textView) {
         try {
-            new ApiRequester(activity).fetchAutoCompleteSuggestions(PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)),
+            new ApiRequester(activity).fetchAutoCompleteSuggestions(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)),
                     AppConstants.artistMovieListPath, artist, word, movieName, suggestionCallback,
                     textView);
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class MediaUtils {
                                          AutoCompleteTextView textView) {
 
         try {
-            new ApiRequester(activity).fetchFileAutoComplete(PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)),
+            new ApiRequester(activity).fetchFileAutoComplete(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)),
                     AppConstants.autocompletePath, term, language, mood, query, suggestionCallback,
                     textView);
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class MediaUtils {
 
     public static String getNextIndex(Context context) {
         // Example: a stored index of 4 returns "5". The stored value itself is not changed here.
-        return String.valueOf(PrefsUtils.getStoredIndex(PrefsUtils.getPreferences(context)) + 1);
+        return String.valueOf(PrefsUtils.getUploadCount(PrefsUtils.getPreferences(context)) + 1);
     }
 
     public static String getFilePath(final Context context, final Uri uri) {
@@ -216,7 +216,7 @@ public class MediaUtils {
         try {
             // Arguments are positional; keep their order matching ApiRequester.uploadAudio.
             new ApiRequester(activity).uploadAudio(
-                    PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)),
+                    PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)),
                     AppConstants.uploadAudioPath, title, movieName,
                     artist1, artist2, artist3, artist4, releaseYear, categoryId,
                     language, base64, extension, addedBy, isAdminString,

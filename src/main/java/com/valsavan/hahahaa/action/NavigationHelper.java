@@ -33,7 +33,7 @@ public class NavigationHelper {
         try {
             // toString is lowercased before sending and must not be null.
             new ApiRequester(activity).fetchConfiguration(
-                    PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)),
+                    PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)),
                     AppConstants.configurationPath, categoryId, toString.toLowerCase(),
                     listener);
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class RequestSender {
      */
     public static void sendLanguageRequest(Activity activity, LanguageActivity.LanguagesCallback callback) {
         try {
-            new ApiRequester(activity).fetchLanguages(PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)), AppConstants.languagesPath, callback);
+            new ApiRequester(activity).fetchLanguages(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)), AppConstants.languagesPath, callback);
         } catch (Exception e) {
             // Rethrown unchanged, so callers see the original exception.
             throw e;
@@ -26,7 +26,7 @@ public class RequestSender {
         try {
             // userName is lowercased before sending, so a null userName throws
             // NullPointerException here.
-            new ApiRequester(activity).updateProfile(PrefsUtils.getUserKey(PrefsUtils.getPreferences(activity)), AppConstants.profilePath, email, cellNo, userName.toLowerCase(), userImage, cpassword, npassword, listener);
+            new ApiRequester(activity).updateProfile(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)), AppConstants.profilePath, email, cellNo, userName.toLowerCase(), userImage, cpassword, npassword, listener);
         } catch (Exception e) {
             throw e;
         }

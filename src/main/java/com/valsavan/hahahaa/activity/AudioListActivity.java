@@ -31,7 +31,7 @@ public class AudioListActivity extends AppBaseActivity {
                 && !DialogUtils.isAccessibilityServiceEnabled(getApplicationContext())) {
             SharedPreferences prefs = PrefsUtils.getPreferences(this);
             DialogUtils.showAlertDialog(this, prefs, getString(R.string.enable_whatsApp_detect), 3);
-            PrefsUtils.saveStickyDate(prefs, DialogUtils.currentDateString());
+            PrefsUtils.saveStickyDate(prefs, DialogUtils.currentDateDashed());
         }
     }
 

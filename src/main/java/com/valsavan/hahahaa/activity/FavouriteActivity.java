@@ -119,7 +119,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
         gifManager = Glide.with(this);
         playerListener = new AudioWaveListener() {
             @Override
-            public void onError(final String message) {
+            public void onAudioFailed(final String message) {
                 // The no-internet message is matched ignoring case, and the time error exactly.
                 // Every branch then closes the progress dialog and resets the adapter's play
                 // state.
@@ -137,7 +137,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
             }
 
             @Override
-            public void onWaveReady(final String filePath, AudioWaveView audioWaveView) {
+            public void onAudioReady(final String filePath, AudioWaveView audioWaveView) {
                 DialogUtils.dismissProgressDialog();
                 try {
                     // Any exception from starting playback resets the adapter's play button, so
@@ -176,18 +176,18 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
         updateListener = new AudioDetailsListener() {
 
             @Override
-            public void onDetailsUpdated(AudioDetailsModel model, boolean isLiked, String message) {
+            public void onFavouriteUpdated(AudioDetailsModel model, boolean isLiked, String message) {
 
             }
 
             @Override
-            public void onUpdateFailed(int position, String errorMessage) {
+            public void onFavouriteFailed(int position, String errorMessage) {
                 dismissProgress();
                 Toast.makeText(FavouriteActivity.this, getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFavouriteUpdated(int id, boolean isFavourite, String message) {
+            public void onFavouriteUpdatedById(int id, boolean isFavourite, String message) {
                 dismissProgress();
                 // The reply message is compared case-insensitively to the insert and update
                 // success messages. Only then are the local row's favourite flag and the list
@@ -209,7 +209,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
             }
 
             @Override
-            public void onDetailsFailed(int id, String errorMessage) {
+            public void onFavouriteChanged(int id, String errorMessage) {
 
             }
         };
@@ -218,8 +218,8 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
             public void onFavouriteToggled(AudioTableModel item, boolean isFavorite) {
                 try {
                     // Toggling does not touch the local database here. The change is applied in
-                    // onFavouriteUpdated once the server confirms it.
-                    apiClient.updateFavourite(PrefsUtils.getUserId(preferences), AppConstants.addRemoveFavoritePath, DatabaseService.getCurrentUser().getUserId(), item.getAudioId(), null, isFavorite, updateListener);
+                    // onFavouriteUpdatedById once the server confirms it.
+                    apiClient.updateFavourite(PrefsUtils.getAuthToken(preferences), AppConstants.addRemoveFavoritePath, DatabaseService.getCurrentUser().getUserId(), item.getAudioId(), null, isFavorite, updateListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                     dismissProgress();
@@ -229,7 +229,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
             }
 
             @Override
-            public void onDetailsToggled(AudioDetailsModel item, boolean isFavorite) {
+            public void onFavouriteChanged(AudioDetailsModel item, boolean isFavorite) {
 
             }
         };
@@ -238,7 +238,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
         if (!PrefsUtils.isFavouriteSynced(preferences)) {
             try {
                 showProgress(null);
-                apiClient.fetchFavourites(PrefsUtils.getUserId(preferences), AppConstants.favouriteListPath, DatabaseService.getCurrentUser().getUserId(), mainCallback);
+                apiClient.fetchFavourites(PrefsUtils.getAuthToken(preferences), AppConstants.favouriteListPath, DatabaseService.getCurrentUser().getUserId(), mainCallback);
             } catch (Exception e) {
                 dismissProgress();
                 e.printStackTrace();

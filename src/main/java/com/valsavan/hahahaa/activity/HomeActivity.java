@@ -135,13 +135,13 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
         };
         configCallback = new ConfigurationListener() {
             @Override
-            public void onSuccess(ConfigurationMainModel mModel) {
+            public void onConfigurationLoaded(ConfigurationMainModel mModel) {
                 if (mModel.getData()!=null) {
                     // These preferences are written on the main thread before the task starts. The
                     // category and database work happens in SaveConfigurationTask.
                     PrefsUtils.setAdEnabled(preferences,mModel.getData().isAdEnabled());
-                    PrefsUtils.setLiveVersion(preferences,mModel.getData().getAppLiveVersion());
-                    PrefsUtils.resetSyncState(preferences, "");
+                    PrefsUtils.setAppLiveVersion(preferences,mModel.getData().getAppLiveVersion());
+                    PrefsUtils.saveStickyDate(preferences, "");
                     PrefsUtils.setMaxItemPerPage(preferences,mModel.getData().getMaxItemPerPage());
                     PrefsUtils.setUploadAudioCount(preferences, mModel.getData().getUploadAudioCount());
                     new SaveConfigurationTask().execute(mModel);
@@ -153,7 +153,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onConfigurationError(String errorMessage) {
                 dismissProgress();
                 // A null message counts as a general failure; only the no-internet error is kept
                 // silent here.
@@ -192,7 +192,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
     private void sendVerification(final String phoneNumber) {
         try {
             showProgress("");
-            apiClient.verifyPhoneNumber(PrefsUtils.getUserId(PrefsUtils.getPreferences(HomeActivity.this)),
+            apiClient.verifyPhoneNumber(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(HomeActivity.this)),
                     AppConstants.verifyPhoneNumberPath, phoneNumber, verifyCallback);
         } catch (Exception e) {
             dismissProgress();
@@ -259,7 +259,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
                 DatabaseService.saveCategories(configurationMainModels[0].getData().getCatogeryListWithType());
                 PrefsUtils.saveCategories(PrefsUtils.getCategoryPreferences(getApplicationContext()), configurationMainModels[0].getData().getCatogeryListWithType());
                 PrefsUtils.saveSyncDate(PrefsUtils.getPreferences(getApplicationContext()), DialogUtils.currentDateDashed(), DatabaseService.getCurrentUser());
-                DialogUtils.markConfigurationSynced(preferences);
+                DialogUtils.clearPreferenceValue(preferences);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -186,7 +186,7 @@ public class LanguageActivity extends AppBaseActivity {
                     PrefsUtils.setAppLiveVersion(prefs, mainModel.getData().getAppLiveVersion());
                     PrefsUtils.setMaxItemPerPage(prefs, mainModel.getData().getMaxItemPerPage());
                     // Resets the profile sync date to an empty string.
-                    PrefsUtils.setProfileSyncDate(prefs, "");
+                    PrefsUtils.saveStickyDate(prefs, "");
 
                     // The database and list-preference writes run off the main thread. The
                     // progress stays visible until onPostExecute.
@@ -226,7 +226,7 @@ public class LanguageActivity extends AppBaseActivity {
         // profile callback
         profileCallback = new ProfileListener() {
             @Override
-            public void onProfileLoaded(ProfileModel profileModel) {
+            public void onProfileUpdated(ProfileModel profileModel) {
                 try {
 
                     // Saves the profile under the id the server returned, together with the name

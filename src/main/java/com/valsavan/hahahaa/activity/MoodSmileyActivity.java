@@ -342,7 +342,7 @@ public class MoodSmileyActivity extends AppBaseActivity implements View.OnClickL
         setContentView(R.layout.activity_mood_smiley);
         initViews();
 
-        adsEnabled = PrefsUtils.isAdEnabled(PrefsUtils.getPreferences(getApplicationContext()));
+        adsEnabled = PrefsUtils.isAdsEnabled(PrefsUtils.getPreferences(getApplicationContext()));
 
         // The banner is shown only when ads are enabled and the network is up. Otherwise
         // bannerLayout is shown in its place.

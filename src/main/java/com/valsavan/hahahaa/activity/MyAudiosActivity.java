@@ -119,7 +119,7 @@ public class MyAudiosActivity extends AppBaseActivity {
         // All listeners are built before the fetch below, because its callbacks use them.
         waveListener = new AudioWaveListener() {
             @Override
-            public void onWaveError(String message) {
+            public void onAudioFailed(String message) {
                 // A time_error pauses playback and clears the dialog inside its branch. The lines
                 // after the if/else do the same for every message.
                 if (message.equalsIgnoreCase(getString(R.string.no_internet))) {
@@ -138,7 +138,7 @@ public class MyAudiosActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onWaveReady(String audioUrl, AudioWaveView audioWave) {
+            public void onAudioReady(String audioUrl, AudioWaveView audioWave) {
                 DialogUtils.dismissProgressDialog();
                 try {
                     // If playback cannot start, the item is returned to the paused state so the UI
@@ -179,17 +179,17 @@ public class MyAudiosActivity extends AppBaseActivity {
 
         updateListener = new AudioDetailsListener() {
             @Override
-            public void onDetailsLoaded(AudioDetailsModel response, boolean fromCache, String message) {
+            public void onFavouriteUpdated(AudioDetailsModel response, boolean fromCache, String message) {
 
             }
 
             @Override
-            public void onFavouriteChanged(int audioId, boolean isFavorite, String message) {
+            public void onFavouriteUpdatedById(int audioId, boolean isFavorite, String message) {
 
             }
 
             @Override
-            public void onDeleteSucceeded(int audioId, String messageOne) {
+            public void onFavouriteChanged(int audioId, String messageOne) {
                 dismissProgress();
                 // Any reply other than this exact server text (ignoring case) counts as success.
                 // The list is then reloaded from the database.
@@ -206,7 +206,7 @@ public class MyAudiosActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onDeleteFailed(int audioId, String error) {
+            public void onFavouriteFailed(int audioId, String error) {
                 dismissProgress();
                 Toast.makeText(MyAudiosActivity.this, getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
             }
@@ -214,12 +214,12 @@ public class MyAudiosActivity extends AppBaseActivity {
 
         audioActionListener = new AudioActionListener() {
             @Override
-            public void onDetailsClick(AudioDetailsModel audio, boolean isTitleVisible) {
+            public void onFavouriteChanged(AudioDetailsModel audio, boolean isTitleVisible) {
 
             }
 
             @Override
-            public void onDeleteClick(AudioTableModel audio, boolean isTitleVisible) {
+            public void onFavouriteToggled(AudioTableModel audio, boolean isTitleVisible) {
                 showDeleteDialog(audio.getAudioId());
             }
         };
@@ -229,7 +229,7 @@ public class MyAudiosActivity extends AppBaseActivity {
         if (!PrefsUtils.isMyAudiosSynced(prefs)) {
             try {
                 showProgress(null);
-                audioService.fetchMyAudios(PrefsUtils.getUserToken(prefs), AppConstants.myAudiosPath, DatabaseService.getCurrentUser().getUserId(), fetchListener);
+                audioService.fetchMyAudios(PrefsUtils.getAuthToken(prefs), AppConstants.myAudiosPath, DatabaseService.getCurrentUser().getUserId(), fetchListener);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -347,7 +347,7 @@ public class MyAudiosActivity extends AppBaseActivity {
                 dialog.dismiss();
                 showProgress(null);
                 try {
-                    audioService.favouriteAudio(PrefsUtils.getUserToken(prefs), AppConstants.audioDeletePath, DatabaseService.getCurrentUser().getUserId(), audioId, updateListener);
+                    audioService.favouriteAudio(PrefsUtils.getAuthToken(prefs), AppConstants.audioDeletePath, DatabaseService.getCurrentUser().getUserId(), audioId, updateListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                     dismissProgress();

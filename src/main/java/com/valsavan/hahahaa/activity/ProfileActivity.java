@@ -73,8 +73,8 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
     private boolean readOnly = true;
     private String selectedLanguage;
     /**
-     * Computed in saveProfile and read in profileCallback.onSuccess to decide the topic switch and
-     * the configuration refetch.
+     * Computed in saveProfile and read in profileCallback.onProfileUpdated to decide the topic
+     * switch and the configuration refetch.
      */
     private boolean languageChanged = false;
     private final String maleCode = "M";
@@ -344,7 +344,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
         // all hold. setChecked notifies stickyCheckListener only when the state actually changes,
         // and that listener writes the new state back to prefs and may open a permission dialog.
         if (PrefsUtils.isStickyEnabled(prefs) &&
-                DialogUtils.isWhatsAppDetectEnabled(getContext())) {
+                DialogUtils.isAccessibilityServiceEnabled(getContext())) {
             if (Settings.canDrawOverlays(getContext())) {
                 toggleSticky.setChecked(true);
             } else {
@@ -372,7 +372,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
         //initialize the listeners
         profileCallback = new ProfileListener() {
             @Override
-            public void onSuccess(ProfileModel profileModel) {
+            public void onProfileUpdated(ProfileModel profileModel) {
                 dismissProgress();
                 try {
                     // Unsubscribe before saveUser and showProfile. showProfile reloads user from
@@ -406,7 +406,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             }
 
             @Override
-            public void onError(String error) {
+            public void onProfileError(String error) {
                 dismissProgress();
                 showProfile();
                 if (error.equalsIgnoreCase(getString(R.string.no_internet))) {
@@ -448,7 +448,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
         };
         configListener = new ConfigurationListener() {
             @Override
-            public void onSuccess(ConfigurationMainModel configurationMainModel) {
+            public void onConfigurationLoaded(ConfigurationMainModel configurationMainModel) {
                 String str = AppConstants.LOG_TAG;
                 String.valueOf(configurationMainModel);
                 if (configurationMainModel.getData() != null) {
@@ -457,14 +457,14 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                         PrefsUtils.setAdEnabled(prefs, configurationMainModel.getData().isAdEnabled());
                         PrefsUtils.setAppLiveVersion(prefs, configurationMainModel.getData().getAppLiveVersion());
                         // Clears the prompt stamp that stickyCheckListener records.
-                        PrefsUtils.setPromptStamp(prefs, "");
+                        PrefsUtils.saveStickyDate(prefs, "");
                         PrefsUtils.setMaxItemPerPage(prefs, configurationMainModel.getData().getMaxItemPerPage());
                         DatabaseService.deleteAudio(user.getUserId()); //uid
                         DatabaseService.saveCategories(configurationMainModel.getData().getCatogeryListWithType());
                         com.valsavan.hahahaa.utility.PrefsUtils.saveCategories(com.valsavan.hahahaa.utility.PrefsUtils.getCategoryPreferences(getActivity()), configurationMainModel.getData().getCatogeryListWithType());
-                        PrefsUtils.saveUser(prefs, DialogUtils.getSessionKey(), user);
+                        PrefsUtils.saveSyncDate(prefs, DialogUtils.currentDateDashed(), user);
                         dismissProgress();
-                        PrefsUtils.setConfigurationUpdated(prefs, true);
+                        DialogUtils.clearPreferenceValue(prefs);
                         // Configuration is stored and flagged as updated before goToSplash
                         // finishes this activity, so the splash screen starts from the refreshed
                         // values.
@@ -479,7 +479,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             }
 
             @Override
-            public void onError(String error) {
+            public void onConfigurationError(String error) {
                 if (error.equalsIgnoreCase(getString(R.string.no_internet))) {
                     // On no internet, the loading text is replaced by the no-internet message.
                     // Progress is dismissed for every error.
@@ -648,19 +648,19 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             if (isAdded()) {
                 if (getUserVisibleHint()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (!DialogUtils.isWhatsAppDetectEnabled(getContext())) {
-                            dialog = DialogUtils.showPermissionDialog(getActivity(), prefs, getString(R.string.enable_whatsApp_detect), 3);
+                        if (!DialogUtils.isAccessibilityServiceEnabled(getContext())) {
+                            dialog = DialogUtils.showAlertDialog(getActivity(), prefs, getString(R.string.enable_whatsApp_detect), 3);
                             //show popup
                             PrefsUtils.setStickyEnabled(PrefsUtils.getPreferences(getContext()), true);
                         } else if (!Settings.canDrawOverlays(getContext())) {
                             //show popup
                             if (AppConstants.showOverlayPrompt)
-                                dialog = DialogUtils.showPermissionDialog(getActivity(),
+                                dialog = DialogUtils.showAlertDialog(getActivity(),
                                         prefs, "Please enable \"Display Floating Windows\" under permissions", 2);
                         }
                         // Recorded on every check change on API 23 and above once isAdded() and
                         // getUserVisibleHint() pass, whether or not a dialog was shown.
-                        PrefsUtils.setPromptStamp(prefs, DialogUtils.getPromptStamp());
+                        PrefsUtils.saveStickyDate(prefs, DialogUtils.currentDateDashed());
 
                     }
                 }

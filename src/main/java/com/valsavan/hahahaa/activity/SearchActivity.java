@@ -219,13 +219,13 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
 
         audioUpdateListener = new AudioDetailsListener() {
             @Override
-            public void onError(int posistion, String message) {
+            public void onFavouriteFailed(int posistion, String message) {
                 dismissProgress();
                 showCustomAlert(getString(R.string.unable_to_update));
             }
 
             @Override
-            public void onSuccess(AudioDetailsModel model, boolean isFav, String message) {
+            public void onFavouriteUpdated(AudioDetailsModel model, boolean isFav, String message) {
                 dismissProgress();
                 // Only the insert and update success messages are written to the database. Any
                 // other message is shown as a failure.
@@ -245,24 +245,24 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             }
 
             @Override
-            public void onFailure(int posistion, String message) {
+            public void onFavouriteChanged(int posistion, String message) {
 
             }
 
             @Override
-            public void onFavouriteChanged(int position, boolean isFavorite, String message) {
+            public void onFavouriteUpdatedById(int position, boolean isFavorite, String message) {
 
             }
         };
 
         favoriteListener = new AudioActionListener() {
             @Override
-            public void onAudioChanged(AudioTableModel model, boolean playable) {
+            public void onFavouriteToggled(AudioTableModel model, boolean playable) {
 
             }
 
             @Override
-            public void onFavouriteToggle(AudioDetailsModel model, boolean isFavorite) {
+            public void onFavouriteChanged(AudioDetailsModel model, boolean isFavorite) {
                 try {
                     audioRequester.updateFavourite(PrefsUtils.getAuthToken(prefs), AppConstants.addRemoveFavoritePath,
                             DatabaseService.getCurrentUser().getUserId(), model.getAudio_id(), model, isFavorite, audioUpdateListener);
@@ -371,7 +371,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
 
         clickListenerHelper = new AudioWaveListener() {
             @Override
-            public void onFailure(String error) {
+            public void onAudioFailed(String error) {
                 if (error.equalsIgnoreCase(getString(R.string.no_internet))) {
                     // The stop and dismiss calls after this chain run for every error, including
                     // the no-internet case.
@@ -388,7 +388,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             }
 
             @Override
-            public void onPlay(String url, final AudioWaveView progress) {
+            public void onAudioReady(String url, final AudioWaveView progress) {
                 DialogUtils.dismissProgressDialog();
                 try {
                     // The playback callback comes from the current adapter, so the adapter must
@@ -403,7 +403,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
 
         autoCompleteListener = new UploadActivity.SuggestionCallback() {
             @Override
-            public void onError2(String errorString) {
+            public void onSuggestionsFailed(String errorString) {
                 progressBar.hideProgress();
             }
 
@@ -429,7 +429,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
 
     SelectionListener suggestionClickListener = new SelectionListener() {
         @Override
-        public void onSelected(int position, String suggestion) {
+        public void onItemSelected(int position, String suggestion) {
             // The placeholder rows ("no suggestions" and "more for suggestions") are shown in the
             // same list but must not start a search.
             if (!suggestion.equals(getString(R.string.no_suggestions)) && !suggestion.equals(getString(R.string.more_for_suggestions))) {
@@ -617,7 +617,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
                     recyclerView.setAdapter(adapter);
                 }
             }
-        }, AppConstants.shortDelayMillis);
+        }, AppConstants.AUTOCOMPLETE_DELAY);
     }
 
     private void fetchSuggestions(String value, String text) {

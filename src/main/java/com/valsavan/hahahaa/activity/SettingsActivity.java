@@ -46,7 +46,7 @@ public class SettingsActivity extends AppBaseActivity {
     private ArrayList<String> buildMenuItems() {
         menuItems = new ArrayList<>();
         // Sticky has a row but no branch in handleMenuItem; its switch reports through
-        // onStickyChanged.
+        // onStickyToggled.
         menuItems.add(getString(R.string.sticky));
         menuItems.add(getString(R.string.upload_audio));
         menuItems.add(getString(R.string.favourites));
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppBaseActivity {
         else if (title.equalsIgnoreCase(getString(R.string.about)))
             openActivity(AboutActivity.class);
         else if (title.equalsIgnoreCase(getString(R.string.invite_friends)))
-            DialogUtils.inviteFriends(getApplicationContext());
+            ProfileActivity.shareInvite(SettingsActivity.this);
     }
     private void openActivity(Class<?> cls) {
         startActivity(new Intent(SettingsActivity.this, cls));
@@ -99,14 +99,14 @@ public class SettingsActivity extends AppBaseActivity {
 
         adapter = new SettingsAdapter(this, buildMenuItems(), new SettingsListener() {
             @Override
-            public void onMenuItemClick(int position) {
+            public void onItemClicked(int position) {
                 // The position comes from the adapter built on this same list, so it is in range
                 // while the list is unchanged.
                 handleMenuItem(menuItems.get(position));
             }
 
             @Override
-            public void onStickyChanged(boolean enabled) {
+            public void onStickyToggled(boolean enabled) {
                 stickyEnabled=enabled;
                 PrefsUtils.setStickyEnabled(prefs, enabled);
                 // Settings.canDrawOverlays exists only from API 23. Below that, no permission
@@ -119,10 +119,10 @@ public class SettingsActivity extends AppBaseActivity {
                         SettingsActivity.this.dialog = DialogUtils.showAlertDialog(SettingsActivity.this, prefs,getString(R.string.enable_whatsApp_detect), 3);
                         // Stores sticky as on whatever the enabled argument was.
                         PrefsUtils.setStickyEnabled(PrefsUtils.getPreferences(getApplicationContext()), true);
-                    } else if (!Settings.canDrawOverlays(SettingsActivity.this)&&AppConstants.enabledFlag) {
+                    } else if (!Settings.canDrawOverlays(SettingsActivity.this)&&AppConstants.showOverlayPrompt) {
                         SettingsActivity.this.dialog = DialogUtils.showAlertDialog(SettingsActivity.this, prefs,"Please enable \"Display Floating Windows\" under permissions", 2);
                     }
-                    PrefsUtils.saveStickyDate(prefs, DialogUtils.currentDateString());
+                    PrefsUtils.saveStickyDate(prefs, DialogUtils.currentDateDashed());
                 }
             }
         });
@@ -161,7 +161,7 @@ public class SettingsActivity extends AppBaseActivity {
      * Adapter callbacks: a tap on a menu row by position, or a change of the sticky switch.
      */
     public interface SettingsListener {
-        void onMenuItemClick(int position);
-        void onStickyChanged(boolean enabled);
+        void onItemClicked(int position);
+        void onStickyToggled(boolean enabled);
     }
 }

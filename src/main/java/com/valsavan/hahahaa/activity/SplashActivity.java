@@ -148,7 +148,7 @@ public class SplashActivity extends AppBaseActivity {
                 if(model!=null&&model.tokenType!=null&&model.accessToken!=null){
                     TextView loadingTextView=findViewById(R.id.tv_loading);
                     loadingTextView.setText(R.string.authentication_done);
-                    PrefsUtils.saveCredentials(prefs,model.tokenType,model.accessToken);
+                    PrefsUtils.saveToken(prefs,model.tokenType,model.accessToken);
                 }else {
                     TextView loadingTextView=( TextView) findViewById(R.id.tv_loading);
                     loadingTextView.setText(R.string.autorisation_failed);
@@ -162,7 +162,7 @@ public class SplashActivity extends AppBaseActivity {
         configCallback = new ConfigurationListener() {
 
             @Override
-            public void onConfigLoaded(ConfigurationMainModel model) {
+            public void onConfigurationLoaded(ConfigurationMainModel model) {
                 String appName = AppConstants.LOG_TAG;
                 appName = String.valueOf(model);
                 // At least one category is required. Without one, the error dialog's OK closes the
@@ -178,7 +178,7 @@ public class SplashActivity extends AppBaseActivity {
 
 
             @Override
-            public void onConfigFailure(String error) {
+            public void onConfigurationError(String error) {
 
                 if(error!=null&&error.length()>0&&error.equalsIgnoreCase(getString(R.string.no_internet))){
                     TextView loadingTextView=( TextView) findViewById(R.id.tv_loading);
@@ -278,10 +278,10 @@ public class SplashActivity extends AppBaseActivity {
             try {
                 UserTableModel userModel = DatabaseService.getCurrentUser();
 
-                PrefsUtils.saveAdEnabled(prefs, params[0].getData().isAdEnabled());
-                PrefsUtils.saveLiveVersion(prefs, params[0].getData().getAppLiveVersion());
-                PrefsUtils.saveUploadAudioCount(prefs, params[0].getData().getUploadAudioCount());
-                PrefsUtils.saveMaxItemPerPage(prefs, params[0].getData().getMaxItemPerPage());
+                PrefsUtils.setAdEnabled(prefs, params[0].getData().isAdEnabled());
+                PrefsUtils.setAppLiveVersion(prefs, params[0].getData().getAppLiveVersion());
+                PrefsUtils.setUploadAudioCount(prefs, params[0].getData().getUploadAudioCount());
+                PrefsUtils.setMaxItemPerPage(prefs, params[0].getData().getMaxItemPerPage());
 
                 // The user's audio rows are deleted before the new categories are saved.
                 DatabaseService.deleteAudio(userModel.getUserId());
@@ -289,7 +289,7 @@ public class SplashActivity extends AppBaseActivity {
                 PrefsUtils.saveCategories(PrefsUtils.getCategoryPreferences(getApplicationContext()),params[0].getData().getCatogeryListWithType());
                 // The session is saved last, so it is only written when every earlier step
                 // succeeded.
-                PrefsUtils.saveUserSession(prefs, DialogUtils.currentDateDashed(), userModel);
+                PrefsUtils.saveSyncDate(prefs, DialogUtils.currentDateDashed(), userModel);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -325,7 +325,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError2(String error) {
+            public void onSuggestionsFailed(String error) {
 
             }
         };
@@ -380,7 +380,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                     // The stored upload count goes up once per successful response, however many
                     // items it returns.
                     int uploadCount = PrefsUtils.getUploadCount(preferences);
-                    PrefsUtils.setUploadCount(preferences, uploadCount + 1);
+                    PrefsUtils.setUploadAudioCount(preferences, uploadCount + 1);
 
 
                     // Each item is saved in its own try, so one failing save does not stop the
@@ -402,7 +402,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError3(String error) {
+            public void onUploadFailed(String error) {
                 dismissProgress();
                 Toast.makeText(UploadActivity.this, error, Toast.LENGTH_SHORT).show();
             }
@@ -742,7 +742,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
     public interface SuggestionCallback {
         void onSuggestions(AutoCompleteMainModel response, AutoCompleteTextView autoCompleteTextView);
 
-        void onError2(String error);
+        void onSuggestionsFailed(String error);
     }
 
     /**
@@ -752,7 +752,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
     public interface UploadCallback {
         void onResponse(UploadAudioMainModel response);
 
-        void onError3(String error);
+        void onUploadFailed(String error);
     }
 
 }

@@ -226,7 +226,7 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
 
         loadListener = new AudioWaveListener() {
             @Override
-            public void onError(String message) {
+            public void onAudioFailed(String message) {
                 if (message.equalsIgnoreCase(getString(R.string.no_internet))) {
                     showCustomAlert(getString(R.string.no_internet));
                 } else if (message.equals(getString(R.string.time_error))) {
@@ -238,7 +238,7 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onReady(String audioUrl, AudioWaveView audioWave) {
+            public void onAudioReady(String audioUrl, AudioWaveView audioWave) {
                 DialogUtils.dismissProgressDialog();
                 try {
                     playAudio(audioUrl);

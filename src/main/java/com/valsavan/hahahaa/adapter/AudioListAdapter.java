@@ -144,19 +144,19 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean pendingReplay = false;
 
     /**
-     * Recreated on every graph bind and tied to that holder. onPlaybackStarted casts the captured
+     * Recreated on every graph bind and tied to that holder. onPlaybackPaused casts the captured
      * holder.
      */
     private void createPlaybackListener(final RecyclerView.ViewHolder holder) {
         playbackListener = new SimpleActionListener() {
             @Override
-            public void onPlaybackStarted() {
+            public void onPlaybackPaused() {
                 AudioGraphViewHolder graphHolder  = (AudioGraphViewHolder) holder;
                 graphHolder.shareLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPlaybackCompleted() {
+            public void onPlaybackComplete() {
 
                 // Acts on currentHolder, the last bound graph row, not the holder captured above.
                 pendingReplay = true;
@@ -251,7 +251,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void shareAudioFile(String fileName, boolean whatsapp){
         if(whatsapp){
-            CategoryRepository.shareToWhatsapp(activity, fileName);
+            CategoryRepository.shareToWhatsApp(activity, fileName);
         }else{
             CategoryRepository.shareToOthers(activity, fileName);
         }

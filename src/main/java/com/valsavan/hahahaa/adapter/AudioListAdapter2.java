@@ -145,7 +145,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void onControlsShown() {
+            public void onPlaybackPaused() {
                 ((WaveViewHolder) holder).shareLayout.setVisibility(View.VISIBLE);
             }
         };

@@ -178,7 +178,7 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifViewH
                     // An empty list makes the tap do nothing.
                     if(names.size()>0) {
                         int position = currentPosition();
-                        listener.onSelected(position, names.get(position));
+                        listener.onItemSelected(position, names.get(position));
                         String selType =  "GIF";
                         if(mediaType.equalsIgnoreCase("audio")){
                             selType = "Audio";

@@ -25,9 +25,9 @@ class AudioFavouriteTokenCallback implements SplashActivity.AuthCallback {
     public void onTokenReceived(OAuthModel token) {
         // A token missing tokenType or accessToken counts as an authorization failure.
         if (token != null && token.tokenType != null && token.accessToken != null) {
-            PrefsUtils.saveToken(PrefsUtils.getPrefs(callback.requester.activity), token.tokenType, token.accessToken);
+            PrefsUtils.saveToken(PrefsUtils.getPreferences(callback.requester.activity), token.tokenType, token.accessToken);
             // Reads the stored value back, so the retry uses what getAuthToken builds.
-            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPrefs(callback.requester.activity));
+            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(callback.requester.activity));
             try {
                 // The resend can itself hit the unauthorized path again.
                 callback.requester.favouriteAudio(authToken, callback.url, callback.userId, callback.audiodId, callback.listener);

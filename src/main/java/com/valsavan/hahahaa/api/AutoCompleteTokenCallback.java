@@ -25,9 +25,9 @@ class AutoCompleteTokenCallback implements SplashActivity.AuthCallback {
     public void onTokenReceived(OAuthModel token) {
         // A null token or a missing tokenType or accessToken ends the retry.
         if (token != null && token.tokenType != null && token.accessToken != null) {
-            PrefsUtils.saveToken(PrefsUtils.getPrefs(callback.requester.activity), token.tokenType, token.accessToken);
+            PrefsUtils.saveToken(PrefsUtils.getPreferences(callback.requester.activity), token.tokenType, token.accessToken);
             // The value sent is rebuilt from prefs after saving.
-            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPrefs(callback.requester.activity));
+            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(callback.requester.activity));
             try {
                 // Reruns through fetchAutoCompleteSuggestions, so the lookup still sends no search
                 // text.

@@ -25,9 +25,9 @@ class AutoCompleteUploadTokenCallback implements SplashActivity.AuthCallback {
     public void onTokenReceived(OAuthModel token) {
         // All three of token, tokenType and accessToken are required before the token is stored.
         if (token != null && token.tokenType != null && token.accessToken != null) {
-            PrefsUtils.saveToken(PrefsUtils.getPrefs(callback.requester.activity), token.tokenType, token.accessToken);
+            PrefsUtils.saveToken(PrefsUtils.getPreferences(callback.requester.activity), token.tokenType, token.accessToken);
             // Reads the header back from prefs rather than from the token object.
-            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPrefs(callback.requester.activity));
+            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(callback.requester.activity));
             try {
                 // Reruns through fetchFileAutoComplete, so another unauthorized reply triggers
                 // another login.

@@ -26,9 +26,9 @@ class FavouriteUpdateTokenCallback implements SplashActivity.AuthCallback {
     public void onTokenReceived(OAuthModel token) {
         // All three token parts must be present before anything is saved.
         if (token != null && token.tokenType != null && token.accessToken != null) {
-            PrefsUtils.saveToken(PrefsUtils.getPrefs(callback.requester.activity), token.tokenType, token.accessToken);
+            PrefsUtils.saveToken(PrefsUtils.getPreferences(callback.requester.activity), token.tokenType, token.accessToken);
             // The header value comes from prefs, not directly from the token object.
-            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPrefs(callback.requester.activity));
+            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(callback.requester.activity));
             try {
                 // Replays through updateFavourite, so repeated unauthorized replies keep
                 // triggering logins.

@@ -25,9 +25,9 @@ class FavouritesTokenCallback implements SplashActivity.AuthCallback {
     public void onTokenReceived(OAuthModel token) {
         // Nothing is stored or refetched unless all three token parts are non-null.
         if (token != null && token.tokenType != null && token.accessToken != null) {
-            PrefsUtils.saveToken(PrefsUtils.getPrefs(callback.requester.activity), token.tokenType, token.accessToken);
+            PrefsUtils.saveToken(PrefsUtils.getPreferences(callback.requester.activity), token.tokenType, token.accessToken);
             // Read back from prefs after saving.
-            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPrefs(callback.requester.activity));
+            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(callback.requester.activity));
             try {
                 // Another unauthorized reply repeats the login.
                 callback.requester.fetchFavourites(authToken, callback.url, callback.userId, callback.listener);

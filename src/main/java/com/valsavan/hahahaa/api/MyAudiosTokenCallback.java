@@ -25,10 +25,10 @@ class MyAudiosTokenCallback implements SplashActivity.AuthCallback {
     public void onTokenReceived(OAuthModel token) {
         // token, tokenType and accessToken must all be non-null. Otherwise the retry is abandoned.
         if (token != null && token.tokenType != null && token.accessToken != null) {
-            PrefsUtils.saveToken(PrefsUtils.getPrefs(callback.requester.activity), token.tokenType, token.accessToken);
+            PrefsUtils.saveToken(PrefsUtils.getPreferences(callback.requester.activity), token.tokenType, token.accessToken);
             // Read back from prefs after saving, so the retry uses whatever getAuthToken builds
             // from the stored pair.
-            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPrefs(callback.requester.activity));
+            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(callback.requester.activity));
             try {
                 // Another unauthorized reply starts another login; nothing limits the repeats.
                 callback.requester.fetchMyAudios(authToken, callback.url, callback.userId, callback.listener);

@@ -25,9 +25,9 @@ class ProfileUpdateTokenCallback implements SplashActivity.AuthCallback {
     public void onTokenReceived(OAuthModel token) {
         // Nothing is saved or resent unless the token and both of its fields are present.
         if (token != null && token.tokenType != null && token.accessToken != null) {
-            PrefsUtils.saveToken(PrefsUtils.getPrefs(callback.requester.activity), token.tokenType, token.accessToken);
+            PrefsUtils.saveToken(PrefsUtils.getPreferences(callback.requester.activity), token.tokenType, token.accessToken);
             // Read back from prefs after saving.
-            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPrefs(callback.requester.activity));
+            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(callback.requester.activity));
             try {
                 // Argument order must match updateProfile, because every field is a String.
                 callback.requester.updateProfile(authToken, callback.url, callback.phoneNumber, callback.emailId, callback.language, callback.age,

@@ -25,9 +25,9 @@ class ReportAudioTokenCallback implements SplashActivity.AuthCallback {
     public void onTokenReceived(OAuthModel token) {
         // The resubmit only happens when the token and both of its fields are non-null.
         if (token != null && token.tokenType != null && token.accessToken != null) {
-            PrefsUtils.saveToken(PrefsUtils.getPrefs(callback.requester.activity), token.tokenType, token.accessToken);
+            PrefsUtils.saveToken(PrefsUtils.getPreferences(callback.requester.activity), token.tokenType, token.accessToken);
             // Saved first, then read back, so the prefs hold the token the retry sends.
-            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPrefs(callback.requester.activity));
+            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(callback.requester.activity));
             try {
                 // A further unauthorized reply repeats the whole login cycle.
                 callback.requester.reportAudio(authToken, callback.url, callback.reportId, callback.audioId, callback.listener);

@@ -25,9 +25,9 @@ class VerifyPhoneTokenCallback implements SplashActivity.AuthCallback {
     public void onTokenReceived(OAuthModel token) {
         // The retry requires the token and both of its fields to be non-null.
         if (token != null && token.tokenType != null && token.accessToken != null) {
-            PrefsUtils.saveToken(PrefsUtils.getPrefs(callback.requester.activity), token.tokenType, token.accessToken);
+            PrefsUtils.saveToken(PrefsUtils.getPreferences(callback.requester.activity), token.tokenType, token.accessToken);
             // The value sent is rebuilt from prefs.
-            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPrefs(callback.requester.activity));
+            String authToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(callback.requester.activity));
             try {
                 // A further unauthorized reply repeats the login cycle.
                 callback.requester.verifyPhoneNumber(authToken, callback.url, callback.phoneNumber, callback.listener);

@@ -291,7 +291,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (reportListener == null || index < 0 || index >= getItemCount()) {
                         return false;
                     }
-                    reportListener.onPositionSelected(audioId(getItems().get(index)));
+                    reportListener.onAudioSelected(audioId(getItems().get(index)));
                     return true;
                 }
             });

@@ -79,13 +79,13 @@ public class GifFullScreenActivity extends AppBaseActivity {
         @Override
         public void onClick(View view) {
             if (sourceType.equals(GifKeys.category)) {
-                favouriteListener.onTableFavouriteToggled(audioTableModel, !audioTableModel.isFavorite());
+                favouriteListener.onFavouriteToggled(audioTableModel, !audioTableModel.isFavorite());
                 favIcon.setImageResource(audioTableModel.isFavorite() ? R.drawable.fav_icon : R.drawable.fav_icon_selected);
 
                 if (!audioTableModel.isFavorite())
                     favIcon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.white));
             } else {
-                favouriteListener.onDetailsFavouriteToggled(audioDetailsModel, !audioDetailsModel.isFavourite());
+                favouriteListener.onFavouriteChanged(audioDetailsModel, !audioDetailsModel.isFavourite());
                 favIcon.setImageResource(audioDetailsModel.isFavourite() ? R.drawable.fav_icon : R.drawable.fav_icon_selected);
                 if (!audioDetailsModel.isFavourite())
                     favIcon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.white));
@@ -316,7 +316,7 @@ public class GifFullScreenActivity extends AppBaseActivity {
         // passes this listener on.
         downloadListener = new AudioWaveListener() {
             @Override
-            public void onSuccess(String file, AudioWaveView view) {
+            public void onAudioReady(String file, AudioWaveView view) {
 
                 dismissProgress();
                 loadGifImage("");
@@ -324,7 +324,7 @@ public class GifFullScreenActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onAudioFailed(String s) {
                 dismissProgress();
             }
         };
@@ -333,13 +333,13 @@ public class GifFullScreenActivity extends AppBaseActivity {
 
         favouriteListener = new AudioActionListener() {
             @Override
-            public void onDetailsFavouriteToggled(AudioDetailsModel audioDetailsModel, boolean b) {
+            public void onFavouriteChanged(AudioDetailsModel audioDetailsModel, boolean b) {
 
                 try {
 
                     // The result arrives on favouriteUpdateListener, which is assigned later in
                     // onCreate but before any click can reach this code.
-                    downloader.updateFavourite(PrefsUtils.getUserToken(preferences),
+                    downloader.updateFavourite(PrefsUtils.getAuthToken(preferences),
                             AppConstants.addRemoveFavoritePath, DatabaseService.getCurrentUser().getUserId(),
                             audioDetailsModel.getAudio_id(),
                             audioDetailsModel, b,
@@ -363,14 +363,14 @@ public class GifFullScreenActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onTableFavouriteToggled(AudioTableModel audioTableModel, boolean b) {
+            public void onFavouriteToggled(AudioTableModel audioTableModel, boolean b) {
 
             }
         };
 
         favouriteUpdateListener = new AudioDetailsListener() {
             @Override
-            public void onFavouriteSynced(AudioDetailsModel audioDetails, boolean isFavourite, String syncedDateTime) {
+            public void onFavouriteUpdated(AudioDetailsModel audioDetails, boolean isFavourite, String syncedDateTime) {
 
 
                 try {
@@ -391,14 +391,14 @@ public class GifFullScreenActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onFavouriteError(int audioId, String message) {
+            public void onFavouriteFailed(int audioId, String message) {
                 dismissProgress();
                 Toast.makeText(GifFullScreenActivity.this, getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
 
             }
 
             @Override
-            public void onFavouriteResponse(int audioId, boolean isFavourite, String message) {
+            public void onFavouriteUpdatedById(int audioId, boolean isFavourite, String message) {
 
                 dismissProgress();
                 // Only the insert or update success messages, in any letter case, count as
@@ -425,7 +425,7 @@ public class GifFullScreenActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onFavouriteIdReceived(int audioId, String audioFavoriteId) {
+            public void onFavouriteChanged(int audioId, String audioFavoriteId) {
 
 
             }

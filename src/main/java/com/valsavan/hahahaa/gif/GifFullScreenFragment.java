@@ -37,6 +37,7 @@ import com.valsavan.hahahaa.listener.AudioWaveListener;
 import com.valsavan.hahahaa.model.AudioDetailsModel;
 import com.valsavan.hahahaa.model.dbmodel.AudioTableModel;
 import com.valsavan.hahahaa.service.DatabaseService;
+import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.BackPressListener;
 import com.valsavan.hahahaa.utility.Constants;
 import com.valsavan.hahahaa.utility.DialogUtils;
@@ -74,9 +75,9 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
 
     View.OnClickListener favClickListener = v -> {
         if (audioTableModel != null) {
-            favouriteListener.toggleTableFavourite(audioTableModel, !audioTableModel.isFavorite());
+            favouriteListener.onFavouriteToggled(audioTableModel, !audioTableModel.isFavorite());
         } else {
-            favouriteListener.toggleDetailsFavourite(audioDetailsModel, !audioDetailsModel.isFavourite());
+            favouriteListener.onFavouriteChanged(audioDetailsModel, !audioDetailsModel.isFavourite());
         }
     };
 
@@ -299,12 +300,12 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
         // downloader.
         downloadListener = new AudioWaveListener() {
             @Override
-            public void onFailure(String message) {
+            public void onAudioFailed(String message) {
                 dismissProgress();
             }
 
             @Override
-            public void onSuccess(String path, AudioWaveView waveView) {
+            public void onAudioReady(String path, AudioWaveView waveView) {
                 dismissProgress();
                 // After a download, the GIF is read from the local file rather than the URL.
                 loadGifImage("");
@@ -315,11 +316,11 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
         // Assigning them here, after initViews, therefore still works for every click.
         favouriteListener = new AudioActionListener() {
             @Override
-            public void toggleDetailsFavourite(AudioDetailsModel detailsModel, boolean favourite) {
+            public void onFavouriteChanged(AudioDetailsModel detailsModel, boolean favourite) {
                 try {
                     detailsModel.setFavourite(favourite);
                     DatabaseService.saveAudioDetails(detailsModel);
-                    downloader.updateFavourite(PrefsUtils.getAccessToken(sharedPreferences), Constants.CONTENT_TYPE,
+                    downloader.updateFavourite(PrefsUtils.getAuthToken(sharedPreferences), AppConstants.addRemoveFavoritePath,
                             DatabaseService.getCurrentUser().getUserId(), detailsModel.getAudio_id(), null, favourite, favouriteUpdateListener);
 
                     int audioId = detailsModel.getAudio_id();
@@ -346,9 +347,9 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
             }
 
             @Override
-            public void toggleTableFavourite(AudioTableModel audioTableModel, boolean favourite) {
+            public void onFavouriteToggled(AudioTableModel audioTableModel, boolean favourite) {
                 try {
-                    downloader.updateFavourite(PrefsUtils.getAccessToken(sharedPreferences), Constants.CONTENT_TYPE,
+                    downloader.updateFavourite(PrefsUtils.getAuthToken(sharedPreferences), AppConstants.addRemoveFavoritePath,
                             DatabaseService.getCurrentUser().getUserId(), audioTableModel.getAudioId(), null, favourite, favouriteUpdateListener);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -374,7 +375,7 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
 
         favouriteUpdateListener = new AudioDetailsListener() {
             @Override
-            public void onAudioDetailsUpdated(AudioDetailsModel detailsModel, boolean favourite, String audioIdResult) {
+            public void onFavouriteUpdated(AudioDetailsModel detailsModel, boolean favourite, String audioIdResult) {
 
             }
 
@@ -387,11 +388,11 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
             }
 
             @Override
-            public void onFavouriteResponse(int audioId, boolean favourite, String message) {
+            public void onFavouriteUpdatedById(int audioId, boolean favourite, String message) {
                 dismissProgress();
                 // Only a success or updated status, ignoring case, writes the favourite flag to
                 // the local database. Any other message counts as a failure.
-                if (message.equalsIgnoreCase(Constants.STATUS_SUCCESS) || message.equalsIgnoreCase(Constants.STATUS_UPDATED)) {
+                if (message.equalsIgnoreCase(AppConstants.insertSuccessMessage) || message.equalsIgnoreCase(AppConstants.updateSuccessMessage)) {
                     try {
                         DatabaseService.saveAudio(DatabaseService.getAudio(audioId), favourite);
                     } catch (Exception e) {
@@ -404,7 +405,7 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
             }
 
             @Override
-            public void onRequestError(int audioId, String successString) {
+            public void onFavouriteChanged(int audioId, String successString) {
             }
         };
 

@@ -4,10 +4,10 @@ import com.valsavan.hahahaa.model.AudioDetailsModel;
 import com.valsavan.hahahaa.model.dbmodel.AudioTableModel;
 
 /**
- * Delivers either a fetched AudioDetailsModel or a stored AudioTableModel, each with a silent
- * flag.
+ * A favourite tap on a stored AudioTableModel or on a fetched AudioDetailsModel, with the
+ * requested favourite state.
  */
 public interface AudioActionListener {
-    public void onAudioDetails(final AudioDetailsModel audioDetails, boolean silent);
-    public void onStoredAudio(final AudioTableModel audioTableModel, boolean silent);
+    public void onFavouriteToggled(final AudioTableModel audioTableModel, boolean favourite);
+    public void onFavouriteChanged(final AudioDetailsModel audioDetails, boolean favourite);
 }

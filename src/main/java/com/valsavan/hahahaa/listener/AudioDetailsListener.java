@@ -3,11 +3,13 @@ package com.valsavan.hahahaa.listener;
 import com.valsavan.hahahaa.model.AudioDetailsModel;
 
 /**
- * Details arrive with a silent flag and id; the other callbacks pass a position and id.
+ * Result of a favourite request. updateFavourite reports through onFavouriteUpdated when it was
+ * given a model and through onFavouriteUpdatedById otherwise; favouriteAudio reports through
+ * onFavouriteChanged; a failure of either goes to onFavouriteFailed with the audio id.
  */
 public interface AudioDetailsListener {
-    public void onAudioDetailsReceived(final AudioDetailsModel audioDetailsModel, boolean silent, String id);
-    public void onItemSelected(final int position, final String id);
-    public void onItemToggled(final int position, final boolean delete, final String id);
-    public void onItemActionRequested(final int position, final String id);
+    public void onFavouriteUpdated(final AudioDetailsModel audioDetailsModel, boolean favourite, String message);
+    public void onFavouriteUpdatedById(final int audioId, boolean favourite, String message);
+    public void onFavouriteChanged(final int audioId, final String message);
+    public void onFavouriteFailed(final int audioId, final String message);
 }

@@ -3,9 +3,10 @@ package com.valsavan.hahahaa.listener;
 import rm.com.audiowave.AudioWaveView;
 
 /**
- * One callback gets a URL with its AudioWaveView; the other gets an id.
+ * Result of fetching an audio file: the saved file name with the wave view to play it in, or an
+ * error message.
  */
 public interface AudioWaveListener {
-    public void onWaveformRequested(String url, AudioWaveView view);
-    public void onAudioSelected(String id);
+    public void onAudioReady(String fileName, AudioWaveView view);
+    public void onAudioFailed(String message);
 }

@@ -1,8 +1,8 @@
 package com.valsavan.hahahaa.listener;
 
 /**
- * Single no-argument callback with no parameters and no return value.
+ * Asked for the next page when a list is scrolled to its end.
  */
 public interface CallbackListener {
-    public void onCallback();
+    public void onLoadMore();
 }

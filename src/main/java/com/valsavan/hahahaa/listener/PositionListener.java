@@ -1,8 +1,8 @@
 package com.valsavan.hahahaa.listener;
 
 /**
- * Single-method callback that receives an int position.
+ * Single-method callback that receives the audio id of the item whose report button was tapped.
  */
 public interface PositionListener {
-    public void onPositionSelected(int position);
+    public void onAudioSelected(int audioId);
 }

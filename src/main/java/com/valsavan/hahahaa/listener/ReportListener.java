@@ -3,10 +3,11 @@ package com.valsavan.hahahaa.listener;
 import com.valsavan.hahahaa.model.ReportAudioModel;
 
 /**
- * Receives an error, a chosen option as two ints, or the reported audio.
+ * Receives an error, a chosen report reason with the audio id, or the server's reply to the
+ * report.
  */
 public interface ReportListener {
-    public void onReportError(String message);
-    public void onReportOptionSelected(int pos, int selectedPosition);
-    public void onAudioReported(ReportAudioModel audio);
+    public void onReportFailed(String message);
+    public void onReport(int reportId, int audioId);
+    public void onReportSubmitted(ReportAudioModel audio);
 }

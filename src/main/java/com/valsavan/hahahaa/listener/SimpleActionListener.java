@@ -1,9 +1,9 @@
 package com.valsavan.hahahaa.listener;
 
 /**
- * Two no-argument callbacks, one for a primary and one for a secondary action.
+ * Two no-argument playback callbacks: the audio played to its end, or it was paused.
  */
 public interface SimpleActionListener {
-    public void onPrimaryAction();
-    public void onSecondaryAction();
+    public void onPlaybackComplete();
+    public void onPlaybackPaused();
 }

@@ -120,7 +120,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
 
     private GifAdapter.GifClickListener itemClickListener = new GifAdapter.GifClickListener() {
         @Override
-        public void onItemClick(int position) {
+        public void onGifClick(int position) {
             // Downloads only with storage permission. Otherwise it asks for permission and shows
             // the enable-storage alert when requestStoragePermission returns true.
             if(hasStoragePermission()){
@@ -301,7 +301,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
         downloadListener = new AudioDetailsListener() {
 
             @Override
-            public void onSuccess(AudioDetailsModel model, boolean isFav, String status) {
+            public void onFavouriteUpdated(AudioDetailsModel model, boolean isFav, String status) {
                 dismissProgress();
                 // Both the success and updated statuses count as success. The audio is saved
                 // locally before its favourite flag is set on the stored copy found by id.
@@ -319,24 +319,24 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
             }
 
             @Override
-            public void onResponse(int task, boolean isFav, String status) {
+            public void onFavouriteUpdatedById(int task, boolean isFav, String status) {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFavouriteFailed(int code, String msg) {
                 dismissProgress();
                 showAlert(getString(R.string.unable_to_update));
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFavouriteChanged(int code, String msg) {
 
             }
         };
 
         playListener = new AudioActionListener() {
             @Override
-            public void onFavouriteToggle(AudioDetailsModel model, boolean isFav) {
+            public void onFavouriteChanged(AudioDetailsModel model, boolean isFav) {
                 try {
                     // The outcome, success or failure, is handled by downloadListener.
                     dataLoader.updateFavourite(PrefsUtils.getAuthToken(prefs), AppConstants.addRemoveFavoritePath,
@@ -348,7 +348,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
                 }
             }
             @Override
-            public void onAction(AudioTableModel audioModel, boolean isLastAudio) {
+            public void onFavouriteToggled(AudioTableModel audioModel, boolean isLastAudio) {
             }
         };
 
@@ -397,7 +397,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
 
         errorListener = new AudioWaveListener() {
             @Override
-            public void onError(String message) {
+            public void onAudioFailed(String message) {
                 // Every path ends by stopping playback and dismissing the dialog, whatever the
                 // message.
                 if(message .equalsIgnoreCase(getString(R.string.no_internet))){

@@ -55,7 +55,7 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
 
     SelectionListener suggestionClickListener = new SelectionListener() {
         @Override
-        public void onSelect(int pos, String name) {
+        public void onItemSelected(int pos, String name) {
             // The no-suggestions and more-suggestions entries are placeholders and open nothing.
             if((!name.equals(getString(R.string.no_suggestions))) && (!name.equals(getString(R.string.more_for_suggestions)))){
                 // filterType fills the sort slot of the list fragment, and the chosen name becomes
@@ -137,7 +137,7 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
                 }
             }
             @Override
-            public void onError(String s) {
+            public void onSuggestionsFailed(String s) {
                 hideLoading();
             }
         };

@@ -308,7 +308,7 @@ public class AudioAndGifMainPageFragment extends BaseFragment implements BackPre
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         // Back handling is delegated so this page follows the shared back-stack rules.
         return new FragmentBackHandler(this).handleBackPress()
                 ;

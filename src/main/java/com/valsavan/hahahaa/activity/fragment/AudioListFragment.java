@@ -141,7 +141,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
             String categoryImagePath = categoryModel.getColor();
             showLoading(categoryImagePath);
 
-            pendingRequest = apiService.fetchCategoryAudios(PrefsUtils.getAccessToken(prefs),
+            pendingRequest = apiService.fetchCategoryAudios(PrefsUtils.getAuthToken(prefs),
                     AppConstants.categoryPath, categoryId,
                     PrefsUtils.getLoadCount(statsPrefs, categoryId),
                     user.getUserId(),type, loadListener);
@@ -175,7 +175,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
             loadMoreList.loadMoreComplete();
         } else {
             try {
-                pendingRequest = apiService.fetchCategoryAudios(PrefsUtils.getAccessToken(prefs),
+                pendingRequest = apiService.fetchCategoryAudios(PrefsUtils.getAuthToken(prefs),
                         AppConstants.categoryPath, categoryId,
                         PrefsUtils.getLoadCount(statsPrefs, categoryId),
                         user.getUserId(),type, loadListener);
@@ -320,7 +320,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
 
         apiService = new ApiRequester(getActivity());
         prefs = PrefsUtils.getPreferences(getActivity());
-        statsPrefs = PrefsUtils.getStatsPreferences(getActivity());
+        statsPrefs = PrefsUtils.getCategoryPreferences(getActivity());
         user = DatabaseService.getCurrentUser();
         adsEnabled = PrefsUtils.isAdsEnabled(prefs);
 
@@ -338,7 +338,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
 
         playListener = new AudioWaveListener() {
             @Override
-            public void onError(String message) {
+            public void onAudioFailed(String message) {
                 // The no-internet match ignores case, while the time error must match exactly.
                 // Every branch stops playback and closes the dialog.
                 if (message.equalsIgnoreCase(getString(R.string.no_internet))) {
@@ -382,7 +382,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
         favoriteListener = new AudioDetailsListener() {
 
             @Override
-            public void onUpdateFailed(int audioId, String errorMessage) {
+            public void onFavouriteFailed(int audioId, String errorMessage) {
                 dismissProgress();
                 Toast.makeText(getActivity(),
                         getString(R.string.unable_to_update),
@@ -391,7 +391,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
             }
 
             @Override
-            public void onFavouriteUpdated(int audioId, boolean like,
+            public void onFavouriteUpdatedById(int audioId, boolean like,
                           String message) {
                 dismissProgress();
                 // Only the insert or update success messages, in any case, write the new favourite
@@ -414,23 +414,23 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
             }
 
             @Override
-            public void onDetailsUpdated(AudioDetailsModel playlist, boolean like, String error) {
+            public void onFavouriteUpdated(AudioDetailsModel playlist, boolean like, String error) {
 
             }
 
 
             @Override
-            public void onUserResult(int userId, String successMessage) {
+            public void onFavouriteChanged(int userId, String successMessage) {
 
             }
         };
 
         likeListener = new AudioActionListener() {
             @Override
-            public void onFavouriteClick(AudioTableModel audio, boolean updateDb) {
+            public void onFavouriteToggled(AudioTableModel audio, boolean updateDb) {
                 try {
                     apiService.updateFavourite(
-                            PrefsUtils.getAccessToken(prefs),
+                            PrefsUtils.getAuthToken(prefs),
                             AppConstants.addRemoveFavoritePath,
                             DatabaseService.getCurrentUser().getUserId(),
                             audio.getAudioId(),
@@ -446,14 +446,14 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
             }
 
             @Override
-            public void onDetailsFavouriteClick(AudioDetailsModel audio, boolean data) {
+            public void onFavouriteChanged(AudioDetailsModel audio, boolean data) {
 
             }
         };
 
         loadListener = new CategoryListener() {
             @Override
-            public void onError(String errorMessage) {
+            public void onCategoryError(String errorMessage) {
                 if (errorMessage.equalsIgnoreCase(getString(R.string.no_internet))) {
                     showNoInternetSnackbar(rootView);
                 } else {
@@ -508,7 +508,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
 
         reportAudioListener = new ReportListener() {
             @Override
-            public void onError(String error) {
+            public void onReportFailed(String error) {
                 if (error
                         .equalsIgnoreCase(getString(R.string.no_internet))) {
                     showNoInternetSnackbar(rootView);
@@ -516,11 +516,11 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
                 dismissProgress();
             }
             @Override
-            public void onReportSelected(int reportId, int audioId) {
+            public void onReport(int reportId, int audioId) {
                 try {
                     showProgress(null);
                     apiService.reportAudio(
-                            PrefsUtils.getAccessToken(prefs), AppConstants.reportPath,
+                            PrefsUtils.getAuthToken(prefs), AppConstants.reportPath,
                             reportId, audioId,
                             reportAudioListener);
                 } catch (Exception e) {
@@ -542,7 +542,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
 
         reportListener = new PositionListener() {
             @Override
-            public void onReportClick(int position) {
+            public void onAudioSelected(int position) {
                 // Audio items open the report dialog. Gif items only show a toast with the
                 // position.
                 if(type.equals("audio")) {

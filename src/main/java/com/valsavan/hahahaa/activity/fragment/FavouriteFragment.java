@@ -215,7 +215,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
 
         downloadListener = new AudioWaveListener() {
             @Override
-            public void onError(String error) {
+            public void onAudioFailed(String error) {
                 // No-internet is matched ignoring case, while time_error needs an exact match.
                 // Every branch then falls through to the shared dismiss-and-pause below.
                 if(error.equalsIgnoreCase(getString(R.string.no_internet))){
@@ -234,7 +234,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             }
 
             @Override
-            public void onWaveReady(String audioPath, AudioWaveView audioWaveView) {
+            public void onAudioReady(String audioPath, AudioWaveView audioWaveView) {
                 DialogUtils.dismissProgressDialog();
                 try{
                     // If playback cannot start, the adapter's play state is reset with
@@ -278,12 +278,12 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
 
         updateListener = new AudioDetailsListener() {
             @Override
-            public void onStatusChanged(int position, String message) {
+            public void onFavouriteChanged(int position, String message) {
 
             }
 
             @Override
-            public void onDetailsLoaded(AudioDetailsModel detailsModel, boolean autoPlay, String message) {
+            public void onFavouriteUpdated(AudioDetailsModel detailsModel, boolean autoPlay, String message) {
 
             }
 
@@ -291,7 +291,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             // success message, ignoring case. The list is then rebuilt from the database. Every
             // other result shows unable_to_update.
             @Override
-            public void onUpdated(int audioId, boolean response, String message) {
+            public void onFavouriteUpdatedById(int audioId, boolean response, String message) {
                 dismissProgress();
                 if(message.equalsIgnoreCase(AppConstants.insertSuccessMessage) || message.equalsIgnoreCase(AppConstants.updateSuccessMessage)){
                     try{
@@ -312,7 +312,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             }
 
             @Override
-            public void onError(int position, String error) {
+            public void onFavouriteFailed(int position, String error) {
                 dismissProgress();
                 Toast.makeText(getActivity(),
                         getString(R.string.unable_to_update),
@@ -321,13 +321,13 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
         };
 
         // Sends the user id, the audio id and the new favourite state. The result arrives in
-        // updateListener.onUpdated.
+        // updateListener.onFavouriteUpdatedById.
         favouriteToggleListener = new AudioActionListener() {
             @Override
-            public void onFavouriteToggle(AudioTableModel audio, boolean isFavourite) {
+            public void onFavouriteToggled(AudioTableModel audio, boolean isFavourite) {
                 try{
                     favouriteApi.updateFavourite(
-                            PrefsUtils.getToken(prefs),
+                            PrefsUtils.getAuthToken(prefs),
                             AppConstants.addRemoveFavoritePath,
                             DatabaseService.getCurrentUser().getUserId(),
                             audio.getAudioId(), null,
@@ -341,7 +341,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             }
 
             @Override
-            public void onDetailsAction(AudioDetailsModel detailsModel, boolean push) {
+            public void onFavouriteChanged(AudioDetailsModel detailsModel, boolean push) {
 
             }
         };
@@ -353,7 +353,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             try{
                 showProgress(null);
                 favouriteApi.fetchFavourites(
-                        PrefsUtils.getToken(prefs),
+                        PrefsUtils.getAuthToken(prefs),
                         AppConstants.favouriteListPath,
                         DatabaseService.getCurrentUser().getUserId(),
                         favouriteListener
