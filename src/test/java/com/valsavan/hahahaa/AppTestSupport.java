@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.valsavan.stubserver.LocalServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,7 +33,7 @@ public final class AppTestSupport {
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
