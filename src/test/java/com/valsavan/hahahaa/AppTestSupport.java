@@ -2,9 +2,15 @@ package com.valsavan.hahahaa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.valsavan.stubserver.LocalServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -27,6 +33,31 @@ public final class AppTestSupport {
         }
         server = LocalServer.start(8089);
         return server;
+    }
+
+    /** Builds and resumes the activity, as Android starts it from the intent. */
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the next activity the app starts, skipping system screens (permissions). */
+    public static Intent nextStarted(final Class<? extends Activity> expected) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] found = new Intent[1];
+        waitFor("start of " + expected.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    found[0] = next;
+                }
+                return found[0] != null;
+            }
+        });
+        if (!expected.getName().equals(found[0].getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getName() + " but " + found[0].getComponent().getClassName() + " started");
+        }
+        return found[0];
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */
