@@ -3,24 +3,19 @@ package com.valsavan.hahahaa.activity;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.utility.Constants;
+import com.valsavan.hahahaa.utility.DialogUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
@@ -42,7 +37,7 @@ public class AppBaseActivity extends AppCompatActivity {
     }
 
     protected boolean hasStoragePermission() {
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return DialogUtils.hasStoragePermission(this);
     }
 
     /**
@@ -56,30 +51,11 @@ public class AppBaseActivity extends AppCompatActivity {
         return false;
     }
 
-    private void fitDialog(Dialog dialog) {
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    }
-
     /**
      * The message with the wobbling logo; OK closes it.
      */
     protected void showCustomAlert(String msg) {
-        final Dialog dialog = new Dialog(this, android.R.style.Theme_Dialog);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.custom_alert_layout);
-        ((TextView) dialog.findViewById(R.id.tv_msg)).setText(msg);
-        dialog.findViewById(R.id.appLogoImageView).startAnimation(AnimationUtils.loadAnimation(this, R.anim.wobble));
-        dialog.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        fitDialog(dialog);
-        dialog.show();
+        DialogUtils.showMessageDialog(msg, this);
     }
 
     /**
@@ -100,7 +76,10 @@ public class AppBaseActivity extends AppCompatActivity {
         if (msg.isEmpty()) {
             tvMsg.setVisibility(View.GONE);
         }
-        fitDialog(progressDialog);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        progressDialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (!isFinishing()) {
             progressDialog.show();
             ((AVLoadingIndicatorView) progressDialog.findViewById(R.id.avi)).show();
@@ -116,17 +95,7 @@ public class AppBaseActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * A long snackbar whose action opens the system settings.
-     */
     protected void showNoInternetSnackbar(View rootView) {
-        Snackbar.make(rootView, getString(R.string.no_internet), Snackbar.LENGTH_LONG)
-                .setAction(getString(R.string.settings), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
-                    }
-                })
-                .show();
+        DialogUtils.showNoInternetSnackbar(this, rootView);
     }
 }
