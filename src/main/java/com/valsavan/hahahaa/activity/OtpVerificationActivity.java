@@ -159,6 +159,7 @@ public class OtpVerificationActivity extends AppBaseActivity {
     private void sendOtp(String phoneNumber) {
         showProgress("Sending OTP");
         if (!DialogUtils.isNetworkAvailable(this)) {
+            dismissProgress();
             showNoInternetSnackbar(findViewById(R.id.root_layout));
             return;
         }
