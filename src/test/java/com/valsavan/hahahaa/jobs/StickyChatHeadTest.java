@@ -192,6 +192,12 @@ public class StickyChatHeadTest {
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         Intent second = nextStarted(AudioListActivity.class);
         assertFalse(second.hasExtra(AppConstants.stickyAlertPermissionKey));
+
+        // shown on an earlier day: asked again
+        PrefsUtils.saveStickyDate(prefs, "2000-01-01");
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        Intent third = nextStarted(AudioListActivity.class);
+        assertTrue(third.getBooleanExtra(AppConstants.stickyAlertPermissionKey, false));
     }
 
     @Test
