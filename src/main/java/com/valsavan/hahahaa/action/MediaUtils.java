@@ -32,14 +32,13 @@ public class MediaUtils {
         // value[1] is seconds or minutes.
         String[] value = duration.split(":");
         try {
-            // Anything one minute or longer returns false. Shorter clips return true while their
-            // seconds do not exceed the argument. For example, "0:45" with 30 gives false, and
-            // "0:20" gives true.
-            if (Integer.parseInt(value[0]) > 0)
+            // An hour or more returns false, as do minutes that reach the argument. For example,
+            // "15:00" with 15 gives false, and "14:59" gives true.
+            if (value.length > 2)
                 return false;
             else {
-                int sec = Integer.parseInt(value[1]);
-                if (sec > minute)
+                int min = Integer.parseInt(value[0]);
+                if (min >= minute)
                     return false;
             }
         } catch (Exception e) {

@@ -36,6 +36,15 @@ public class AudioListActivity extends AppBaseActivity {
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Settings' profile row opens the main screen on the profile tab (ProfileActivity, page 3).
+        if (savedInstanceState == null && getIntent().getBooleanExtra(AppConstants.profileTabKey, false)) {
+            findViewById(R.id.tab_user).performClick();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (mainPageFragment == null || !mainPageFragment.onBackPressed()) {
             super.onBackPressed();

@@ -68,7 +68,7 @@ public class SettingsActivity extends AppBaseActivity {
         else if (title.equalsIgnoreCase(getString(R.string.upload_audio)))
             openActivity(UploadActivity.class);
         else if (title.equalsIgnoreCase(getString(R.string.profile)))
-            openActivity(ProfileActivity.class);
+            startActivity(new Intent(SettingsActivity.this, AudioListActivity.class).putExtra(AppConstants.profileTabKey, true));
         else if (title.equalsIgnoreCase(getString(R.string.about)))
             openActivity(AboutActivity.class);
         else if (title.equalsIgnoreCase(getString(R.string.invite_friends)))

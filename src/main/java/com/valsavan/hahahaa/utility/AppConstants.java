@@ -59,6 +59,7 @@ public class AppConstants {
     // Intent extras.
     public static final String liveVersionKey = "live_version";
     public static final String stickyAlertPermissionKey = "sticky_alert_permission";
+    public static final String profileTabKey = "profile_tab";
     public static final String otpVerificationStatusKey = "otp_verified";
     public static final String otpVerificationErrorKey = "otp_error";
     public static final String otpVerificationPhoneKey = "phone_number";
