@@ -393,9 +393,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     int itemPosition = getItemPosition();
-                    // The key "<userType>_<fileId>" is looked up in external storage, so playback
+                    // The saved file's name is looked up in external storage, so playback
                     // still works offline if the file is already there.
-                    String text = audioList.get(itemPosition).getUserType() + "_" + audioList.get(itemPosition).getFileId();
+                    String text = audioList.get(itemPosition).getFileName();
                     if(!DialogUtils.isNetworkAvailable(activity) && !DialogUtils.fileExistsInExternalDir(activity,text)){
                         DialogUtils.showNoInternetSnackbar(activity, recyclerView);
                         clickCurrentPlayButton();

@@ -358,10 +358,9 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The list index is one below getAdapterPosition(), matching the +1 added in
                     // NextPositionTask.
                     int index = getCurrentPosition();
-                    // Example: user type "2" and file id "57" give "2_57". Playback is allowed
-                    // offline when a local file with this id exists.
-                    String fileId = audioDetailsModelList.get(index).getUserType()+"_"+
-                                    audioDetailsModelList.get(index).getFileId();
+                    // The file name playback saves under, e.g. "a101.mp3". Playback is allowed
+                    // offline when a local file with this name exists.
+                    String fileId = audioDetailsModelList.get(index).getFileName();
                     if (mainActivity instanceof SearchActivity) {
                         ((SearchActivity) mainActivity).clearSearchFocus();
                     }
