@@ -24,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: favourite and unfavourite an audio of a list: the server first, then the DB. */
+/**
+ * Job 11: favourite and unfavourite an audio of a category list (AudioListAdapter) or of search
+ * results (AudioListAdapter2): the server first, then the DB.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteAudioTest {
 

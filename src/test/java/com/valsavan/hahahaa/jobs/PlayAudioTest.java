@@ -17,16 +17,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.media.MediaPlayer;
-import android.support.design.widget.Snackbar;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.amazonaws.SDKGlobalConfiguration;
 import com.valsavan.hahahaa.R;
-import com.valsavan.hahahaa.activity.AudioListActivity;
 import com.valsavan.hahahaa.api.AudioPlayer;
 
 import rm.com.audiowave.AudioWaveView;
@@ -37,7 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: play an audio of a category list (AudioListFragment, AudioListAdapter, AudioPlayer). */
+import java.time.Duration;
+
+/**
+ * Job 9: play an audio through AudioPlayer, from a category list (AudioListFragment,
+ * AudioListAdapter) and from search results (AudioListAdapter2).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayAudioTest {
 
@@ -120,6 +126,17 @@ public class PlayAudioTest {
         setOnline(false);
         row(results, "Enna koduma idhu").findViewById(R.id.details_parent_layout).performClick();
         waitFor("playback of the cached file", () -> player.isPlaying());
+    }
+
+    @Test
+    public void withoutStoragePermissionTheTapAsksForIt() throws Exception {
+        RecyclerView list = openCategory(openMainScreen(), "Comedy");
+        shadowOf(PlaybackSupport.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(list, "Enna koduma idhu").findViewById(R.id.details_parent_layout).performClick();
+        assertEquals(list.getContext().getString(R.string.enable_storage), latestAlert());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(playingRow(list));
+        assertFalse(cached("a101.mp3").exists());
     }
 
     @Test
