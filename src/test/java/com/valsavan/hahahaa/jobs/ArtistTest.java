@@ -1,0 +1,69 @@
+package com.valsavan.hahahaa.jobs;
+
+import static com.valsavan.hahahaa.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.valsavan.hahahaa.AppTestSupport;
+import com.valsavan.hahahaa.R;
+import com.valsavan.hahahaa.activity.AudioListActivity;
+import com.valsavan.hahahaa.activity.fragment.ArtistListFragment;
+import com.valsavan.hahahaa.activity.fragment.ArtistMainFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** Job 8: an artist section, its names from the server, and one name's results. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtistTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @Test
+    public void comediansSectionListsNamesAndANameItsAudios() throws Exception {
+        AudioListActivity activity = TestsBSupport.openMainScreen();
+        Fragment audioPage = TestsBSupport.page(activity, 0);
+        audioPage.getView().findViewById(R.id.comedians).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final Fragment names = audioPage.getChildFragmentManager().findFragmentById(R.id.category_container);
+        assertEquals(ArtistMainFragment.class, names.getClass());
+        final RecyclerView nameList = names.getView().findViewById(R.id.rv_index_list);
+        waitFor("the comedians' names", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nameList.getAdapter() != null && nameList.getAdapter().getItemCount() > 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Ramu", "Somu"), TestsBSupport.rowTexts(nameList, R.id.tv_gif_name));
+
+        TestsBSupport.withText(nameList, R.id.tv_gif_name, "Somu").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment results = names.getChildFragmentManager().findFragmentById(R.id.list_container);
+        assertEquals(ArtistListFragment.class, results.getClass());
+        final RecyclerView resultList = results.getView().findViewById(R.id.rv_load_more_list);
+        waitFor("Somu's audios", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return resultList.getAdapter() != null && resultList.getAdapter().getItemCount() > 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        // "Somu" as comedian or in a combo, in the user's language, one page (eos).
+        assertEquals(Arrays.asList("Enna koduma idhu", "Vetri nichayam", "Poda dei", "Semma comedy"),
+                TestsBSupport.rowTexts(resultList, R.id.tv_audio));
+    }
+}
