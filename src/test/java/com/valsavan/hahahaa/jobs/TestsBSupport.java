@@ -17,6 +17,16 @@ import com.valsavan.hahahaa.activity.SplashActivity;
 import com.valsavan.hahahaa.api.AudioRepository;
 import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valsavan.hahahaa.utility.AppConstants;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,5 +97,29 @@ final class TestsBSupport {
             }
         }
         return texts;
+    }
+
+    /** A form POST to the local server's API, as the app sends it; the JSON reply. */
+    static JsonObject serverPost(String path, String authToken, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(AppConstants.baseUrl + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", authToken);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
+    }
+
+    /** The audio ids the local server holds as the user's favourites (favouriteListPath). */
+    static List<Integer> serverFavourites(String authToken, int userId) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement audio : serverPost(AppConstants.favouriteListPath, authToken, "user_id=" + userId).getAsJsonArray("data")) {
+            ids.add(audio.getAsJsonObject().get("audio_id").getAsInt());
+        }
+        return ids;
     }
 }

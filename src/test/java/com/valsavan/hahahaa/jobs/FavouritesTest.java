@@ -1,0 +1,137 @@
+package com.valsavan.hahahaa.jobs;
+
+import static com.valsavan.hahahaa.AppTestSupport.launch;
+import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
+import static com.valsavan.hahahaa.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.valsavan.hahahaa.AppTestSupport;
+import com.valsavan.hahahaa.R;
+import com.valsavan.hahahaa.activity.AudioListActivity;
+import com.valsavan.hahahaa.activity.FavouriteActivity;
+import com.valsavan.hahahaa.activity.SplashActivity;
+import com.valsavan.hahahaa.service.DatabaseService;
+import com.valsavan.hahahaa.utility.AppConstants;
+import com.valsavan.hahahaa.utility.PrefsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/** Job 13: the favourites tab and FavouriteActivity (synced once, then the DB; audio/GIF). */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    private static void waitForRows(String what, final RecyclerView list, final int count) throws Exception {
+        waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void favouritesTabSyncsSwitchesToGifsAndUnfavouritesOnTheServer() throws Exception {
+        AudioListActivity activity = TestsBSupport.openMainScreen();
+        SharedPreferences prefs = PrefsUtils.getPreferences(activity);
+        TestsBSupport.mainPage(activity).getView().findViewById(R.id.tab_favorites).performClick();
+        Fragment favourites = TestsBSupport.page(activity, 2);
+        View root = favourites.getView();
+        RecyclerView list = root.findViewById(R.id.rv_audio_list);
+        waitForRows("the synced favourites", list, 1);
+        assertTrue(PrefsUtils.isFavouriteSynced(prefs));
+        assertEquals(Collections.singletonList("Enna koduma idhu"), TestsBSupport.rowTexts(list, R.id.tv_audio));
+
+        root.findViewById(R.id.rb_gif).performClick();
+        waitForRows("the GIF favourites", list, 1);
+        assertEquals(Collections.singletonList("Sirippu"), TestsBSupport.rowTexts(list, R.id.tv_gif_name));
+
+        // Unfavouriting from the list: the server drops it, then the DB row and the list.
+        root.findViewById(R.id.rb_audio).performClick();
+        waitForRows("the audio favourites", list, 1);
+        list.getChildAt(0).findViewById(R.id.iv_fav_icon).performClick();
+        waitForRows("the emptied list", list, 0);
+        assertFalse(DatabaseService.getAudio(101).isFavorite());
+        assertEquals(Collections.singletonList(201), TestsBSupport.serverFavourites(PrefsUtils.getAuthToken(prefs), 1));
+    }
+
+    @Test
+    public void favouriteActivitySyncsOnceThenReadsTheDb() throws Exception {
+        TestsBSupport.seedRegisteredUser();
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        nextStarted(AudioListActivity.class);
+        SharedPreferences prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
+        assertFalse(PrefsUtils.isFavouriteSynced(prefs));
+
+        FavouriteActivity first = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        RecyclerView list = first.findViewById(R.id.rv_audio_list);
+        waitForRows("the synced favourites", list, 1);
+        assertTrue(PrefsUtils.isFavouriteSynced(prefs));
+        assertEquals(Collections.singletonList("Enna koduma idhu"), TestsBSupport.rowTexts(list, R.id.tv_audio));
+        first.findViewById(R.id.rb_gif).performClick();
+        waitForRows("the GIF favourites", list, 1);
+        assertEquals(Collections.singletonList("Sirippu"), TestsBSupport.rowTexts(list, R.id.tv_gif_name));
+        first.findViewById(R.id.rb_audio).performClick();
+        waitForRows("the audio favourites", list, 1);
+        list.getChildAt(0).findViewById(R.id.iv_fav_icon).performClick();
+        waitForRows("the emptied list", list, 0);
+        assertEquals(Collections.singletonList(201), TestsBSupport.serverFavourites(PrefsUtils.getAuthToken(prefs), 1));
+
+        // Once synced, the screen reads the DB only: a favourite added elsewhere does not show.
+        TestsBSupport.serverPost(AppConstants.addRemoveFavoritePath, PrefsUtils.getAuthToken(prefs), "user_id=1&audio_id=102&update=true");
+        assertEquals(Arrays.asList(201, 102), TestsBSupport.serverFavourites(PrefsUtils.getAuthToken(prefs), 1));
+        FavouriteActivity second = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        RecyclerView again = second.findViewById(R.id.rv_audio_list);
+        waitForRows("the DB favourites", again, 0);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.no_audio_Layout).getVisibility());
+    }
+
+    @Test
+    public void offlineTheDbFavouritesShowAndTheSyncWaits() throws Exception {
+        TestsBSupport.seedRegisteredUser();
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        nextStarted(AudioListActivity.class);
+        SharedPreferences prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+
+        // The configuration stored audio 101 as a favourite.
+        FavouriteActivity offline = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        RecyclerView list = offline.findViewById(R.id.rv_audio_list);
+        waitForRows("the DB favourites", list, 1);
+        assertEquals(Collections.singletonList("Enna koduma idhu"), TestsBSupport.rowTexts(list, R.id.tv_audio));
+        assertFalse(PrefsUtils.isFavouriteSynced(prefs));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        FavouriteActivity online2 = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        waitForRows("the synced favourites", (RecyclerView) online2.findViewById(R.id.rv_audio_list), 1);
+        assertTrue(PrefsUtils.isFavouriteSynced(prefs));
+    }
+}
