@@ -251,7 +251,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                     if (languages != null) {
                         // languages is still null during the first showProfile call from
                         // onActivityCreated, so this step is skipped there.
-                        languageSpinner.setSelection(languages.indexOf(user.getLanguage()));
+                        languageSpinner.setSelection(languages.indexOf(DialogUtils.toTitleCase(user.getLanguage())));
                     }
                 }
             }
