@@ -13,6 +13,7 @@ import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.AudioListActivity;
 import com.valsavan.hahahaa.activity.fragment.ArtistListFragment;
 import com.valsavan.hahahaa.activity.fragment.ArtistMainFragment;
+import com.valsavan.stubserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,15 +27,19 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ArtistTest {
 
+    private LocalServer server;
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
+        server = AppTestSupport.startServer();
     }
 
     @Test
     public void comediansSectionListsNamesAndANameItsAudios() throws Exception {
         AudioListActivity activity = TestsBSupport.openMainScreen();
         Fragment audioPage = TestsBSupport.page(activity, 0);
+        // Both requests meet an expired token: each logs in again and is repeated.
+        server.expireAllTokens();
         audioPage.getView().findViewById(R.id.comedians).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -50,6 +55,7 @@ public class ArtistTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Ramu", "Somu"), TestsBSupport.rowTexts(nameList, R.id.tv_gif_name));
 
+        server.expireAllTokens();
         TestsBSupport.withText(nameList, R.id.tv_gif_name, "Somu").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment results = names.getChildFragmentManager().findFragmentById(R.id.list_container);

@@ -26,12 +26,14 @@ import com.valsavan.hahahaa.activity.SplashActivity;
 import com.valsavan.hahahaa.service.DatabaseService;
 import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.PrefsUtils;
+import com.valsavan.stubserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,9 +43,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
+    private LocalServer server;
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
+        server = AppTestSupport.startServer();
     }
 
     private static void waitForRows(String what, final RecyclerView list, final int count) throws Exception {
@@ -89,27 +93,30 @@ public class FavouritesTest {
         SharedPreferences prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
         assertFalse(PrefsUtils.isFavouriteSynced(prefs));
 
+        // A favourite the configuration did not bring (page 2 of Comedy) comes with the sync.
+        String token = PrefsUtils.getAuthToken(prefs);
+        TestsBSupport.serverPost(AppConstants.addRemoveFavoritePath, token, "user_id=1&audio_id=106&update=true");
+        assertTrue(DatabaseService.getAudio(101).isFavorite());
+        assertEquals(null, DatabaseService.getAudio(106));
+
         FavouriteActivity first = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
         RecyclerView list = first.findViewById(R.id.rv_audio_list);
-        waitForRows("the synced favourites", list, 1);
+        waitForRows("the synced favourites", list, 2);
         assertTrue(PrefsUtils.isFavouriteSynced(prefs));
-        assertEquals(Collections.singletonList("Enna koduma idhu"), TestsBSupport.rowTexts(list, R.id.tv_audio));
+        assertEquals(Arrays.asList("Enna koduma idhu", "Semma comedy"), TestsBSupport.rowTexts(list, R.id.tv_audio));
+        assertTrue(DatabaseService.getAudio(106).isFavorite());
         first.findViewById(R.id.rb_gif).performClick();
         waitForRows("the GIF favourites", list, 1);
         assertEquals(Collections.singletonList("Sirippu"), TestsBSupport.rowTexts(list, R.id.tv_gif_name));
-        first.findViewById(R.id.rb_audio).performClick();
-        waitForRows("the audio favourites", list, 1);
-        list.getChildAt(0).findViewById(R.id.iv_fav_icon).performClick();
-        waitForRows("the emptied list", list, 0);
-        assertEquals(Collections.singletonList(201), TestsBSupport.serverFavourites(PrefsUtils.getAuthToken(prefs), 1));
 
-        // Once synced, the screen reads the DB only: a favourite added elsewhere does not show.
-        TestsBSupport.serverPost(AppConstants.addRemoveFavoritePath, PrefsUtils.getAuthToken(prefs), "user_id=1&audio_id=102&update=true");
-        assertEquals(Arrays.asList(201, 102), TestsBSupport.serverFavourites(PrefsUtils.getAuthToken(prefs), 1));
+        // Once synced, the screen reads the DB only: a favourite added elsewhere (an audio the
+        // DB lacks, which a sync would insert) does not show.
+        TestsBSupport.serverPost(AppConstants.addRemoveFavoritePath, token, "user_id=1&audio_id=301&update=true");
+        assertEquals(Arrays.asList(101, 201, 106, 301), TestsBSupport.serverFavourites(token, 1));
         FavouriteActivity second = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
         RecyclerView again = second.findViewById(R.id.rv_audio_list);
-        waitForRows("the DB favourites", again, 0);
-        assertEquals(View.VISIBLE, second.findViewById(R.id.no_audio_Layout).getVisibility());
+        waitForRows("the DB favourites", again, 2);
+        assertEquals(Arrays.asList("Enna koduma idhu", "Semma comedy"), TestsBSupport.rowTexts(again, R.id.tv_audio));
     }
 
     @Test
@@ -133,5 +140,36 @@ public class FavouritesTest {
         FavouriteActivity online2 = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
         waitForRows("the synced favourites", (RecyclerView) online2.findViewById(R.id.rv_audio_list), 1);
         assertTrue(PrefsUtils.isFavouriteSynced(prefs));
+    }
+
+    @Test
+    public void expiredTokensAreRenewedAndARefusedUpdateKeepsTheFavourite() throws Exception {
+        TestsBSupport.seedRegisteredUser();
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        nextStarted(AudioListActivity.class);
+        SharedPreferences prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
+        TestsBSupport.serverPost(AppConstants.addRemoveFavoritePath, PrefsUtils.getAuthToken(prefs), "user_id=1&audio_id=106&update=true");
+
+        server.expireAllTokens();
+        FavouriteActivity activity = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        RecyclerView list = activity.findViewById(R.id.rv_audio_list);
+        waitForRows("the favourites after a new login", list, 2);
+
+        server.expireAllTokens();
+        list.getChildAt(0).findViewById(R.id.iv_fav_icon).performClick();
+        waitForRows("the update after a new login", list, 1);
+        String token = PrefsUtils.getAuthToken(prefs);
+        assertEquals(Arrays.asList(201, 106), TestsBSupport.serverFavourites(token, 1));
+
+        // The server refuses an update of an audio it no longer has: the DB keeps the favourite.
+        TestsBSupport.serverPost(AppConstants.audioDeletePath, token, "user_id=1&audio_id=106");
+        list.getChildAt(0).findViewById(R.id.iv_fav_icon).performClick();
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(R.string.unable_to_update).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(DatabaseService.getAudio(106).isFavorite());
     }
 }

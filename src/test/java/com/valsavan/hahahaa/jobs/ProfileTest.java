@@ -152,6 +152,10 @@ public class ProfileTest {
         assertEquals(1, categories.size());
         assertEquals(6, categories.get(0).getCategoryId());
         assertEquals(1, AudioRepository.getAudiosByCategory(6, "telugu").size());
+        // The old language's audios are dropped, except favourites.
+        assertTrue(DatabaseService.getAudio(101).isFavorite());
+        assertEquals(null, DatabaseService.getAudio(102));
+        assertEquals(0, AudioRepository.getAudiosByCategory(1, "tamil").size());
         List<ShadowLog.LogItem> topics = ShadowLog.getLogsForTag("FirebaseMessaging");
         assertEquals("Unsubscribed from topic tamil", topics.get(0).msg);
         assertEquals("Subscribed to topic telugu", topics.get(1).msg);
