@@ -4,6 +4,8 @@ import static com.valsavan.hahahaa.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -71,5 +73,57 @@ public class ArtistTest {
         // "Somu" as comedian or in a combo, in the user's language, one page (eos).
         assertEquals(Arrays.asList("Enna koduma idhu", "Vetri nichayam", "Poda dei", "Semma comedy"),
                 TestsBSupport.rowTexts(resultList, R.id.tv_audio));
+    }
+
+    @Test
+    public void gifMoviesSectionListsMoviesAndAMoviesGifs() throws Exception {
+        AudioListActivity activity = TestsBSupport.openMainScreen();
+        TestsBSupport.mainPage(activity).getView().findViewById(R.id.tab_gif).performClick();
+        Fragment gifPage = TestsBSupport.page(activity, 1);
+        gifPage.getView().findViewById(R.id.movies).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment names = gifPage.getChildFragmentManager().findFragmentById(R.id.category_container);
+        final RecyclerView nameList = names.getView().findViewById(R.id.rv_index_list);
+        waitFor("the GIF movies", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nameList.getAdapter() != null && nameList.getAdapter().getItemCount() > 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Kadhal Payanam", "Mazhai Megam", "Vetri Vizha"), TestsBSupport.rowTexts(nameList, R.id.tv_gif_name));
+
+        // A movie is looked up by film name only (not as an artist).
+        TestsBSupport.withText(nameList, R.id.tv_gif_name, "Kadhal Payanam").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView gifs = names.getChildFragmentManager().findFragmentById(R.id.list_container)
+                .getView().findViewById(R.id.rv_load_more_list);
+        waitFor("the movie's GIFs", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gifs.getAdapter() != null && gifs.getAdapter().getItemCount() > 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Sirippu", "Azhugai"), TestsBSupport.rowTexts(gifs, R.id.tv_gif_name));
+    }
+
+    @Test
+    public void offlineASectionSaysNoInternetAndAsksNothing() throws Exception {
+        final AudioListActivity activity = TestsBSupport.openMainScreen();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Fragment audioPage = TestsBSupport.page(activity, 0);
+        audioPage.getView().findViewById(R.id.heros).performClick();
+        waitFor("the no-internet snackbar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestsBSupport.showsText(activity.getWindow().getDecorView(), activity.getString(R.string.no_internet));
+            }
+        });
+        RecyclerView nameList = audioPage.getChildFragmentManager().findFragmentById(R.id.category_container)
+                .getView().findViewById(R.id.rv_index_list);
+        assertEquals(null, nameList.getAdapter());
     }
 }

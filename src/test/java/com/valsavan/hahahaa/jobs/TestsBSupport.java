@@ -83,6 +83,22 @@ final class TestsBSupport {
         throw new AssertionError("no view showing " + text);
     }
 
+    /** Whether a text view under root shows that text (a snackbar's, a dialog's). */
+    static boolean showsText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The texts of the views with that id in every row of a list's adapter, in order. */
     @SuppressWarnings("unchecked")
     static List<String> rowTexts(RecyclerView list, int textId) {
