@@ -203,9 +203,9 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // appended into it.
         if (audioDetailsModelList == null) audioDetailsModelList = audioList;
         else audioDetailsModelList.addAll(audioList);
-        // Computed after the append, so the first argument is the previous size. Example: 20 rows
-        // plus 10 new gives 20 and 30. When the list was just adopted, it gives 0 and its size.
-        notifyItemRangeInserted(audioDetailsModelList.size() - audioList.size(), audioDetailsModelList.size());
+        // Computed after the append: the previous size, plus one for the XRecyclerView's header
+        // row, and the count added. Example: 20 rows plus 10 new gives 21 and 10.
+        notifyItemRangeInserted(audioDetailsModelList.size() - audioList.size() + 1, audioList.size());
         finishLoading();
         String ada = "reset Adap : "+AudioListAdapter2.class.getSimpleName();
     }

@@ -1,0 +1,192 @@
+package com.valsavan.hahahaa.jobs;
+
+import static com.valsavan.hahahaa.AppTestSupport.launch;
+import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
+import static com.valsavan.hahahaa.AppTestSupport.waitFor;
+import static com.valsavan.hahahaa.jobs.GifSearchSupport.app;
+import static com.valsavan.hahahaa.jobs.GifSearchSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.GifSearchSupport.grantStorage;
+import static com.valsavan.hahahaa.jobs.GifSearchSupport.row;
+import static com.valsavan.hahahaa.jobs.GifSearchSupport.serverFavourites;
+import static com.valsavan.hahahaa.jobs.GifSearchSupport.signInAsArun;
+import static com.valsavan.hahahaa.jobs.GifSearchSupport.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.widget.TextView;
+
+import com.valsavan.hahahaa.AppTestSupport;
+import com.valsavan.hahahaa.R;
+import com.valsavan.hahahaa.activity.SearchActivity;
+import com.valsavan.hahahaa.gif.GifFullScreenActivity;
+import com.valsavan.hahahaa.gif.GifKeys;
+import com.valsavan.hahahaa.model.AudioDetailsModel;
+import com.valsavan.hahahaa.service.DatabaseService;
+import com.valsavan.hahahaa.utility.AppConstants;
+import com.valsavan.hahahaa.utility.PrefsUtils;
+import com.valsavan.stubserver.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 16: search by text and category, suggestions, load more, favourite and GIF results. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    private static SearchActivity openSearch() throws Exception {
+        signInAsArun();
+        return launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
+    }
+
+    private static RecyclerView results(SearchActivity search) {
+        return search.findViewById(R.id.rv_audio_list);
+    }
+
+    /** Picks an entry of the "Search by" dialog: 0 all, 1 dialogues/expressions, 2 movie, 3 artist. */
+    private static void searchBy(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, which, which);
+    }
+
+    private static void type(SearchActivity search, String text) {
+        ((SearchView) search.findViewById(R.id.searchView_toolbar)).setQuery(text, false);
+    }
+
+    /** The texts of the view id in the list's rows 1..count (row 0 is the list's header). */
+    private static List<String> texts(RecyclerView list, int count, int viewId) throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (int position = 1; position <= count; position++) {
+            texts.add(((TextView) row(list, position).findViewById(viewId)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void waitForResults(final RecyclerView list, final int count) throws Exception {
+        waitFor(count + " results", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && !(list.getAdapter() instanceof com.valsavan.hahahaa.adapter.SuggestionAdapter));
+        waitForRows(list, count);
+    }
+
+    @Test
+    public void typedTextListsTheAudiosWhoseDialogueHasIt() throws Exception {
+        SearchActivity search = openSearch();
+        type(search, "ma");
+        RecyclerView list = results(search);
+        waitForResults(list, 4);
+        assertEquals(Arrays.asList("Enna koduma idhu", "Summa adhirudhu", "Vaa machan", "Semma comedy"), texts(list, 4, R.id.tv_audio));
+    }
+
+    @Test
+    public void allCategoryLoadsMoreUpToTheLastPage() throws Exception {
+        SearchActivity search = openSearch();
+        searchBy(0);
+        // Every tamil audio has a year of 20xx: six results, five a page.
+        type(search, "20");
+        RecyclerView list = results(search);
+        waitForResults(list, 5);
+        row(list, 5);
+        waitForResults(list, 6);
+        assertEquals(Arrays.asList("Enna koduma idhu", "Vetri nichayam", "Summa adhirudhu", "Poda dei", "Vaa machan", "Semma comedy"),
+                texts(list, 6, R.id.tv_audio));
+    }
+
+    @Test
+    public void movieSuggestionPickedSearchesThatMovie() throws Exception {
+        SearchActivity search = openSearch();
+        searchBy(2);
+        type(search, "Vetri");
+        final RecyclerView list = results(search);
+        waitFor("suggestions", () -> list.getAdapter() instanceof com.valsavan.hahahaa.adapter.SuggestionAdapter
+                && ((TextView) row(list, 1).findViewById(R.id.tv_suggestion_option)).getText().toString().equals("Vetri Vizha"));
+        row(list, 1).performClick();
+        waitForResults(list, 2);
+        assertEquals(Arrays.asList("Vetri nichayam", "Vaa machan"), texts(list, 2, R.id.tv_audio));
+    }
+
+    @Test
+    public void artistSuggestionsCoverComedians() throws Exception {
+        SearchActivity search = openSearch();
+        searchBy(3);
+        type(search, "Somu");
+        final RecyclerView list = results(search);
+        waitFor("suggestions", () -> list.getAdapter() instanceof com.valsavan.hahahaa.adapter.SuggestionAdapter
+                && list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Somu", "Ramu Somu"), texts(list, 2, R.id.tv_suggestion_option));
+    }
+
+    @Test
+    public void dialogueSearchWithoutMatchFallsBackToAllCategories() throws Exception {
+        SearchActivity search = openSearch();
+        // No dialogue holds the comedian's name: the server answers with the all-fields search.
+        type(search, "Somu");
+        RecyclerView list = results(search);
+        waitForResults(list, 4);
+        TextView searchBy = search.findViewById(R.id.tv_toolbar_skip);
+        assertEquals(search.getString(R.string.search_by) + "All", searchBy.getText().toString());
+        assertEquals("all", searchBy.getTag());
+    }
+
+    @Test
+    public void favouriteTappedOnAResultReachesTheServer() throws Exception {
+        SearchActivity search = openSearch();
+        type(search, "machan");
+        RecyclerView list = results(search);
+        waitForResults(list, 1);
+        row(list, 1).findViewById(R.id.iv_fav_icon).performClick();
+        waitFor("the favourite stored", () -> DatabaseService.getAudio(105) != null && DatabaseService.getAudio(105).isFavorite());
+        assertTrue(serverFavourites().contains(105));
+    }
+
+    @Test
+    public void gifResultOpensTheTappedGifFullScreen() throws Exception {
+        signInAsArun();
+        grantStorage();
+        PrefsUtils.setPreferenceValue(PrefsUtils.getPreferences(app()), AppConstants.currentGifKey);
+        SearchActivity search = launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
+        type(search, "am");
+        RecyclerView list = results(search);
+        waitForResults(list, 2);
+        row(list, 2).performClick();
+        Intent gif = nextStarted(GifFullScreenActivity.class);
+        assertEquals(GifKeys.search, gif.getStringExtra(GifKeys.searchOrCategory));
+        assertEquals(203, ((AudioDetailsModel) gif.getParcelableExtra(GifKeys.imageKey)).getAudio_id());
+    }
+
+    @Test
+    public void expiredTokenIsRenewedAndTheSearchRepeated() throws Exception {
+        SearchActivity search = openSearch();
+        String oldToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(app()));
+        server.expireAllTokens();
+        type(search, "ma");
+        waitForResults(results(search), 4);
+        assertNotEquals(oldToken, PrefsUtils.getAuthToken(PrefsUtils.getPreferences(app())));
+    }
+
+    @Test
+    public void offlineSearchSaysNoInternet() throws Exception {
+        final SearchActivity search = openSearch();
+        goOffline();
+        type(search, "ma");
+        waitFor("the toast", () -> search.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
