@@ -365,6 +365,16 @@ public class GifFullScreenActivity extends AppBaseActivity {
             @Override
             public void onFavouriteToggled(AudioTableModel audioTableModel, boolean b) {
 
+                // A GIF from the favourites screen: the result arrives by id on
+                // favouriteUpdateListener, which writes the local flag.
+                try {
+                    downloader.updateFavourite(PrefsUtils.getAuthToken(preferences),
+                            AppConstants.addRemoveFavoritePath, DatabaseService.getCurrentUser().getUserId(),
+                            audioTableModel.getAudioId(), null, b, favouriteUpdateListener);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(GifFullScreenActivity.this, getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
+                }
             }
         };
 

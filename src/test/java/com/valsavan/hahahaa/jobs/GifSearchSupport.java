@@ -11,14 +11,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.AudioListActivity;
+import com.valsavan.hahahaa.activity.SearchActivity;
 import com.valsavan.hahahaa.activity.SplashActivity;
+import com.valsavan.hahahaa.gif.GifFullScreenActivity;
 import com.valsavan.hahahaa.api.AudioRepository;
 import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
+import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.PrefsUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -96,5 +101,26 @@ final class GifSearchSupport {
         list.scrollToPosition(adapterPosition);
         waitFor("row " + adapterPosition, () -> list.findViewHolderForAdapterPosition(adapterPosition) != null);
         return list.findViewHolderForAdapterPosition(adapterPosition).itemView;
+    }
+
+    /** Signed in on the GIF side of the search screen, with the text typed. */
+    static SearchActivity searchGifs(String text) throws Exception {
+        signInAsArun();
+        grantStorage();
+        PrefsUtils.setPreferenceValue(PrefsUtils.getPreferences(app()), AppConstants.currentGifKey);
+        final SearchActivity search = launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
+        final RecyclerView list = search.findViewById(R.id.rv_audio_list);
+        waitFor("the prompt", () -> list.getAdapter() instanceof com.valsavan.hahahaa.adapter.SuggestionAdapter);
+        ((SearchView) search.findViewById(R.id.searchView_toolbar)).setQuery(text, false);
+        return search;
+    }
+
+    /** Taps the list's row (row 0 is its header) and returns the GIF screen it starts. */
+    static Intent tapGifResult(SearchActivity search, int adapterPosition) throws Exception {
+        RecyclerView list = search.findViewById(R.id.rv_audio_list);
+        waitFor("GIF results", () -> list.getAdapter() instanceof com.valsavan.hahahaa.gif.GifAdapter
+                && list.getAdapter().getItemCount() >= adapterPosition);
+        row(list, adapterPosition).performClick();
+        return nextStarted(GifFullScreenActivity.class);
     }
 }

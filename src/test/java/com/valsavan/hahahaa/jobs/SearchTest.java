@@ -1,7 +1,6 @@
 package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.launch;
-import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.app;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.goOffline;
@@ -12,7 +11,9 @@ import static com.valsavan.hahahaa.jobs.GifSearchSupport.signInAsArun;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -23,11 +24,10 @@ import android.widget.TextView;
 import com.valsavan.hahahaa.AppTestSupport;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.SearchActivity;
-import com.valsavan.hahahaa.gif.GifFullScreenActivity;
+import com.valsavan.hahahaa.api.AudioPlayer;
 import com.valsavan.hahahaa.gif.GifKeys;
 import com.valsavan.hahahaa.model.AudioDetailsModel;
 import com.valsavan.hahahaa.service.DatabaseService;
-import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.PrefsUtils;
 import com.valsavan.stubserver.LocalServer;
 
@@ -36,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,9 +56,12 @@ public class SearchTest {
         server = AppTestSupport.startServer();
     }
 
+    /** The search screen once it has settled on its empty prompt. */
     private static SearchActivity openSearch() throws Exception {
         signInAsArun();
-        return launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
+        final SearchActivity search = launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
+        waitFor("the prompt", () -> results(search).getAdapter() instanceof com.valsavan.hahahaa.adapter.SuggestionAdapter);
+        return search;
     }
 
     private static RecyclerView results(SearchActivity search) {
@@ -147,6 +153,23 @@ public class SearchTest {
     }
 
     @Test
+    public void tappedResultOpensItsWaveAndHandsTheDownloadToThePlayer() throws Exception {
+        SearchActivity search = openSearch();
+        grantStorage();
+        type(search, "machan");
+        final RecyclerView list = results(search);
+        waitForResults(list, 1);
+        final File file = new File(app().getExternalFilesDir(null), "a105.mp3");
+        final DataSource downloaded = DataSource.toDataSource(file.getPath());
+        ShadowMediaPlayer.addMediaInfo(downloaded, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row(list, 1).findViewById(R.id.details_parent_layout).performClick();
+
+        waitFor("the player given the file", () -> downloaded.equals(shadowOf(AudioPlayer.getInstance().getMediaPlayer()).getDataSource()));
+        assertNotNull(row(list, 1).findViewById(R.id.wave));
+        assertEquals(1152, file.length());
+    }
+
+    @Test
     public void favouriteTappedOnAResultReachesTheServer() throws Exception {
         SearchActivity search = openSearch();
         type(search, "machan");
@@ -159,15 +182,9 @@ public class SearchTest {
 
     @Test
     public void gifResultOpensTheTappedGifFullScreen() throws Exception {
-        signInAsArun();
-        grantStorage();
-        PrefsUtils.setPreferenceValue(PrefsUtils.getPreferences(app()), AppConstants.currentGifKey);
-        SearchActivity search = launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
-        type(search, "am");
-        RecyclerView list = results(search);
-        waitForResults(list, 2);
-        row(list, 2).performClick();
-        Intent gif = nextStarted(GifFullScreenActivity.class);
+        // Two GIF dialogues hold "am": Kobam (202) and Aachariyam (203); the second is tapped.
+        SearchActivity search = GifSearchSupport.searchGifs("am");
+        Intent gif = GifSearchSupport.tapGifResult(search, 2);
         assertEquals(GifKeys.search, gif.getStringExtra(GifKeys.searchOrCategory));
         assertEquals(203, ((AudioDetailsModel) gif.getParcelableExtra(GifKeys.imageKey)).getAudio_id());
     }
