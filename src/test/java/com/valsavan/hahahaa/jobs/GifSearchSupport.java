@@ -20,6 +20,8 @@ import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.AudioListActivity;
 import com.valsavan.hahahaa.activity.SearchActivity;
 import com.valsavan.hahahaa.activity.SplashActivity;
+import com.valsavan.hahahaa.adapter.SuggestionAdapter;
+import com.valsavan.hahahaa.gif.GifAdapter;
 import com.valsavan.hahahaa.gif.GifFullScreenActivity;
 import com.valsavan.hahahaa.api.AudioRepository;
 import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
@@ -110,7 +112,7 @@ final class GifSearchSupport {
         PrefsUtils.setPreferenceValue(PrefsUtils.getPreferences(app()), AppConstants.currentGifKey);
         final SearchActivity search = launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
         final RecyclerView list = search.findViewById(R.id.rv_audio_list);
-        waitFor("the prompt", () -> list.getAdapter() instanceof com.valsavan.hahahaa.adapter.SuggestionAdapter);
+        waitFor("the prompt", () -> list.getAdapter() instanceof SuggestionAdapter);
         ((SearchView) search.findViewById(R.id.searchView_toolbar)).setQuery(text, false);
         return search;
     }
@@ -118,7 +120,7 @@ final class GifSearchSupport {
     /** Taps the list's row (row 0 is its header) and returns the GIF screen it starts. */
     static Intent tapGifResult(SearchActivity search, int adapterPosition) throws Exception {
         RecyclerView list = search.findViewById(R.id.rv_audio_list);
-        waitFor("GIF results", () -> list.getAdapter() instanceof com.valsavan.hahahaa.gif.GifAdapter
+        waitFor("GIF results", () -> list.getAdapter() instanceof GifAdapter
                 && list.getAdapter().getItemCount() >= adapterPosition);
         row(list, adapterPosition).performClick();
         return nextStarted(GifFullScreenActivity.class);

@@ -1,21 +1,21 @@
 package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.launch;
+import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.app;
+import static com.valsavan.hahahaa.jobs.GifSearchSupport.goOffline;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.grantStorage;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.row;
+import static com.valsavan.hahahaa.jobs.GifSearchSupport.searchGifs;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.serverFavourites;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.signInAsArun;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.waitForRows;
-import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.goOffline;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.searchGifs;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.tapGifResult;
+import static com.valsavan.hahahaa.jobs.GifSearchSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.valsavan.hahahaa.AppTestSupport;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.SearchActivity;
+import com.valsavan.hahahaa.adapter.SuggestionAdapter;
 import com.valsavan.hahahaa.api.AudioPlayer;
 import com.valsavan.hahahaa.gif.GifKeys;
 import com.valsavan.hahahaa.model.AudioDetailsModel;
@@ -60,7 +61,7 @@ public class SearchTest {
     private static SearchActivity openSearch() throws Exception {
         signInAsArun();
         final SearchActivity search = launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
-        waitFor("the prompt", () -> results(search).getAdapter() instanceof com.valsavan.hahahaa.adapter.SuggestionAdapter);
+        waitFor("the prompt", () -> results(search).getAdapter() instanceof SuggestionAdapter);
         return search;
     }
 
@@ -89,7 +90,7 @@ public class SearchTest {
 
     private static void waitForResults(final RecyclerView list, final int count) throws Exception {
         waitFor(count + " results", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-                && !(list.getAdapter() instanceof com.valsavan.hahahaa.adapter.SuggestionAdapter));
+                && !(list.getAdapter() instanceof SuggestionAdapter));
         waitForRows(list, count);
     }
 
@@ -122,7 +123,7 @@ public class SearchTest {
         searchBy(2);
         type(search, "Vetri");
         final RecyclerView list = results(search);
-        waitFor("suggestions", () -> list.getAdapter() instanceof com.valsavan.hahahaa.adapter.SuggestionAdapter
+        waitFor("suggestions", () -> list.getAdapter() instanceof SuggestionAdapter
                 && ((TextView) row(list, 1).findViewById(R.id.tv_suggestion_option)).getText().toString().equals("Vetri Vizha"));
         row(list, 1).performClick();
         waitForResults(list, 2);
@@ -135,7 +136,7 @@ public class SearchTest {
         searchBy(3);
         type(search, "Somu");
         final RecyclerView list = results(search);
-        waitFor("suggestions", () -> list.getAdapter() instanceof com.valsavan.hahahaa.adapter.SuggestionAdapter
+        waitFor("suggestions", () -> list.getAdapter() instanceof SuggestionAdapter
                 && list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Somu", "Ramu Somu"), texts(list, 2, R.id.tv_suggestion_option));
     }
