@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.valsavan.hahahaa.api.AudioPlayer;
 import com.valsavan.stubserver.LocalServer;
 
 import org.robolectric.Robolectric;
@@ -26,8 +27,13 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the local server afresh from its data files, on port 8089 (AppConstants.baseUrl). */
+    /**
+     * Starts the local server afresh from its data files, on port 8089 (AppConstants.baseUrl).
+     * The app's one AudioPlayer outlives a test (Robolectric keeps its classes), so its player
+     * is reset too.
+     */
     public static synchronized LocalServer startServer() throws Exception {
+        AudioPlayer.getInstance().getMediaPlayer().reset();
         if (server != null) {
             server.stop();
         }

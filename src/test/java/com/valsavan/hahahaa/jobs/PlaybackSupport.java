@@ -67,12 +67,10 @@ final class PlaybackSupport {
     /**
      * Starts the server. Frames then run as the paused main looper's clock reaches them: left to
      * itself, Robolectric would run a wave view's progress animation to its end at once, moving
-     * the clock past the end of the playback it follows. The app's one AudioPlayer outlives a
-     * test (Robolectric keeps its classes), so its player is stopped first.
+     * the clock past the end of the playback it follows.
      */
     static LocalServer start() throws Exception {
         ShadowChoreographer.setPaused(true);
-        AudioPlayer.getInstance().getMediaPlayer().reset();
         return AppTestSupport.startServer();
     }
 
