@@ -36,9 +36,20 @@ public class ArtistTest {
         server = AppTestSupport.startServer();
     }
 
+    /** Waits until the list's adapter has rows, then lets the main looper lay them out. */
+    private static void waitForRows(String what, final RecyclerView list) throws Exception {
+        waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void comediansSectionListsNamesAndANameItsAudios() throws Exception {
-        AudioListActivity activity = TestsBSupport.openMainScreen();
+        AudioListActivity activity = JobsSupport.openMainScreen();
         Fragment audioPage = TestsBSupport.page(activity, 0);
         // Both requests meet an expired token: each logs in again and is repeated.
         server.expireAllTokens();
@@ -48,13 +59,7 @@ public class ArtistTest {
         final Fragment names = audioPage.getChildFragmentManager().findFragmentById(R.id.category_container);
         assertEquals(ArtistMainFragment.class, names.getClass());
         final RecyclerView nameList = names.getView().findViewById(R.id.rv_index_list);
-        waitFor("the comedians' names", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return nameList.getAdapter() != null && nameList.getAdapter().getItemCount() > 0;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForRows("the comedians' names", nameList);
         assertEquals(Arrays.asList("Ramu", "Somu"), TestsBSupport.rowTexts(nameList, R.id.tv_gif_name));
 
         server.expireAllTokens();
@@ -63,13 +68,7 @@ public class ArtistTest {
         Fragment results = names.getChildFragmentManager().findFragmentById(R.id.list_container);
         assertEquals(ArtistListFragment.class, results.getClass());
         final RecyclerView resultList = results.getView().findViewById(R.id.rv_load_more_list);
-        waitFor("Somu's audios", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return resultList.getAdapter() != null && resultList.getAdapter().getItemCount() > 0;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForRows("Somu's audios", resultList);
         // "Somu" as comedian or in a combo, in the user's language, one page (eos).
         assertEquals(Arrays.asList("Enna koduma idhu", "Vetri nichayam", "Poda dei", "Semma comedy"),
                 TestsBSupport.rowTexts(resultList, R.id.tv_audio));
@@ -77,7 +76,7 @@ public class ArtistTest {
 
     @Test
     public void gifMoviesSectionListsMoviesAndAMoviesGifs() throws Exception {
-        AudioListActivity activity = TestsBSupport.openMainScreen();
+        AudioListActivity activity = JobsSupport.openMainScreen();
         TestsBSupport.mainPage(activity).getView().findViewById(R.id.tab_gif).performClick();
         Fragment gifPage = TestsBSupport.page(activity, 1);
         gifPage.getView().findViewById(R.id.movies).performClick();
@@ -85,13 +84,7 @@ public class ArtistTest {
 
         Fragment names = gifPage.getChildFragmentManager().findFragmentById(R.id.category_container);
         final RecyclerView nameList = names.getView().findViewById(R.id.rv_index_list);
-        waitFor("the GIF movies", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return nameList.getAdapter() != null && nameList.getAdapter().getItemCount() > 0;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForRows("the GIF movies", nameList);
         assertEquals(Arrays.asList("Kadhal Payanam", "Mazhai Megam", "Vetri Vizha"), TestsBSupport.rowTexts(nameList, R.id.tv_gif_name));
 
         // A movie is looked up by film name only (not as an artist).
@@ -99,19 +92,13 @@ public class ArtistTest {
         shadowOf(Looper.getMainLooper()).idle();
         final RecyclerView gifs = names.getChildFragmentManager().findFragmentById(R.id.list_container)
                 .getView().findViewById(R.id.rv_load_more_list);
-        waitFor("the movie's GIFs", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return gifs.getAdapter() != null && gifs.getAdapter().getItemCount() > 0;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForRows("the movie's GIFs", gifs);
         assertEquals(Arrays.asList("Sirippu", "Azhugai"), TestsBSupport.rowTexts(gifs, R.id.tv_gif_name));
     }
 
     @Test
     public void offlineASectionSaysNoInternetAndAsksNothing() throws Exception {
-        final AudioListActivity activity = TestsBSupport.openMainScreen();
+        final AudioListActivity activity = JobsSupport.openMainScreen();
         ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         Fragment audioPage = TestsBSupport.page(activity, 0);
@@ -119,7 +106,7 @@ public class ArtistTest {
         waitFor("the no-internet snackbar", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return TestsBSupport.showsText(activity.getWindow().getDecorView(), activity.getString(R.string.no_internet));
+                return JobsSupport.showsText(activity, activity.getString(R.string.no_internet));
             }
         });
         RecyclerView nameList = audioPage.getChildFragmentManager().findFragmentById(R.id.category_container)

@@ -40,7 +40,7 @@ public class CategoryListTest {
 
     @Test
     public void sliderOpensACategoryFromTheDbThenPagesOnFromTheServerToItsEnd() throws Exception {
-        AudioListActivity activity = TestsBSupport.openMainScreen();
+        AudioListActivity activity = JobsSupport.openMainScreen();
         ViewPager slider = TestsBSupport.page(activity, 0).getView().findViewById(R.id.vp_category);
         ViewPager gifSlider = TestsBSupport.page(activity, 1).getView().findViewById(R.id.vp_category);
         // The configuration's tamil categories, by type.
@@ -89,7 +89,7 @@ public class CategoryListTest {
 
     @Test
     public void anExpiredTokenIsRenewedAndTheNextPageStillComes() throws Exception {
-        AudioListActivity activity = TestsBSupport.openMainScreen();
+        AudioListActivity activity = JobsSupport.openMainScreen();
         SharedPreferences prefs = PrefsUtils.getPreferences(activity);
         String oldToken = PrefsUtils.getAuthToken(prefs);
         server.expireAllTokens();

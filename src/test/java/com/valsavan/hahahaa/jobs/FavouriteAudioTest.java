@@ -1,13 +1,14 @@
 package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.latestAlert;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.latestAlertText;
+import static com.valsavan.hahahaa.jobs.JobsSupport.openMainScreen;
+import static com.valsavan.hahahaa.jobs.JobsSupport.serverFavourites;
+import static com.valsavan.hahahaa.jobs.JobsSupport.serverToken;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.openCategory;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.openMainScreen;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.openSearch;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.row;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.serverFavourite;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.setOnline;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +43,11 @@ public class FavouriteAudioTest {
         server = PlaybackSupport.start();
     }
 
+    /** Whether the server lists AUDIO among user 1's favourites. */
+    private static boolean favouriteOnServer() throws Exception {
+        return serverFavourites(serverToken(), 1).contains(AUDIO);
+    }
+
     @Test
     public void heartAddsThenRemovesOnServerAndInDb() throws Exception {
         RecyclerView list = openCategory(openMainScreen(), "Comedy");
@@ -50,12 +56,12 @@ public class FavouriteAudioTest {
         row(list, TITLE).findViewById(R.id.iv_fav_icon).performClick();
         assertEquals(R.drawable.music_fav_enable, shown(row(list, TITLE).findViewById(R.id.iv_fav_icon)));
         waitFor("the favourite stored", () -> DatabaseService.getAudio(AUDIO).isFavorite());
-        assertTrue(serverFavourite(AUDIO));
+        assertTrue(favouriteOnServer());
 
         row(list, TITLE).findViewById(R.id.iv_fav_icon).performClick();
         assertEquals(R.drawable.music_fav, shown(row(list, TITLE).findViewById(R.id.iv_fav_icon)));
         waitFor("the favourite removed", () -> !DatabaseService.getAudio(AUDIO).isFavorite());
-        assertFalse(serverFavourite(AUDIO));
+        assertFalse(favouriteOnServer());
     }
 
     @Test
@@ -64,11 +70,11 @@ public class FavouriteAudioTest {
         row(results, TITLE).findViewById(R.id.iv_fav_icon).performClick();
         assertEquals(R.drawable.music_fav_enable, shown(row(results, TITLE).findViewById(R.id.iv_fav_icon)));
         waitFor("the favourite stored", () -> DatabaseService.getAudio(AUDIO) != null && DatabaseService.getAudio(AUDIO).isFavorite());
-        assertTrue(serverFavourite(AUDIO));
+        assertTrue(favouriteOnServer());
 
         row(results, TITLE).findViewById(R.id.iv_fav_icon).performClick();
         waitFor("the favourite removed", () -> !DatabaseService.getAudio(AUDIO).isFavorite());
-        assertFalse(serverFavourite(AUDIO));
+        assertFalse(favouriteOnServer());
     }
 
     @Test
@@ -77,17 +83,17 @@ public class FavouriteAudioTest {
         server.expireAllTokens();
         row(list, TITLE).findViewById(R.id.iv_fav_icon).performClick();
         waitFor("the favourite stored", () -> DatabaseService.getAudio(AUDIO).isFavorite());
-        assertTrue(serverFavourite(AUDIO));
+        assertTrue(favouriteOnServer());
     }
 
     @Test
     public void offlineHeartSaysNoInternetAndChangesNothing() throws Exception {
         RecyclerView list = openCategory(openMainScreen(), "Comedy");
-        setOnline(false);
+        goOffline();
         row(list, TITLE).findViewById(R.id.iv_fav_icon).performClick();
-        assertEquals(list.getContext().getString(R.string.no_internet), latestAlert());
+        assertEquals(list.getContext().getString(R.string.no_internet), latestAlertText());
         assertEquals(R.drawable.music_fav, shown(row(list, TITLE).findViewById(R.id.iv_fav_icon)));
         assertFalse(DatabaseService.getAudio(AUDIO).isFavorite());
-        assertFalse(serverFavourite(AUDIO));
+        assertFalse(favouriteOnServer());
     }
 }

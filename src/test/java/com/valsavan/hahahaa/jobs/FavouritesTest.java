@@ -1,18 +1,14 @@
 package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.launch;
-import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +18,6 @@ import com.valsavan.hahahaa.AppTestSupport;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.AudioListActivity;
 import com.valsavan.hahahaa.activity.FavouriteActivity;
-import com.valsavan.hahahaa.activity.SplashActivity;
 import com.valsavan.hahahaa.service.DatabaseService;
 import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.PrefsUtils;
@@ -60,9 +55,13 @@ public class FavouritesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static FavouriteActivity openFavourites() {
+        return launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+    }
+
     @Test
     public void favouritesTabSyncsSwitchesToGifsAndUnfavouritesOnTheServer() throws Exception {
-        AudioListActivity activity = TestsBSupport.openMainScreen();
+        AudioListActivity activity = JobsSupport.openMainScreen();
         SharedPreferences prefs = PrefsUtils.getPreferences(activity);
         TestsBSupport.mainPage(activity).getView().findViewById(R.id.tab_favorites).performClick();
         Fragment favourites = TestsBSupport.page(activity, 2);
@@ -82,24 +81,22 @@ public class FavouritesTest {
         list.getChildAt(0).findViewById(R.id.iv_fav_icon).performClick();
         waitForRows("the emptied list", list, 0);
         assertFalse(DatabaseService.getAudio(101).isFavorite());
-        assertEquals(Collections.singletonList(201), TestsBSupport.serverFavourites(PrefsUtils.getAuthToken(prefs), 1));
+        assertEquals(Collections.singletonList(201), JobsSupport.serverFavourites(PrefsUtils.getAuthToken(prefs), 1));
     }
 
     @Test
     public void favouriteActivitySyncsOnceThenReadsTheDb() throws Exception {
-        TestsBSupport.seedRegisteredUser();
-        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        nextStarted(AudioListActivity.class);
+        JobsSupport.signInAsArun();
         SharedPreferences prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
         assertFalse(PrefsUtils.isFavouriteSynced(prefs));
 
         // A favourite the configuration did not bring (page 2 of Comedy) comes with the sync.
         String token = PrefsUtils.getAuthToken(prefs);
-        TestsBSupport.serverPost(AppConstants.addRemoveFavoritePath, token, "user_id=1&audio_id=106&update=true");
+        JobsSupport.serverPost(AppConstants.addRemoveFavoritePath, token, "user_id=1&audio_id=106&update=true");
         assertTrue(DatabaseService.getAudio(101).isFavorite());
         assertEquals(null, DatabaseService.getAudio(106));
 
-        FavouriteActivity first = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        FavouriteActivity first = openFavourites();
         RecyclerView list = first.findViewById(R.id.rv_audio_list);
         waitForRows("the synced favourites", list, 2);
         assertTrue(PrefsUtils.isFavouriteSynced(prefs));
@@ -111,9 +108,9 @@ public class FavouritesTest {
 
         // Once synced, the screen reads the DB only: a favourite added elsewhere (an audio the
         // DB lacks, which a sync would insert) does not show.
-        TestsBSupport.serverPost(AppConstants.addRemoveFavoritePath, token, "user_id=1&audio_id=301&update=true");
-        assertEquals(Arrays.asList(101, 201, 106, 301), TestsBSupport.serverFavourites(token, 1));
-        FavouriteActivity second = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        JobsSupport.serverPost(AppConstants.addRemoveFavoritePath, token, "user_id=1&audio_id=301&update=true");
+        assertEquals(Arrays.asList(101, 201, 106, 301), JobsSupport.serverFavourites(token, 1));
+        FavouriteActivity second = openFavourites();
         RecyclerView again = second.findViewById(R.id.rv_audio_list);
         waitForRows("the DB favourites", again, 2);
         assertEquals(Arrays.asList("Enna koduma idhu", "Semma comedy"), TestsBSupport.rowTexts(again, R.id.tv_audio));
@@ -121,37 +118,31 @@ public class FavouritesTest {
 
     @Test
     public void offlineTheDbFavouritesShowAndTheSyncWaits() throws Exception {
-        TestsBSupport.seedRegisteredUser();
-        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        nextStarted(AudioListActivity.class);
+        JobsSupport.signInAsArun();
         SharedPreferences prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        JobsSupport.goOffline();
 
         // The configuration stored audio 101 as a favourite.
-        FavouriteActivity offline = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        FavouriteActivity offline = openFavourites();
         RecyclerView list = offline.findViewById(R.id.rv_audio_list);
         waitForRows("the DB favourites", list, 1);
         assertEquals(Collections.singletonList("Enna koduma idhu"), TestsBSupport.rowTexts(list, R.id.tv_audio));
         assertFalse(PrefsUtils.isFavouriteSynced(prefs));
 
-        shadowOf(network).setActiveNetworkInfo(online);
-        FavouriteActivity online2 = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        JobsSupport.goOnline();
+        FavouriteActivity online2 = openFavourites();
         waitForRows("the synced favourites", (RecyclerView) online2.findViewById(R.id.rv_audio_list), 1);
         assertTrue(PrefsUtils.isFavouriteSynced(prefs));
     }
 
     @Test
     public void expiredTokensAreRenewedAndARefusedUpdateKeepsTheFavourite() throws Exception {
-        TestsBSupport.seedRegisteredUser();
-        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        nextStarted(AudioListActivity.class);
+        JobsSupport.signInAsArun();
         SharedPreferences prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
-        TestsBSupport.serverPost(AppConstants.addRemoveFavoritePath, PrefsUtils.getAuthToken(prefs), "user_id=1&audio_id=106&update=true");
+        JobsSupport.serverPost(AppConstants.addRemoveFavoritePath, PrefsUtils.getAuthToken(prefs), "user_id=1&audio_id=106&update=true");
 
         server.expireAllTokens();
-        FavouriteActivity activity = launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        FavouriteActivity activity = openFavourites();
         RecyclerView list = activity.findViewById(R.id.rv_audio_list);
         waitForRows("the favourites after a new login", list, 2);
 
@@ -159,10 +150,10 @@ public class FavouritesTest {
         list.getChildAt(0).findViewById(R.id.iv_fav_icon).performClick();
         waitForRows("the update after a new login", list, 1);
         String token = PrefsUtils.getAuthToken(prefs);
-        assertEquals(Arrays.asList(201, 106), TestsBSupport.serverFavourites(token, 1));
+        assertEquals(Arrays.asList(201, 106), JobsSupport.serverFavourites(token, 1));
 
         // The server refuses an update of an audio it no longer has: the DB keeps the favourite.
-        TestsBSupport.serverPost(AppConstants.audioDeletePath, token, "user_id=1&audio_id=106");
+        JobsSupport.serverPost(AppConstants.audioDeletePath, token, "user_id=1&audio_id=106");
         list.getChildAt(0).findViewById(R.id.iv_fav_icon).performClick();
         waitFor("the refusal", new Callable<Boolean>() {
             @Override

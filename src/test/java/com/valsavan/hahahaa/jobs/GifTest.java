@@ -3,15 +3,17 @@ package com.valsavan.hahahaa.jobs;
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.app;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.goOffline;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.grantStorage;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.row;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.searchGifs;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.serverFavourites;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.signInAsArun;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.tapGifResult;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.waitForRows;
+import static com.valsavan.hahahaa.jobs.JobsSupport.app;
+import static com.valsavan.hahahaa.jobs.JobsSupport.appToken;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.grantStorage;
+import static com.valsavan.hahahaa.jobs.JobsSupport.nextIntent;
+import static com.valsavan.hahahaa.jobs.JobsSupport.row;
+import static com.valsavan.hahahaa.jobs.JobsSupport.serverFavourites;
+import static com.valsavan.hahahaa.jobs.JobsSupport.signInAsArun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +91,18 @@ public class GifTest {
         return (AudioListFragment) page.getChildFragmentManager().findFragmentById(R.id.category_container);
     }
 
+    /** Signed in as user 1, storage granted, on the main screen. */
+    private static AudioListActivity openMain() throws Exception {
+        Intent mainIntent = signInAsArun();
+        grantStorage();
+        return launch(AudioListActivity.class, mainIntent);
+    }
+
+    /** Waits until the full-screen GIF shows its download icon: the GIF is shown. */
+    private static void waitForShown(String what, GifFullScreenFragment gif) throws Exception {
+        waitFor(what, () -> gif.getView().findViewById(R.id.iv_down_icon).getVisibility() == View.VISIBLE);
+    }
+
     private static GifFullScreenFragment tapGif(AudioListFragment list, int adapterPosition) throws Exception {
         RecyclerView rows = list.getView().findViewById(R.id.rv_load_more_list);
         waitForRows(rows, adapterPosition);
@@ -99,20 +113,18 @@ public class GifTest {
 
     @Test
     public void gifFromTheGifTabDownloadsShowsAndBecomesAFavourite() throws Exception {
-        Intent mainIntent = signInAsArun();
-        grantStorage();
-        AudioListActivity main = launch(AudioListActivity.class, mainIntent);
+        AudioListActivity main = openMain();
         AudioListFragment reactions = openGifCategory(main, "Reactions");
 
         // Reactions holds 201..204; the list's row 2 (behind its header) is GIF 202, not a favourite.
         final GifFullScreenFragment gif = tapGif(reactions, 2);
         final File downloaded = new File(app().getExternalFilesDir(null), "g202.gif");
-        waitFor("the GIF shown", () -> gif.getView().findViewById(R.id.iv_down_icon).getVisibility() == View.VISIBLE);
+        waitForShown("the GIF shown", gif);
         assertEquals(848, downloaded.length());
 
         gif.getView().findViewById(R.id.iv_fav_icon).performClick();
         waitFor("the favourite stored", () -> DatabaseService.getAudio(202).isFavorite());
-        assertTrue(serverFavourites().contains(202));
+        assertTrue(serverFavourites(appToken(), 1).contains(202));
     }
 
     private static GifFullScreenActivity showActivity(Intent intent) throws Exception {
@@ -128,7 +140,7 @@ public class GifTest {
 
         gif.findViewById(R.id.iv_fav_icon).performClick();
         waitFor("the favourite stored", () -> DatabaseService.getAudio(202) != null && DatabaseService.getAudio(202).isFavorite());
-        assertTrue(serverFavourites().contains(202));
+        assertTrue(serverFavourites(appToken(), 1).contains(202));
     }
 
     @Test
@@ -145,7 +157,7 @@ public class GifTest {
 
         // GIF 201 is user 1's favourite: the tap takes it off.
         gif.findViewById(R.id.iv_fav_icon).performClick();
-        waitFor("the favourite removed", () -> !serverFavourites().contains(201));
+        waitFor("the favourite removed", () -> !serverFavourites(appToken(), 1).contains(201));
         waitFor("the local row updated", () -> !DatabaseService.getAudio(201).isFavorite());
     }
 
@@ -155,13 +167,13 @@ public class GifTest {
         File downloaded = new File(app().getExternalFilesDir(null), "g202.gif");
 
         gif.findViewById(R.id.iv_whats_app).performClick();
-        Intent whatsApp = shadowOf(app()).getNextStartedActivity();
+        Intent whatsApp = nextIntent();
         assertEquals(Intent.ACTION_SEND, whatsApp.getAction());
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals(Uri.fromFile(downloaded), whatsApp.getParcelableExtra(Intent.EXTRA_STREAM));
 
         gif.findViewById(R.id.iv_other_share).performClick();
-        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        Intent chooser = nextIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/gif", shared.getType());
@@ -174,25 +186,21 @@ public class GifTest {
 
     @Test
     public void expiredTokenIsRenewedAndTheFavouriteRepeated() throws Exception {
-        Intent mainIntent = signInAsArun();
-        grantStorage();
-        AudioListActivity main = launch(AudioListActivity.class, mainIntent);
+        AudioListActivity main = openMain();
         final GifFullScreenFragment gif = tapGif(openGifCategory(main, "Reactions"), 3);
-        waitFor("the GIF shown", () -> gif.getView().findViewById(R.id.iv_down_icon).getVisibility() == View.VISIBLE);
+        waitForShown("the GIF shown", gif);
 
         server.expireAllTokens();
         gif.getView().findViewById(R.id.iv_fav_icon).performClick();
         waitFor("the favourite stored", () -> DatabaseService.getAudio(203).isFavorite());
-        assertTrue(serverFavourites().contains(203));
+        assertTrue(serverFavourites(appToken(), 1).contains(203));
     }
 
     @Test
     public void favouriteTheServerRefusesLeavesTheLocalFlagAndSaysSo() throws Exception {
-        Intent mainIntent = signInAsArun();
-        grantStorage();
-        AudioListActivity main = launch(AudioListActivity.class, mainIntent);
+        AudioListActivity main = openMain();
         final GifFullScreenFragment gif = tapGif(openGifCategory(main, "Reactions"), 2);
-        waitFor("the GIF shown", () -> gif.getView().findViewById(R.id.iv_down_icon).getVisibility() == View.VISIBLE);
+        waitForShown("the GIF shown", gif);
 
         // A local user the server does not know: it answers "Please provide valid details".
         AudioRepository.saveUser(DatabaseService.getCurrentUser(), null, null, null, null, null, 0, 99);
@@ -203,18 +211,16 @@ public class GifTest {
 
     @Test
     public void offlineADownloadedGifStillShowsAndAnotherShowsTheSadIcon() throws Exception {
-        Intent mainIntent = signInAsArun();
-        grantStorage();
-        AudioListActivity main = launch(AudioListActivity.class, mainIntent);
+        AudioListActivity main = openMain();
         AudioListFragment reactions = openGifCategory(main, "Reactions");
         final GifFullScreenFragment first = tapGif(reactions, 1);
-        waitFor("the GIF shown", () -> first.getView().findViewById(R.id.iv_down_icon).getVisibility() == View.VISIBLE);
+        waitForShown("the GIF shown", first);
         main.onBackPressed();
         waitFor("back at the list", () -> reactions.getChildFragmentManager().findFragmentById(R.id.gif_full_screen_container) == null);
 
         goOffline();
         final GifFullScreenFragment again = tapGif(reactions, 1);
-        waitFor("the cached GIF shown", () -> again.getView().findViewById(R.id.iv_down_icon).getVisibility() == View.VISIBLE);
+        waitForShown("the cached GIF shown", again);
         main.onBackPressed();
         waitFor("back at the list", () -> reactions.getChildFragmentManager().findFragmentById(R.id.gif_full_screen_container) == null);
 
@@ -258,11 +264,9 @@ public class GifTest {
         // Text editing is offered below Android 10 only; the phone here reports Android 9.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
-            Intent mainIntent = signInAsArun();
-            grantStorage();
-            AudioListActivity main = launch(AudioListActivity.class, mainIntent);
+            AudioListActivity main = openMain();
             final GifFullScreenFragment gif = tapGif(openGifCategory(main, "Reactions"), 2);
-            waitFor("the GIF shown", () -> gif.getView().findViewById(R.id.iv_down_icon).getVisibility() == View.VISIBLE);
+            waitForShown("the GIF shown", gif);
 
             gif.getView().findViewById(R.id.edit_gif).performClick();
             TextEditorDialogFragment first = editor(main, null);

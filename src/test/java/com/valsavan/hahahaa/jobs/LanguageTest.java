@@ -3,13 +3,13 @@ package com.valsavan.hahahaa.jobs;
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.latestAlertText;
+import static com.valsavan.hahahaa.jobs.JobsSupport.nextAppScreen;
+import static com.valsavan.hahahaa.jobs.JobsSupport.prefs;
+import static com.valsavan.hahahaa.jobs.JobsSupport.showsText;
 import static com.valsavan.hahahaa.jobs.OnboardingSupport.idle;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.latestAlertText;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.nextAppScreen;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.prefs;
 import static com.valsavan.hahahaa.jobs.OnboardingSupport.seedVerifiedPhone;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.setOffline;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,7 +129,7 @@ public class LanguageTest {
 
     @Test
     public void offlineScreenSaysNoInternet() throws Exception {
-        setOffline();
+        goOffline();
         screen = launch(LanguageActivity.class, languageIntent);
         idle(500);
 

@@ -34,7 +34,7 @@ public class MainScreenTest {
 
     @Test
     public void tabsFollowTheBottomBarAndBackReturnsToTheFirstTab() throws Exception {
-        AudioListActivity activity = TestsBSupport.openMainScreen();
+        AudioListActivity activity = JobsSupport.openMainScreen();
         View root = TestsBSupport.mainPage(activity).getView();
         ViewPager pager = TestsBSupport.pager(activity);
         TextView title = root.findViewById(R.id.toolbar_title_tab);

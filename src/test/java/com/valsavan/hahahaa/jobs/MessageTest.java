@@ -44,12 +44,12 @@ public class MessageTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
-        JobsFSupport.registerArun();
+        JobsSupport.seedArun();
     }
 
     @Test
     public void messageRefreshesConfigurationAndOpensMainScreen() throws Exception {
-        JobsFSupport.logIn();
+        JobsSupport.logIn();
         // a category of an earlier sync that the server no longer lists
         AudioRepository.insertCategory(99, "Old", "#000000", "audio");
 
@@ -67,7 +67,7 @@ public class MessageTest {
 
     @Test
     public void expiredTokenIsRenewedAndTheRefreshRepeated() throws Exception {
-        JobsFSupport.logIn();
+        JobsSupport.logIn();
         final String oldToken = PrefsUtils.getAuthToken(prefs);
         server.expireAllTokens();
 
@@ -80,7 +80,7 @@ public class MessageTest {
 
     @Test
     public void offlineSaysNoInternetAndStays() throws Exception {
-        JobsFSupport.logIn();
+        JobsSupport.logIn();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 

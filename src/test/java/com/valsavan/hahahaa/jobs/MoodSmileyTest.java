@@ -2,7 +2,7 @@ package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
-import static com.valsavan.hahahaa.jobs.GroupESupport.started;
+import static com.valsavan.hahahaa.jobs.JobsSupport.nextIntent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,13 +83,13 @@ public class MoodSmileyTest {
 
     @Test
     public void theBundledClipPlaysWhenOfflineOrWhenTheStreamIsSlow() throws Exception {
-        GroupESupport.goOffline();
+        JobsSupport.goOffline();
         MoodSmileyActivity offline = launch(MoodSmileyActivity.class, new Intent());
         offline.findViewById(R.id.rr_sad).performClick();
         mainScreen(offline);
         assertEquals(rawClip(offline, R.raw.sad), played.get(played.size() - 1));
 
-        GroupESupport.goOnline();
+        JobsSupport.goOnline();
         streamDelay = 20000;
         played.clear();
         MoodSmileyActivity slow = launch(MoodSmileyActivity.class, new Intent());
@@ -105,7 +105,7 @@ public class MoodSmileyTest {
     public void skipOpensTheMainScreenAtOnce() throws Exception {
         MoodSmileyActivity mood = launch(MoodSmileyActivity.class, new Intent());
         mood.findViewById(R.id.tv_toolbar_skip).performClick();
-        assertEquals(AudioListActivity.class.getName(), started(mood).getComponent().getClassName());
+        assertEquals(AudioListActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertTrue(played.isEmpty());
     }
 
@@ -114,12 +114,12 @@ public class MoodSmileyTest {
         waitFor("the main screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                next[0] = started(mood);
+                next[0] = nextIntent();
                 return next[0] != null;
             }
         });
         assertEquals(AudioListActivity.class.getName(), next[0].getComponent().getClassName());
-        assertNull(started(mood));
+        assertNull(nextIntent());
         return next[0];
     }
 

@@ -2,9 +2,10 @@ package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
-import static com.valsavan.hahahaa.jobs.GroupESupport.post;
-import static com.valsavan.hahahaa.jobs.GroupESupport.row;
-import static com.valsavan.hahahaa.jobs.GroupESupport.signInArun;
+import static com.valsavan.hahahaa.jobs.JobsSupport.appToken;
+import static com.valsavan.hahahaa.jobs.JobsSupport.post;
+import static com.valsavan.hahahaa.jobs.JobsSupport.row;
+import static com.valsavan.hahahaa.jobs.JobsSupport.signInAsArun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,7 @@ public class MyAudiosTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        signInArun();
+        signInAsArun();
         prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
     }
 
@@ -62,14 +63,14 @@ public class MyAudiosTest {
         listOf(screen, 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_audio_Layout).getVisibility());
         assertNull(AudioRepository.getAudioById(106));
-        assertFalse(post("audio/my", "user_id=1").contains("Semma comedy"));
+        assertFalse(post("audio/my", appToken(), "user_id=1").contains("Semma comedy"));
     }
 
     @Test
     public void laterVisitsReadTheDbOnly() throws Exception {
         listOf(launch(MyAudiosActivity.class, new Intent()), 1);
         // Gone on the server, still listed: the second visit does not ask it again.
-        assertTrue(post("audio/delete", "user_id=1&audio_id=106").contains("Audio deleted successfully"));
+        assertTrue(post("audio/delete", appToken(), "user_id=1&audio_id=106").contains("Audio deleted successfully"));
         MyAudiosActivity again = launch(MyAudiosActivity.class, new Intent());
         assertEquals("Semma comedy", title(listOf(again, 1), 0));
     }
@@ -83,13 +84,13 @@ public class MyAudiosTest {
 
     @Test
     public void offlineFirstVisitShowsNoAudiosAndTheNextVisitFetches() throws Exception {
-        GroupESupport.goOffline();
+        JobsSupport.goOffline();
         MyAudiosActivity offline = launch(MyAudiosActivity.class, new Intent());
         listOf(offline, 0);
         assertEquals(View.VISIBLE, offline.findViewById(R.id.no_audio_Layout).getVisibility());
         assertFalse(PrefsUtils.isMyAudiosSynced(prefs));
 
-        GroupESupport.goOnline();
+        JobsSupport.goOnline();
         MyAudiosActivity online = launch(MyAudiosActivity.class, new Intent());
         assertEquals("Semma comedy", title(listOf(online, 1), 0));
     }
@@ -98,7 +99,7 @@ public class MyAudiosTest {
     public void aDeleteTheServerRefusesKeepsTheRow() throws Exception {
         MyAudiosActivity screen = launch(MyAudiosActivity.class, new Intent());
         RecyclerView list = listOf(screen, 1);
-        post("audio/delete", "user_id=1&audio_id=106");
+        post("audio/delete", appToken(), "user_id=1&audio_id=106");
         row(list, 0).findViewById(R.id.iv_fav_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         waitFor("the refusal", new Callable<Boolean>() {

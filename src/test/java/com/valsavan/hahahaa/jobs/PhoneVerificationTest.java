@@ -3,14 +3,14 @@ package com.valsavan.hahahaa.jobs;
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.latestAlertText;
+import static com.valsavan.hahahaa.jobs.JobsSupport.nextAppScreen;
+import static com.valsavan.hahahaa.jobs.JobsSupport.prefs;
+import static com.valsavan.hahahaa.jobs.JobsSupport.showsText;
 import static com.valsavan.hahahaa.jobs.OnboardingSupport.idle;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.latestAlertText;
 import static com.valsavan.hahahaa.jobs.OnboardingSupport.loggedCode;
 import static com.valsavan.hahahaa.jobs.OnboardingSupport.loggedCodeCount;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.nextAppScreen;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.prefs;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.setOffline;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -168,7 +168,7 @@ public class PhoneVerificationTest {
     @Test
     public void offlineSendAndVerifySayNoInternet() throws Exception {
         String code = sendCode("9000000001");
-        setOffline();
+        goOffline();
         enterCode(code);
         assertTrue(showsText(otp, otp.getString(R.string.no_internet)));
         assertFalse(otp.isFinishing());

@@ -1,16 +1,16 @@
 package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.latestAlertText;
+import static com.valsavan.hahahaa.jobs.JobsSupport.openMainScreen;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.cached;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.latestAlert;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.openCategory;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.openMainScreen;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.openSearch;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.playingRow;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.registerMedia;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.row;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.serverAudio;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.setOnline;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +64,7 @@ public class PlayAudioTest {
         RecyclerView list = openCategory(openMainScreen(), "Comedy");
         registerMedia("a101.mp3", 1000);
 
-        row(list, "Enna koduma idhu").findViewById(R.id.details_parent_layout).performClick();
+        tap(list, "Enna koduma idhu");
         waitFor("playback", () -> player.isPlaying());
         assertArrayEquals(serverAudio("a101.mp3"), java.nio.file.Files.readAllBytes(cached("a101.mp3").toPath()));
         View playing = playingRow(list);
@@ -91,49 +91,41 @@ public class PlayAudioTest {
 
         playing.findViewById(R.id.btn_close).performClick();
         assertFalse(player.isPlaying());
-        waitFor("the plain row back", () -> playingRow(list) == null && row(list, "Enna koduma idhu") != null);
+        waitForThePlainRow(list);
     }
 
     @Test
     public void offlineOnlyACachedAudioPlays() throws Exception {
         RecyclerView list = openCategory(openMainScreen(), "Comedy");
-        registerMedia("a101.mp3", 60000);
-        row(list, "Enna koduma idhu").findViewById(R.id.details_parent_layout).performClick();
-        waitFor("playback", () -> player.isPlaying());
-        playingRow(list).findViewById(R.id.btn_close).performClick();
-        waitFor("the plain row back", () -> playingRow(list) == null && row(list, "Enna koduma idhu") != null);
+        playAndClose(list);
 
-        setOnline(false);
-        row(list, "Vetri nichayam").findViewById(R.id.details_parent_layout).performClick();
+        goOffline();
+        tap(list, "Vetri nichayam");
         waitFor("the no-internet bar", () -> snackbarText(list) != null);
         assertEquals(list.getContext().getString(R.string.no_internet), snackbarText(list));
         assertFalse(player.isPlaying());
         assertFalse(cached("a102.mp3").exists());
 
-        row(list, "Enna koduma idhu").findViewById(R.id.details_parent_layout).performClick();
+        tap(list, "Enna koduma idhu");
         waitFor("playback of the cached file", () -> player.isPlaying());
     }
 
     @Test
     public void offlineACachedSearchResultPlays() throws Exception {
         RecyclerView results = openSearch(openMainScreen(), "Enna koduma");
-        registerMedia("a101.mp3", 60000);
-        row(results, "Enna koduma idhu").findViewById(R.id.details_parent_layout).performClick();
-        waitFor("playback", () -> player.isPlaying());
-        playingRow(results).findViewById(R.id.btn_close).performClick();
-        waitFor("the plain row back", () -> playingRow(results) == null && row(results, "Enna koduma idhu") != null);
+        playAndClose(results);
 
-        setOnline(false);
-        row(results, "Enna koduma idhu").findViewById(R.id.details_parent_layout).performClick();
+        goOffline();
+        tap(results, "Enna koduma idhu");
         waitFor("playback of the cached file", () -> player.isPlaying());
     }
 
     @Test
     public void withoutStoragePermissionTheTapAsksForIt() throws Exception {
         RecyclerView list = openCategory(openMainScreen(), "Comedy");
-        shadowOf(PlaybackSupport.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        row(list, "Enna koduma idhu").findViewById(R.id.details_parent_layout).performClick();
-        assertEquals(list.getContext().getString(R.string.enable_storage), latestAlert());
+        shadowOf(JobsSupport.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(list, "Enna koduma idhu");
+        assertEquals(list.getContext().getString(R.string.enable_storage), latestAlertText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(playingRow(list));
         assertFalse(cached("a101.mp3").exists());
@@ -144,12 +136,30 @@ public class PlayAudioTest {
         RecyclerView list = openCategory(openMainScreen(), "Comedy");
         // The device clock ten minutes behind the server's: the two-minute link is already past.
         SDKGlobalConfiguration.setGlobalTimeOffset(600);
-        row(list, "Enna koduma idhu").findViewById(R.id.details_parent_layout).performClick();
+        tap(list, "Enna koduma idhu");
         String expired = list.getContext().getString(R.string.time_error_alert_msg);
-        waitFor("the expiry alert", () -> expired.equals(latestAlert()));
-        waitFor("the plain row back", () -> playingRow(list) == null && row(list, "Enna koduma idhu") != null);
+        waitFor("the expiry alert", () -> expired.equals(latestAlertText()));
+        waitForThePlainRow(list);
         assertFalse(player.isPlaying());
         assertFalse(cached("a101.mp3").exists());
+    }
+
+    /** Taps the row of the audio with that title, as the user starts it. */
+    private static void tap(RecyclerView list, String title) {
+        row(list, title).findViewById(R.id.details_parent_layout).performClick();
+    }
+
+    private static void waitForThePlainRow(RecyclerView list) throws Exception {
+        waitFor("the plain row back", () -> playingRow(list) == null && row(list, "Enna koduma idhu") != null);
+    }
+
+    /** Plays "Enna koduma idhu" (so it is cached) and closes its row. */
+    private void playAndClose(RecyclerView list) throws Exception {
+        registerMedia("a101.mp3", 60000);
+        tap(list, "Enna koduma idhu");
+        waitFor("playback", () -> player.isPlaying());
+        playingRow(list).findViewById(R.id.btn_close).performClick();
+        waitForThePlainRow(list);
     }
 
     private static String snackbarText(View anyView) {

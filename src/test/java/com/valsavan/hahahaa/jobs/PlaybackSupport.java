@@ -1,65 +1,43 @@
 package com.valsavan.hahahaa.jobs;
 
+import static com.valsavan.hahahaa.jobs.JobsSupport.app;
+import static com.valsavan.hahahaa.jobs.JobsSupport.grantStorage;
+import static com.valsavan.hahahaa.jobs.JobsSupport.serverPost;
+import static com.valsavan.hahahaa.jobs.JobsSupport.serverToken;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.SearchView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valsavan.hahahaa.AppTestSupport;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.AudioListActivity;
 import com.valsavan.hahahaa.activity.SearchActivity;
-import com.valsavan.hahahaa.activity.SplashActivity;
 import com.valsavan.hahahaa.activity.fragment.AudioAndGifMainPageFragment;
 import com.valsavan.hahahaa.activity.fragment.AudioListFragment;
-import com.valsavan.hahahaa.api.AudioPlayer;
-import com.valsavan.hahahaa.api.AudioRepository;
-import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
 import com.valsavan.stubserver.LocalServer;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
-
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Helpers of the play, share, favourite, report and WhatsApp-player tests (jobs 9 to 12 and 21):
- * a registered user (Arun, the server's user 1, tamil) brought to the main screen through the
- * splash's own configuration sync, the rows of a category list, the media Robolectric's
- * MediaPlayer may play, and a look at the local server's state over its own API.
+ * the rows of a category list, the media Robolectric's MediaPlayer may play, and a look at the
+ * local server's reports over its own API.
  */
 final class PlaybackSupport {
-
-    static final String API = "http://localhost:8089/api/";
 
     private PlaybackSupport() {
     }
@@ -67,30 +45,13 @@ final class PlaybackSupport {
     /**
      * Starts the server. Frames then run as the paused main looper's clock reaches them: left to
      * itself, Robolectric would run a wave view's progress animation to its end at once, moving
-     * the clock past the end of the playback it follows.
+     * the clock past the end of the playback it follows. Storage is granted, as the tests of
+     * playing and saving audio need it.
      */
     static LocalServer start() throws Exception {
         ShadowChoreographer.setPaused(true);
+        grantStorage();
         return AppTestSupport.startServer();
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** User 1 of the server's data, saved as phone verification and the profile save leave it. */
-    static void seedRegisteredUser() {
-        AudioRepository.saveUser(new UserTableModel(), "+919000000001", "Arun", "tamil", null, null, 0, 1);
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    /** The splash logs in and syncs the configuration, then the main screen starts. */
-    static AudioListActivity openMainScreen() throws Exception {
-        seedRegisteredUser();
-        AppTestSupport.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        Intent main = AppTestSupport.nextStarted(AudioListActivity.class);
-        return AppTestSupport.launch(AudioListActivity.class, main);
     }
 
     /** Taps the category's page in the audio tab's slider; returns the list that opens. */
@@ -192,15 +153,6 @@ final class PlaybackSupport {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
-    /** The message of the latest dialog shown (the app's alert layouts), or null. */
-    static String latestAlert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.tv_msg) == null) {
-            return null;
-        }
-        return ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
-    }
-
     /** The app's cache of a downloaded audio: its external files folder. */
     static File cached(String fileName) {
         return new File(app().getExternalFilesDir(null) + File.separator + fileName);
@@ -217,61 +169,11 @@ final class PlaybackSupport {
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
-    static void setOnline(boolean online) {
-        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (online) {
-            shadowOf(manager).setDefaultNetworkActive(true);
-            shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                    android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                    android.net.NetworkInfo.State.CONNECTED));
-        } else {
-            shadowOf(manager).setActiveNetworkInfo(null);
-        }
-    }
-
-    /** A form post to the local server's API with a token of its own, as the app would send it. */
-    static JsonObject serverPost(String path, Map<String, String> fields) throws Exception {
-        OkHttpClient client = new OkHttpClient();
-        Request login = new Request.Builder().url(API + "oauth/token").post(RequestBody.create(
-                MediaType.parse("application/json"),
-                "{\"client_id\":\"ayioo-android\",\"client_secret\":\"local-client-secret\",\"grant_type\":\"password\","
-                        + "\"username\":\"developer@ayioo.local\",\"password\":\"ayioo-local\",\"scope\":\"*\"}")).build();
-        String token;
-        try (Response response = client.newCall(login).execute()) {
-            token = new JsonParser().parse(response.body().string()).getAsJsonObject().get("access_token").getAsString();
-        }
-        FormBody.Builder form = new FormBody.Builder();
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            form.add(field.getKey(), field.getValue());
-        }
-        Request request = new Request.Builder().url(API + path).header("Authorization", "Bearer " + token)
-                .post(form.build()).build();
-        try (Response response = client.newCall(request).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    /** Whether the server lists the audio among user 1's favourites. */
-    static boolean serverFavourite(int audioId) throws Exception {
-        Map<String, String> fields = new HashMap<>();
-        fields.put("user_id", "1");
-        for (JsonElement audio : serverPost("favourite/list", fields).getAsJsonArray("data")) {
-            if (audio.getAsJsonObject().get("audio_id").getAsInt() == audioId) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** How many reports the server holds for an audio of the Comedy category (id 1). */
     static int serverReportCount(int audioId) throws Exception {
         for (int page = 1; page <= 2; page++) {
-            Map<String, String> fields = new HashMap<>();
-            fields.put("category_id", "1");
-            fields.put("page_id", String.valueOf(page));
-            fields.put("user_id", "1");
-            fields.put("type", "audio");
-            for (JsonElement audio : serverPost("category", fields).getAsJsonObject("data").getAsJsonArray("audios")) {
+            String form = "category_id=1&page_id=" + page + "&user_id=1&type=audio";
+            for (JsonElement audio : serverPost("category", serverToken(), form).getAsJsonObject("data").getAsJsonArray("audios")) {
                 if (audio.getAsJsonObject().get("audio_id").getAsInt() == audioId) {
                     return audio.getAsJsonObject().get("report_count").getAsInt();
                 }

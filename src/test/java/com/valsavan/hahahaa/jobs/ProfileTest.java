@@ -93,7 +93,7 @@ public class ProfileTest {
 
     @Test
     public void showsTheUserAndSavesAnEditedProfileWithACheckedEmail() throws Exception {
-        AudioListActivity activity = TestsBSupport.openMainScreen();
+        AudioListActivity activity = JobsSupport.openMainScreen();
         View root = openProfile(activity);
         assertEquals("Arun", text(root, R.id.tv_name_value));
         assertEquals("A", text(root, R.id.tv_name_letter));
@@ -132,13 +132,13 @@ public class ProfileTest {
         assertEquals("Tamil", ((Spinner) root.findViewById(R.id.lang_spinner)).getSelectedItem());
         // The server keeps it: it answers the phone's verification with the new details.
         String token = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity));
-        assertEquals("arun.k@example.com", TestsBSupport.serverPost(AppConstants.verifyPhoneNumberPath, token,
+        assertEquals("arun.k@example.com", JobsSupport.serverPost(AppConstants.verifyPhoneNumberPath, token,
                 "phone_number=%2B919000000001").getAsJsonObject("data").getAsJsonObject("user_detail").get("email_id").getAsString());
     }
 
     @Test
     public void languageChangeSwitchesTopicSyncsConfigurationAndRestartsAtSplash() throws Exception {
-        AudioListActivity activity = TestsBSupport.openMainScreen();
+        AudioListActivity activity = JobsSupport.openMainScreen();
         View root = openProfile(activity);
         ShadowLog.clear();
         ((Spinner) root.findViewById(R.id.lang_spinner)).setSelection(1);
@@ -163,7 +163,7 @@ public class ProfileTest {
 
     @Test
     public void aLanguageTheServerDidNotSaveIsNotLeftShowing() throws Exception {
-        final AudioListActivity activity = TestsBSupport.openMainScreen();
+        final AudioListActivity activity = JobsSupport.openMainScreen();
         View root = openProfile(activity);
         Spinner languages = root.findViewById(R.id.lang_spinner);
         server.stop();
@@ -181,7 +181,7 @@ public class ProfileTest {
 
     @Test
     public void linksOpenTheirScreensAndTheStickySwitchAsksForWhatsAppDetection() throws Exception {
-        AudioListActivity activity = TestsBSupport.openMainScreen();
+        AudioListActivity activity = JobsSupport.openMainScreen();
         View root = openProfile(activity);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 

@@ -125,8 +125,8 @@ public class PushTest {
 
     /** Arun's main screen, its profile page's language spinner once the server's list is in. */
     private static Spinner profileLanguages() throws Exception {
-        JobsFSupport.registerArun();
-        JobsFSupport.logIn();
+        JobsSupport.seedArun();
+        JobsSupport.logIn();
         AudioListActivity main = launch(AudioListActivity.class, new Intent());
         ProfileActivity profile = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

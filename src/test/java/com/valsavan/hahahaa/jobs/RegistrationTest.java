@@ -2,12 +2,11 @@ package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.nextAppScreen;
+import static com.valsavan.hahahaa.jobs.JobsSupport.showsText;
 import static com.valsavan.hahahaa.jobs.OnboardingSupport.idle;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.nextAppScreen;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.nextAppScreen;
 import static com.valsavan.hahahaa.jobs.OnboardingSupport.nextForResult;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.setOffline;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +75,7 @@ public class RegistrationTest {
         assertEquals(home.getString(R.string.home_tap_agree_toast), ShadowToast.getTextOfLatestToast());
         assertNull(nextAppScreen());
 
-        setOffline();
+        goOffline();
         home.findViewById(R.id.termsConditionsSubDescriptionTextView).performClick();
         idle(500);
         assertTrue(showsText(home, home.getString(R.string.no_internet)));

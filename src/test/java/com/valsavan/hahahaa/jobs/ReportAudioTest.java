@@ -1,12 +1,12 @@
 package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.latestAlert;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.latestAlertText;
+import static com.valsavan.hahahaa.jobs.JobsSupport.openMainScreen;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.openCategory;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.openMainScreen;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.row;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.serverReportCount;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.setOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,9 +66,9 @@ public class ReportAudioTest {
     @Test
     public void offlineLongPressSaysNoInternet() throws Exception {
         RecyclerView list = openCategory(openMainScreen(), "Comedy");
-        setOnline(false);
+        goOffline();
         assertFalse(row(list, TITLE).findViewById(R.id.details_parent_layout).performLongClick());
-        assertEquals(list.getContext().getString(R.string.no_internet), latestAlert());
+        assertEquals(list.getContext().getString(R.string.no_internet), latestAlertText());
         assertEquals(0, serverReportCount(101));
     }
 }

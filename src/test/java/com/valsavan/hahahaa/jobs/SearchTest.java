@@ -2,13 +2,14 @@ package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.app;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.goOffline;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.grantStorage;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.row;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.serverFavourites;
-import static com.valsavan.hahahaa.jobs.GifSearchSupport.signInAsArun;
 import static com.valsavan.hahahaa.jobs.GifSearchSupport.waitForRows;
+import static com.valsavan.hahahaa.jobs.JobsSupport.app;
+import static com.valsavan.hahahaa.jobs.JobsSupport.appToken;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.grantStorage;
+import static com.valsavan.hahahaa.jobs.JobsSupport.row;
+import static com.valsavan.hahahaa.jobs.JobsSupport.serverFavourites;
+import static com.valsavan.hahahaa.jobs.JobsSupport.signInAsArun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +30,6 @@ import com.valsavan.hahahaa.api.AudioPlayer;
 import com.valsavan.hahahaa.gif.GifKeys;
 import com.valsavan.hahahaa.model.AudioDetailsModel;
 import com.valsavan.hahahaa.service.DatabaseService;
-import com.valsavan.hahahaa.utility.PrefsUtils;
 import com.valsavan.stubserver.LocalServer;
 
 import org.junit.Before;
@@ -75,6 +75,14 @@ public class SearchTest {
         dialog.getListView().performItemClick(null, which, which);
     }
 
+    /** The search screen searching by that entry of the dialog, with the text typed; its list. */
+    private static RecyclerView searchBy(int which, String text) throws Exception {
+        SearchActivity search = openSearch();
+        searchBy(which);
+        type(search, text);
+        return results(search);
+    }
+
     private static void type(SearchActivity search, String text) {
         ((SearchView) search.findViewById(R.id.searchView_toolbar)).setQuery(text, false);
     }
@@ -105,11 +113,8 @@ public class SearchTest {
 
     @Test
     public void allCategoryLoadsMoreUpToTheLastPage() throws Exception {
-        SearchActivity search = openSearch();
-        searchBy(0);
         // Every tamil audio has a year of 20xx: six results, five a page.
-        type(search, "20");
-        RecyclerView list = results(search);
+        RecyclerView list = searchBy(0, "20");
         waitForResults(list, 5);
         row(list, 5);
         waitForResults(list, 6);
@@ -119,10 +124,7 @@ public class SearchTest {
 
     @Test
     public void movieSuggestionPickedSearchesThatMovie() throws Exception {
-        SearchActivity search = openSearch();
-        searchBy(2);
-        type(search, "Vetri");
-        final RecyclerView list = results(search);
+        final RecyclerView list = searchBy(2, "Vetri");
         waitFor("suggestions", () -> list.getAdapter() instanceof SuggestionAdapter
                 && ((TextView) row(list, 1).findViewById(R.id.tv_suggestion_option)).getText().toString().equals("Vetri Vizha"));
         row(list, 1).performClick();
@@ -132,10 +134,7 @@ public class SearchTest {
 
     @Test
     public void artistSuggestionsCoverComedians() throws Exception {
-        SearchActivity search = openSearch();
-        searchBy(3);
-        type(search, "Somu");
-        final RecyclerView list = results(search);
+        final RecyclerView list = searchBy(3, "Somu");
         waitFor("suggestions", () -> list.getAdapter() instanceof SuggestionAdapter
                 && list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Somu", "Ramu Somu"), texts(list, 2, R.id.tv_suggestion_option));
@@ -178,7 +177,7 @@ public class SearchTest {
         waitForResults(list, 1);
         row(list, 1).findViewById(R.id.iv_fav_icon).performClick();
         waitFor("the favourite stored", () -> DatabaseService.getAudio(105) != null && DatabaseService.getAudio(105).isFavorite());
-        assertTrue(serverFavourites().contains(105));
+        assertTrue(serverFavourites(appToken(), 1).contains(105));
     }
 
     @Test
@@ -193,11 +192,11 @@ public class SearchTest {
     @Test
     public void expiredTokenIsRenewedAndTheSearchRepeated() throws Exception {
         SearchActivity search = openSearch();
-        String oldToken = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(app()));
+        String oldToken = appToken();
         server.expireAllTokens();
         type(search, "ma");
         waitForResults(results(search), 4);
-        assertNotEquals(oldToken, PrefsUtils.getAuthToken(PrefsUtils.getPreferences(app())));
+        assertNotEquals(oldToken, appToken());
     }
 
     @Test

@@ -2,9 +2,9 @@ package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
-import static com.valsavan.hahahaa.jobs.GroupESupport.row;
-import static com.valsavan.hahahaa.jobs.GroupESupport.signInArun;
-import static com.valsavan.hahahaa.jobs.GroupESupport.started;
+import static com.valsavan.hahahaa.jobs.JobsSupport.nextIntent;
+import static com.valsavan.hahahaa.jobs.JobsSupport.row;
+import static com.valsavan.hahahaa.jobs.JobsSupport.signInAsArun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +62,7 @@ public class SettingsTest {
 
     @Test
     public void eachRowOpensItsScreen() throws Exception {
-        signInArun();
+        signInAsArun();
         SettingsActivity settings = launch(SettingsActivity.class, new Intent());
         RecyclerView rows = settings.findViewById(R.id.settings_recycler_view);
         assertEquals(7, rows.getAdapter().getItemCount());
@@ -103,7 +103,7 @@ public class SettingsTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.enable_whatsApp_detect), message(prompt));
         prompt.findViewById(R.id.tv_ok).performClick();
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, started(settings).getAction());
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextIntent().getAction());
 
         // Back from the accessibility settings without turning it on.
         controller.pause().resume();
@@ -119,7 +119,7 @@ public class SettingsTest {
         tap(rows, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertFalse(PrefsUtils.isStickyEnabled(prefs));
-        assertNull(started(settings));
+        assertNull(nextIntent());
     }
 
     @Test
@@ -135,7 +135,7 @@ public class SettingsTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("Please enable \"Display Floating Windows\" under permissions", message(prompt));
         prompt.findViewById(R.id.tv_ok).performClick();
-        Intent overlay = started(settings);
+        Intent overlay = nextIntent();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         assertEquals(Uri.parse("package:" + settings.getPackageName()), overlay.getData());
 
@@ -155,9 +155,9 @@ public class SettingsTest {
 
     private static Intent open(Activity settings, RecyclerView rows, int position) throws Exception {
         tap(rows, position);
-        Intent next = started(settings);
+        Intent next = nextIntent();
         assertTrue("row " + position + " opens nothing", next != null);
-        assertNull(started(settings));
+        assertNull(nextIntent());
         return next;
     }
 

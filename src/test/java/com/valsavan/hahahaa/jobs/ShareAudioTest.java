@@ -1,9 +1,10 @@
 package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.app;
+import static com.valsavan.hahahaa.jobs.JobsSupport.app;
+import static com.valsavan.hahahaa.jobs.JobsSupport.nextIntent;
+import static com.valsavan.hahahaa.jobs.JobsSupport.openMainScreen;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.openCategory;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.openMainScreen;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.playingRow;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.registerMedia;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.row;
@@ -11,7 +12,6 @@ import static com.valsavan.hahahaa.jobs.PlaybackSupport.serverAudio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +50,7 @@ public class ShareAudioTest {
 
         play(list);
         playingRow(list).findViewById(R.id.btn_whatsApp).performClick();
-        Intent whatsApp = shadowOf(app()).getNextStartedActivity();
+        Intent whatsApp = nextIntent();
         assertEquals(Intent.ACTION_SEND, whatsApp.getAction());
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals("audio/*", whatsApp.getType());
@@ -59,7 +59,7 @@ public class ShareAudioTest {
 
         play(list);
         playingRow(list).findViewById(R.id.btn_share).performClick();
-        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        Intent chooser = nextIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

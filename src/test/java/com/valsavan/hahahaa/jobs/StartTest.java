@@ -3,12 +3,12 @@ package com.valsavan.hahahaa.jobs;
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.nextAppScreen;
+import static com.valsavan.hahahaa.jobs.JobsSupport.prefs;
 import static com.valsavan.hahahaa.jobs.OnboardingSupport.idle;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.nextAppScreen;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.prefs;
 import static com.valsavan.hahahaa.jobs.OnboardingSupport.seedRegisteredUser;
 import static com.valsavan.hahahaa.jobs.OnboardingSupport.seedVerifiedPhone;
-import static com.valsavan.hahahaa.jobs.OnboardingSupport.setOffline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -88,7 +88,7 @@ public class StartTest {
         String token = PrefsUtils.getAuthToken(prefs());
 
         // Offline with that token saved, the start goes on to the list without a refresh.
-        setOffline();
+        goOffline();
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         nextStarted(AudioListActivity.class);
         assertEquals(token, PrefsUtils.getAuthToken(prefs()));

@@ -176,7 +176,7 @@ public class StickyChatHeadTest {
 
     @Test
     public void splashAsksForWhatsAppDetectAtMostOnceADay() throws Exception {
-        JobsFSupport.registerArun();
+        JobsSupport.seedArun();
 
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         Intent first = nextStarted(AudioListActivity.class);
@@ -202,8 +202,8 @@ public class StickyChatHeadTest {
 
     @Test
     public void promptIsSkippedWhenDetectionIsOnAndItsCancelTurnsStickyOff() throws Exception {
-        JobsFSupport.registerArun();
-        JobsFSupport.logIn();
+        JobsSupport.seedArun();
+        JobsSupport.logIn();
         Intent asked = new Intent(app, AudioListActivity.class).putExtra(AppConstants.stickyAlertPermissionKey, true);
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,

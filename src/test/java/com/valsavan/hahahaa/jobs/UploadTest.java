@@ -3,8 +3,9 @@ package com.valsavan.hahahaa.jobs;
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
 import static com.valsavan.hahahaa.jobs.GroupESupport.get;
-import static com.valsavan.hahahaa.jobs.GroupESupport.post;
-import static com.valsavan.hahahaa.jobs.GroupESupport.signInArun;
+import static com.valsavan.hahahaa.jobs.JobsSupport.appToken;
+import static com.valsavan.hahahaa.jobs.JobsSupport.post;
+import static com.valsavan.hahahaa.jobs.JobsSupport.signInAsArun;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -64,8 +65,18 @@ public class UploadTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        signInArun();
+        signInAsArun();
         prefs = PrefsUtils.getPreferences(app);
+    }
+
+    /** Waits until the latest toast says that text. */
+    private static void waitForToast(String what, final String text) throws Exception {
+        waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
@@ -93,7 +104,7 @@ public class UploadTest {
             }
         });
         assertArrayEquals(clip, get("ayioo-media/prod/tamil/audio/audio_1_2.mp3"));
-        String mine = post("audio/my", "user_id=1");
+        String mine = post("audio/my", appToken(), "user_id=1");
         // The form carries the same key, the index key, the duration and the picked fields.
         for (String field : new String[]{"\"file_name\":\"audio_1_2.mp3\"", "\"file_id\":\"1_2\"",
                 "\"track_length\":\"0:20\"", "\"title\":\"Naan sirichaa\"", "\"hero_name\":\"Arun Kumar\"",
@@ -119,7 +130,7 @@ public class UploadTest {
                 return PrefsUtils.getUploadCount(prefs) == 2;
             }
         });
-        assertTrue(post("audio/my", "user_id=1").contains("audio_1_2.mp3"));
+        assertTrue(post("audio/my", appToken(), "user_id=1").contains("audio_1_2.mp3"));
     }
 
     @Test
@@ -127,12 +138,7 @@ public class UploadTest {
         // GIF categories are offered too, but the server takes uploads only into audio ones.
         UploadActivity upload = openFilledForm("Reactions");
         upload.findViewById(R.id.btn_upload_audio).performClick();
-        waitFor("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return upload.getString(R.string.some_thing_wrong).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("the refusal", upload.getString(R.string.some_thing_wrong));
         assertEquals(1, PrefsUtils.getUploadCount(prefs));
         assertEquals("Naan sirichaa", ((TextView) upload.findViewById(R.id.et_audio_name)).getText().toString());
     }
@@ -142,12 +148,7 @@ public class UploadTest {
         UploadActivity upload = openFilledForm("Comedy");
         server.stop();
         upload.findViewById(R.id.btn_upload_audio).performClick();
-        waitFor("the failure", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return upload.getString(R.string.unable_to_upload).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("the failure", upload.getString(R.string.unable_to_upload));
         assertEquals(1, PrefsUtils.getUploadCount(prefs));
     }
 
@@ -192,7 +193,7 @@ public class UploadTest {
         upload.findViewById(R.id.btn_upload_audio).performClick();
         assertEquals("no audio picked", upload.getString(R.string.fill_mandatory_fields), dialogText());
 
-        GroupESupport.goOffline();
+        JobsSupport.goOffline();
         upload.findViewById(R.id.btn_upload_audio).performClick();
         assertEquals(upload.getString(R.string.no_internet), dialogText());
 

@@ -1,20 +1,18 @@
 package com.valsavan.hahahaa.jobs;
 
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.app;
+import static com.valsavan.hahahaa.jobs.JobsSupport.app;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.latestAlertText;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.cached;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.latestAlert;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.registerMedia;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.serverAudio;
-import static com.valsavan.hahahaa.jobs.PlaybackSupport.setOnline;
 import static com.valsavan.hahahaa.jobs.PlaybackSupport.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -46,8 +44,6 @@ public class WhatsAppPlayerTest {
     @Before
     public void setUp() throws Exception {
         PlaybackSupport.start();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
@@ -104,10 +100,10 @@ public class WhatsAppPlayerTest {
         registerMedia("a102.mp3", 60000);
         open("a102.mp3").finish();
         waitFor("the first download", this::playing);
-        setOnline(false);
+        goOffline();
 
         open("a103.mp3");
-        waitFor("the no-internet alert", () -> app().getString(R.string.no_internet).equals(latestAlert()));
+        waitFor("the no-internet alert", () -> app().getString(R.string.no_internet).equals(latestAlertText()));
         assertFalse(cached("a103.mp3").exists());
 
         players.clear();
@@ -119,7 +115,7 @@ public class WhatsAppPlayerTest {
     public void expiredLinkSaysSo() throws Exception {
         SDKGlobalConfiguration.setGlobalTimeOffset(600);
         open("a102.mp3");
-        waitFor("the expiry alert", () -> app().getString(R.string.time_error_alert_msg).equals(latestAlert()));
+        waitFor("the expiry alert", () -> app().getString(R.string.time_error_alert_msg).equals(latestAlertText()));
         assertFalse(playing());
         assertFalse(cached("a102.mp3").exists());
     }
