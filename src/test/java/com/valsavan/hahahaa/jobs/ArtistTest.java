@@ -4,8 +4,6 @@ import static com.valsavan.hahahaa.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -99,8 +97,7 @@ public class ArtistTest {
     @Test
     public void offlineASectionSaysNoInternetAndAsksNothing() throws Exception {
         final AudioListActivity activity = JobsSupport.openMainScreen();
-        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        JobsSupport.goOffline();
         Fragment audioPage = TestsBSupport.page(activity, 0);
         audioPage.getView().findViewById(R.id.heros).performClick();
         waitFor("the no-internet snackbar", new Callable<Boolean>() {

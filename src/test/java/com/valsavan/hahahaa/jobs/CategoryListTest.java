@@ -90,8 +90,7 @@ public class CategoryListTest {
     @Test
     public void anExpiredTokenIsRenewedAndTheNextPageStillComes() throws Exception {
         AudioListActivity activity = JobsSupport.openMainScreen();
-        SharedPreferences prefs = PrefsUtils.getPreferences(activity);
-        String oldToken = PrefsUtils.getAuthToken(prefs);
+        String oldToken = JobsSupport.appToken();
         server.expireAllTokens();
 
         final XRecyclerView rows = openCategory(activity, "Comedy", 5);
@@ -102,7 +101,7 @@ public class CategoryListTest {
                 return rows.getAdapter().getItemCount() == 6;
             }
         });
-        assertNotEquals(oldToken, PrefsUtils.getAuthToken(prefs));
+        assertNotEquals(oldToken, JobsSupport.appToken());
         assertEquals(6, AudioRepository.getAudiosByCategory(1, "tamil").size());
     }
 }

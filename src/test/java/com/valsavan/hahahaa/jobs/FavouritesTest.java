@@ -81,7 +81,7 @@ public class FavouritesTest {
         list.getChildAt(0).findViewById(R.id.iv_fav_icon).performClick();
         waitForRows("the emptied list", list, 0);
         assertFalse(DatabaseService.getAudio(101).isFavorite());
-        assertEquals(Collections.singletonList(201), JobsSupport.serverFavourites(PrefsUtils.getAuthToken(prefs), 1));
+        assertEquals(Collections.singletonList(201), JobsSupport.serverFavourites(JobsSupport.appToken(), 1));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class FavouritesTest {
         assertFalse(PrefsUtils.isFavouriteSynced(prefs));
 
         // A favourite the configuration did not bring (page 2 of Comedy) comes with the sync.
-        String token = PrefsUtils.getAuthToken(prefs);
+        String token = JobsSupport.appToken();
         JobsSupport.serverPost(AppConstants.addRemoveFavoritePath, token, "user_id=1&audio_id=106&update=true");
         assertTrue(DatabaseService.getAudio(101).isFavorite());
         assertEquals(null, DatabaseService.getAudio(106));
@@ -138,8 +138,7 @@ public class FavouritesTest {
     @Test
     public void expiredTokensAreRenewedAndARefusedUpdateKeepsTheFavourite() throws Exception {
         JobsSupport.signInAsArun();
-        SharedPreferences prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
-        JobsSupport.serverPost(AppConstants.addRemoveFavoritePath, PrefsUtils.getAuthToken(prefs), "user_id=1&audio_id=106&update=true");
+        JobsSupport.serverPost(AppConstants.addRemoveFavoritePath, JobsSupport.appToken(), "user_id=1&audio_id=106&update=true");
 
         server.expireAllTokens();
         FavouriteActivity activity = openFavourites();
@@ -149,7 +148,7 @@ public class FavouritesTest {
         server.expireAllTokens();
         list.getChildAt(0).findViewById(R.id.iv_fav_icon).performClick();
         waitForRows("the update after a new login", list, 1);
-        String token = PrefsUtils.getAuthToken(prefs);
+        String token = JobsSupport.appToken();
         assertEquals(Arrays.asList(201, 106), JobsSupport.serverFavourites(token, 1));
 
         // The server refuses an update of an audio it no longer has: the DB keeps the favourite.

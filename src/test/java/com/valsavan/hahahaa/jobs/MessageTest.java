@@ -7,12 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.valsavan.hahahaa.AppTestSupport;
@@ -68,21 +65,20 @@ public class MessageTest {
     @Test
     public void expiredTokenIsRenewedAndTheRefreshRepeated() throws Exception {
         JobsSupport.logIn();
-        final String oldToken = PrefsUtils.getAuthToken(prefs);
+        final String oldToken = JobsSupport.appToken();
         server.expireAllTokens();
 
         launch(MessageActivity.class, new Intent());
         nextStarted(AudioListActivity.class);
 
-        assertNotEquals(oldToken, PrefsUtils.getAuthToken(prefs));
+        assertNotEquals(oldToken, JobsSupport.appToken());
         assertEquals("Comedy", AudioRepository.getCategoryById(1).getTitle());
     }
 
     @Test
     public void offlineSaysNoInternetAndStays() throws Exception {
         JobsSupport.logIn();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        JobsSupport.goOffline();
 
         final MessageActivity message = launch(MessageActivity.class, new Intent());
         waitFor("the no-internet text", new Callable<Boolean>() {
@@ -92,7 +88,7 @@ public class MessageTest {
             }
         });
 
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(JobsSupport.nextIntent());
         assertTrue(!message.isFinishing());
         assertTrue(AudioRepository.getAllCategories().isEmpty());
     }

@@ -17,8 +17,6 @@ import com.valsavan.hahahaa.AppTestSupport;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.AudioListActivity;
 import com.valsavan.hahahaa.activity.MoodSmileyActivity;
-import com.valsavan.hahahaa.api.AudioRepository;
-import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
 import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.DialogUtils;
 
@@ -49,7 +47,7 @@ public class MoodSmileyTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        AudioRepository.saveUser(new UserTableModel(), "+919000000001", "Arun", "tamil", null, null, 0, 1);
+        JobsSupport.seedArun();
         // Robolectric plays nothing: each source the app sets plays for one second.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override

@@ -3,6 +3,7 @@ package com.valsavan.hahahaa.jobs;
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
 import static com.valsavan.hahahaa.jobs.JobsSupport.appToken;
+import static com.valsavan.hahahaa.jobs.JobsSupport.latestAlertText;
 import static com.valsavan.hahahaa.jobs.JobsSupport.post;
 import static com.valsavan.hahahaa.jobs.JobsSupport.row;
 import static com.valsavan.hahahaa.jobs.JobsSupport.signInAsArun;
@@ -105,10 +106,7 @@ public class MyAudiosTest {
         waitFor("the refusal", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog alert = ShadowDialog.getLatestDialog();
-                TextView message = alert.findViewById(R.id.tv_msg);
-                return alert.isShowing() && message != null
-                        && "Please provide valid details".equals(message.getText().toString());
+                return "Please provide valid details".equals(latestAlertText());
             }
         });
         assertEquals(1, list.getAdapter().getItemCount());

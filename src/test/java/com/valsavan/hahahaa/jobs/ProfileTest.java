@@ -131,7 +131,7 @@ public class ProfileTest {
         assertFalse(root.findViewById(R.id.et_email_value).isEnabled());
         assertEquals("Tamil", ((Spinner) root.findViewById(R.id.lang_spinner)).getSelectedItem());
         // The server keeps it: it answers the phone's verification with the new details.
-        String token = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity));
+        String token = JobsSupport.appToken();
         assertEquals("arun.k@example.com", JobsSupport.serverPost(AppConstants.verifyPhoneNumberPath, token,
                 "phone_number=%2B919000000001").getAsJsonObject("data").getAsJsonObject("user_detail").get("email_id").getAsString());
     }
@@ -194,7 +194,7 @@ public class ProfileTest {
         root.findViewById(R.id.about_us_layout).performClick();
         nextStarted(AboutActivity.class);
         root.findViewById(R.id.invite_friends_layout).performClick();
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chooser = JobsSupport.nextIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent invite = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", invite.getPackage());
@@ -210,6 +210,6 @@ public class ProfileTest {
         assertEquals(activity.getString(R.string.enable_whatsApp_detect), text(prompt.getWindow().getDecorView(), R.id.tv_msg));
         prompt.findViewById(R.id.tv_ok).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+                JobsSupport.nextIntent().getAction());
     }
 }

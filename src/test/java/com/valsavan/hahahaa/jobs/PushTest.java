@@ -118,7 +118,7 @@ public class PushTest {
 
         assertEquals("tamil", AudioRepository.getUser().getLanguage());
         assertTrue(messages("FirebaseMessaging").isEmpty());
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+        for (Intent started; (started = JobsSupport.nextIntent()) != null; ) {
             assertNull("no screen of the app opens", started.getComponent());
         }
     }

@@ -3,6 +3,7 @@ package com.valsavan.hahahaa.jobs;
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.nextStarted;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
+import static com.valsavan.hahahaa.jobs.JobsSupport.appToken;
 import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
 import static com.valsavan.hahahaa.jobs.JobsSupport.nextAppScreen;
 import static com.valsavan.hahahaa.jobs.JobsSupport.prefs;
@@ -33,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -52,7 +52,7 @@ public class StartTest {
     public void newUserIsLoggedInAndSentToRegistration() throws Exception {
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         nextStarted(HomeActivity.class);
-        String token = PrefsUtils.getAuthToken(PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()));
+        String token = appToken();
         assertEquals("Bearer ", token.substring(0, 7));
     }
 
@@ -85,13 +85,13 @@ public class StartTest {
         // A first start online logs in and syncs the configuration.
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         nextStarted(AudioListActivity.class);
-        String token = PrefsUtils.getAuthToken(prefs());
+        String token = appToken();
 
         // Offline with that token saved, the start goes on to the list without a refresh.
         goOffline();
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         nextStarted(AudioListActivity.class);
-        assertEquals(token, PrefsUtils.getAuthToken(prefs()));
+        assertEquals(token, appToken());
 
         // Offline without a token, it stops and says so.
         prefs().edit().clear().commit();
@@ -111,16 +111,16 @@ public class StartTest {
         waitFor("the login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !PrefsUtils.getAuthToken(prefs()).isEmpty();
+                return !appToken().isEmpty();
             }
         });
-        String first = PrefsUtils.getAuthToken(prefs());
+        String first = appToken();
         // The configuration request goes out after the splash delay, with the expired token.
         server.expireAllTokens();
 
         nextStarted(AudioListActivity.class);
 
-        String renewed = PrefsUtils.getAuthToken(prefs());
+        String renewed = appToken();
         assertNotEquals(first, renewed);
         assertTrue(renewed, renewed.matches("Bearer [0-9a-f]{40}"));
         assertEquals(5, DatabaseService.getAllCategories().size());

@@ -94,7 +94,7 @@ public class StickyChatHeadTest {
         assertEquals(View.GONE, removeTarget.getVisibility());
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(FloatingIconService.class.getName(), stopped.getComponent().getClassName());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(JobsSupport.nextIntent());
 
         controller.destroy();
         assertTrue(overlays().isEmpty());
@@ -113,7 +113,7 @@ public class StickyChatHeadTest {
         idle(600);
 
         assertNull(shadowOf(app).getNextStoppedService());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(JobsSupport.nextIntent());
         assertEquals(View.GONE, overlay(R.id.remove_img).getVisibility());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) chatHead.getLayoutParams();
         int bottomMargin = (int) Math.ceil(app.getResources().getDisplayMetrics().density * 25);
@@ -176,10 +176,7 @@ public class StickyChatHeadTest {
 
     @Test
     public void splashAsksForWhatsAppDetectAtMostOnceADay() throws Exception {
-        JobsSupport.seedArun();
-
-        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        Intent first = nextStarted(AudioListActivity.class);
+        Intent first = JobsSupport.signInAsArun();
         assertTrue(first.getBooleanExtra(AppConstants.stickyAlertPermissionKey, false));
 
         AudioListActivity main = launch(AudioListActivity.class, first);
@@ -187,7 +184,7 @@ public class StickyChatHeadTest {
         assertNotNull(prompt);
         assertEquals(DialogUtils.currentDateDashed(), PrefsUtils.getLastStickyDate(prefs));
         prompt.findViewById(R.id.tv_ok).performClick();
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, JobsSupport.nextIntent().getAction());
 
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         Intent second = nextStarted(AudioListActivity.class);

@@ -3,7 +3,6 @@ package com.valsavan.hahahaa.jobs;
 import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -31,7 +30,7 @@ public class TestAndAboutScreenTest {
         assertEquals("ayioo://test/1111", ShadowToast.getTextOfLatestToast());
 
         test.findViewById(R.id.btn_float).performClick();
-        assertEquals("android.settings.USAGE_ACCESS_SETTINGS", shadowOf(test).getNextStartedActivity().getAction());
+        assertEquals("android.settings.USAGE_ACCESS_SETTINGS", JobsSupport.nextIntent().getAction());
 
         test.findViewById(R.id.btn_song5).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();

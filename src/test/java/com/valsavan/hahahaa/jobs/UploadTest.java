@@ -4,6 +4,7 @@ import static com.valsavan.hahahaa.AppTestSupport.launch;
 import static com.valsavan.hahahaa.AppTestSupport.waitFor;
 import static com.valsavan.hahahaa.jobs.GroupESupport.get;
 import static com.valsavan.hahahaa.jobs.JobsSupport.appToken;
+import static com.valsavan.hahahaa.jobs.JobsSupport.latestAlertText;
 import static com.valsavan.hahahaa.jobs.JobsSupport.post;
 import static com.valsavan.hahahaa.jobs.JobsSupport.signInAsArun;
 import static org.junit.Assert.assertArrayEquals;
@@ -113,7 +114,7 @@ public class UploadTest {
         }
         AudioTableModel saved = byTitle(AudioRepository.getAudiosByUser(1), "Naan sirichaa");
         assertEquals("Kadhal Payanam", saved.getFilmName());
-        assertEquals("Uploaded Succefully", dialogText());
+        assertEquals("Uploaded Succefully", latestAlertText());
         assertEquals("", ((TextView) upload.findViewById(R.id.et_audio_name)).getText().toString());
         assertEquals(upload.getString(R.string.select_audio),
                 ((Button) upload.findViewById(R.id.btn_select_audio)).getText().toString());
@@ -184,23 +185,23 @@ public class UploadTest {
         UploadActivity upload = launch(UploadActivity.class, new Intent());
         waitForLanguages(upload);
         upload.findViewById(R.id.btn_upload_audio).performClick();
-        assertEquals(upload.getString(R.string.fill_mandatory_fields), dialogText());
+        assertEquals(upload.getString(R.string.fill_mandatory_fields), latestAlertText());
 
         type(upload, R.id.et_audio_name, "Naan sirichaa");
         type(upload, R.id.et_film_name, "Kadhal Payanam");
         select((Spinner) upload.findViewById(R.id.category_spinner), "Comedy");
         select((Spinner) upload.findViewById(R.id.lang_spinner), "Tamil");
         upload.findViewById(R.id.btn_upload_audio).performClick();
-        assertEquals("no audio picked", upload.getString(R.string.fill_mandatory_fields), dialogText());
+        assertEquals("no audio picked", upload.getString(R.string.fill_mandatory_fields), latestAlertText());
 
         JobsSupport.goOffline();
         upload.findViewById(R.id.btn_upload_audio).performClick();
-        assertEquals(upload.getString(R.string.no_internet), dialogText());
+        assertEquals(upload.getString(R.string.no_internet), latestAlertText());
 
         // Opened offline: no languages, but the categories still come from the DB.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UploadActivity offline = launch(UploadActivity.class, new Intent());
-        assertEquals(offline.getString(R.string.no_internet), dialogText());
+        assertEquals(offline.getString(R.string.no_internet), latestAlertText());
         assertEquals(0, ((Spinner) offline.findViewById(R.id.lang_spinner)).getCount());
         select((Spinner) offline.findViewById(R.id.category_spinner), "Comedy");
     }
@@ -259,7 +260,6 @@ public class UploadTest {
         assertEquals(first, view.getAdapter().getItem(0));
     }
 
-
     private static void select(Spinner spinner, String item) throws Exception {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (item.equals(spinner.getItemAtPosition(i))) {
@@ -288,10 +288,6 @@ public class UploadTest {
         }
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         return file;
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString();
     }
 
     private static AudioTableModel byTitle(List<AudioTableModel> audios, String title) {
