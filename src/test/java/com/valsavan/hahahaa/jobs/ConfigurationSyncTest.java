@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -85,7 +84,7 @@ public class ConfigurationSyncTest {
         AudioTableModel favourite = DatabaseService.getAudio(101);
         assertTrue(favourite.isFavorite());
         assertNotNull(DatabaseService.getAudio(102));
-        SharedPreferences categoryPrefs = PrefsUtils.getCategoryPreferences(RuntimeEnvironment.getApplication());
+        SharedPreferences categoryPrefs = PrefsUtils.getCategoryPreferences(JobsSupport.app());
         PrefsUtils.setLoadCount(categoryPrefs, 1, 4);
 
         // The user's language changes to Telugu; the stored version (2024-01-01) is before today.

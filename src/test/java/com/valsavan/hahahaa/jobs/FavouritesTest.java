@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -56,7 +55,7 @@ public class FavouritesTest {
     }
 
     private static FavouriteActivity openFavourites() {
-        return launch(FavouriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavouriteActivity.class));
+        return launch(FavouriteActivity.class, new Intent(JobsSupport.app(), FavouriteActivity.class));
     }
 
     @Test
@@ -87,7 +86,7 @@ public class FavouritesTest {
     @Test
     public void favouriteActivitySyncsOnceThenReadsTheDb() throws Exception {
         JobsSupport.signInAsArun();
-        SharedPreferences prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
+        SharedPreferences prefs = JobsSupport.prefs();
         assertFalse(PrefsUtils.isFavouriteSynced(prefs));
 
         // A favourite the configuration did not bring (page 2 of Comedy) comes with the sync.
@@ -119,7 +118,7 @@ public class FavouritesTest {
     @Test
     public void offlineTheDbFavouritesShowAndTheSyncWaits() throws Exception {
         JobsSupport.signInAsArun();
-        SharedPreferences prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
+        SharedPreferences prefs = JobsSupport.prefs();
         JobsSupport.goOffline();
 
         // The configuration stored audio 101 as a favourite.
@@ -157,7 +156,7 @@ public class FavouritesTest {
         waitFor("the refusal", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(R.string.unable_to_update).equals(ShadowToast.getTextOfLatestToast());
+                return JobsSupport.app().getString(R.string.unable_to_update).equals(ShadowToast.getTextOfLatestToast());
             }
         });
         assertTrue(DatabaseService.getAudio(106).isFavorite());

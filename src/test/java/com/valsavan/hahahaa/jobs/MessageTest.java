@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -40,7 +39,7 @@ public class MessageTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
+        prefs = JobsSupport.prefs();
         JobsSupport.seedArun();
     }
 

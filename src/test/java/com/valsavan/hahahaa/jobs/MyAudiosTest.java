@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -46,7 +45,7 @@ public class MyAudiosTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         signInAsArun();
-        prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
+        prefs = JobsSupport.prefs();
     }
 
     @Test

@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,7 +182,7 @@ public class ProfileTest {
     public void linksOpenTheirScreensAndTheStickySwitchAsksForWhatsAppDetection() throws Exception {
         AudioListActivity activity = JobsSupport.openMainScreen();
         View root = openProfile(activity);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(JobsSupport.app()).clearNextStartedActivities();
 
         root.findViewById(R.id.ll_my_audio).performClick();
         nextStarted(MyAudiosActivity.class);

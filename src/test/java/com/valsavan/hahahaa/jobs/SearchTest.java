@@ -102,12 +102,18 @@ public class SearchTest {
         waitForRows(list, count);
     }
 
+    /** Types the text and waits for that many results; the result list. */
+    private static RecyclerView searchFor(SearchActivity search, String text, int count) throws Exception {
+        type(search, text);
+        RecyclerView list = results(search);
+        waitForResults(list, count);
+        return list;
+    }
+
     @Test
     public void typedTextListsTheAudiosWhoseDialogueHasIt() throws Exception {
         SearchActivity search = openSearch();
-        type(search, "ma");
-        RecyclerView list = results(search);
-        waitForResults(list, 4);
+        RecyclerView list = searchFor(search, "ma", 4);
         assertEquals(Arrays.asList("Enna koduma idhu", "Summa adhirudhu", "Vaa machan", "Semma comedy"), texts(list, 4, R.id.tv_audio));
     }
 
@@ -144,9 +150,7 @@ public class SearchTest {
     public void dialogueSearchWithoutMatchFallsBackToAllCategories() throws Exception {
         SearchActivity search = openSearch();
         // No dialogue holds the comedian's name: the server answers with the all-fields search.
-        type(search, "Somu");
-        RecyclerView list = results(search);
-        waitForResults(list, 4);
+        RecyclerView list = searchFor(search, "Somu", 4);
         TextView searchBy = search.findViewById(R.id.tv_toolbar_skip);
         assertEquals(search.getString(R.string.search_by) + "All", searchBy.getText().toString());
         assertEquals("all", searchBy.getTag());
@@ -156,9 +160,7 @@ public class SearchTest {
     public void tappedResultOpensItsWaveAndHandsTheDownloadToThePlayer() throws Exception {
         SearchActivity search = openSearch();
         grantStorage();
-        type(search, "machan");
-        final RecyclerView list = results(search);
-        waitForResults(list, 1);
+        final RecyclerView list = searchFor(search, "machan", 1);
         final File file = new File(app().getExternalFilesDir(null), "a105.mp3");
         final DataSource downloaded = DataSource.toDataSource(file.getPath());
         ShadowMediaPlayer.addMediaInfo(downloaded, new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -172,9 +174,7 @@ public class SearchTest {
     @Test
     public void favouriteTappedOnAResultReachesTheServer() throws Exception {
         SearchActivity search = openSearch();
-        type(search, "machan");
-        RecyclerView list = results(search);
-        waitForResults(list, 1);
+        RecyclerView list = searchFor(search, "machan", 1);
         row(list, 1).findViewById(R.id.iv_fav_icon).performClick();
         waitFor("the favourite stored", () -> DatabaseService.getAudio(105) != null && DatabaseService.getAudio(105).isFavorite());
         assertTrue(serverFavourites(appToken(), 1).contains(105));

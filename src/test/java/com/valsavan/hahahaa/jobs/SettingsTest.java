@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -57,7 +56,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        prefs = PrefsUtils.getPreferences(RuntimeEnvironment.getApplication());
+        prefs = JobsSupport.prefs();
     }
 
     @Test
@@ -124,9 +123,9 @@ public class SettingsTest {
 
     @Test
     public void stickyThenAsksForTheOverlayAndStaysOnOnceBothAreGiven() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+        Settings.Secure.putString(JobsSupport.app().getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(RuntimeEnvironment.getApplication(), WhatsAppDetectService.class).flattenToString());
+                new ComponentName(JobsSupport.app(), WhatsAppDetectService.class).flattenToString());
         ShadowSettings.setCanDrawOverlays(false);
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = controller.get();

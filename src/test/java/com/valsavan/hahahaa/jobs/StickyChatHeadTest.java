@@ -62,7 +62,7 @@ public class StickyChatHeadTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        app = RuntimeEnvironment.getApplication();
+        app = JobsSupport.app();
         prefs = PrefsUtils.getPreferences(app);
         windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getSize(screen);

@@ -41,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -65,7 +64,7 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        app = RuntimeEnvironment.getApplication();
+        app = JobsSupport.app();
         signInAsArun();
         prefs = PrefsUtils.getPreferences(app);
     }
