@@ -231,11 +231,7 @@ public class DialogUtils {
      * sticky switch off.
      */
     public static Dialog showAlertDialog(final Activity activity, final SharedPreferences prefs, String message, final int type) {
-        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Dialog);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.custom_alert_with_cancel);
-        ((TextView) dialog.findViewById(R.id.tv_msg)).setText(message);
-        dialog.findViewById(R.id.appLogoImageView).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.wobble));
+        final Dialog dialog = logoDialog(activity, R.layout.custom_alert_with_cancel, message);
         dialog.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,11 +265,7 @@ public class DialogUtils {
 
     /** The message with the app logo; OK closes it. */
     public static void showMessageDialog(String message, Activity activity) {
-        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Dialog);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.custom_alert_layout);
-        ((TextView) dialog.findViewById(R.id.tv_msg)).setText(message);
-        dialog.findViewById(R.id.appLogoImageView).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.wobble));
+        final Dialog dialog = logoDialog(activity, R.layout.custom_alert_layout, message);
         dialog.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,6 +273,16 @@ public class DialogUtils {
             }
         });
         showFitted(dialog);
+    }
+
+    /** A dialog of the given layout showing the message under the wobbling app logo. */
+    private static Dialog logoDialog(Activity activity, int layout, String message) {
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_Dialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        ((TextView) dialog.findViewById(R.id.tv_msg)).setText(message);
+        dialog.findViewById(R.id.appLogoImageView).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.wobble));
+        return dialog;
     }
 
     private static void showFitted(Dialog dialog) {
