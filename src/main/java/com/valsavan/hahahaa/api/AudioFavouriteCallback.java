@@ -29,7 +29,7 @@ class AudioFavouriteCallback implements Callback<UpdateFavMainModel> {
     @Override
     public void onResponse(Call<UpdateFavMainModel> call, Response<UpdateFavMainModel> response) {
         // Only a non-null errorBody() whose message() contains the unauthorized marker triggers a
-        // login. Any other error falls through to the success path.
+        // login. Any other error is reported as a failure.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -45,6 +45,8 @@ class AudioFavouriteCallback implements Callback<UpdateFavMainModel> {
                 }
                 return;
             }
+            listener.onFavouriteFailed(audiodId, response.message());
+            return;
         }
         // body() is used without a null check before getMessage().
         UpdateFavMainModel updateFavMainModel = response.body();

@@ -48,9 +48,11 @@ class FavouriteUpdateCallback implements Callback<UpdateFavMainModel> {
                 // No listener call here; the retry's own response reports the result.
                 return;
             }
+            listener.onFavouriteFailed(audiodId, response.message());
+            return;
         }
-        // Reached for any response without the unauthorized marker. getMessage() is called on
-        // body() without a null check.
+        // Reached for any response without an error body. getMessage() is called on body()
+        // without a null check.
         UpdateFavMainModel updateFavMainModel = response.body();
         // Which listener method fires depends only on whether a model was supplied.
         if (audioDetailsModel == null)

@@ -28,7 +28,7 @@ class LanguagesCallback implements Callback<List<LanguageModel>> {
     @Override
     public void onResponse(Call<List<LanguageModel>> call, Response<List<LanguageModel>> response) {
         // A login starts only when errorBody() is non-null and message() contains the unauthorized
-        // marker. Other errors fall through to onLanguagesLoaded.
+        // marker. Other errors go to onLanguagesError.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -45,6 +45,8 @@ class LanguagesCallback implements Callback<List<LanguageModel>> {
                 // The listener waits for the refetched list.
                 return;
             }
+            listener.onLanguagesError(response.message());
+            return;
         }
         // The list is handed over as body() returns it, with no check for null or empty.
         List<LanguageModel> languageModels = response.body();

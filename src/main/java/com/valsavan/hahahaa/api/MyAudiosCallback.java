@@ -42,9 +42,10 @@ class MyAudiosCallback implements Callback<MyAudiosMainModel> {
                 // Returning keeps the listener silent until the retried request answers.
                 return;
             }
+            listener.onFetchFailed(response.message());
+            return;
         }
-        // Every other response reaches the listener unchecked, including a non-null errorBody()
-        // without the marker.
+        // Every other response reaches the listener unchecked.
         MyAudiosMainModel model = response.body();
         listener.onFetchSucceeded(model);
     }
