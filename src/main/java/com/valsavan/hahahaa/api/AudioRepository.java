@@ -248,7 +248,8 @@ public class AudioRepository {
         ActiveAndroid.beginTransaction();
         for (i = 0; i < audioListSize; i++) {
             audioId = audioDetailsModels.get(i).getAudio_id();
-            audioTableModel = findAudio(audioId);
+            // insertAudio stores an audio_id of 0 under upload_audio_id, so it is looked up there.
+            audioTableModel = findAudio(audioId == 0 ? audioDetailsModels.get(i).getUpload_audio_id() : audioId);
             if (audioTableModel == null) {
                 audioDetailsModels.get(i).setFavourite(true);
                 insertAudio(audioDetailsModels.get(i));
@@ -270,7 +271,8 @@ public class AudioRepository {
 
         for (i = 0; i < audioListSize; i++) {
             audioId = myAudios.get(i).getAudio_id();
-            audioTableModel = findAudio(audioId);
+            // insertAudio stores an audio_id of 0 under upload_audio_id, so it is looked up there.
+            audioTableModel = findAudio(audioId == 0 ? myAudios.get(i).getUpload_audio_id() : audioId);
             if (audioTableModel == null) {
                 insertAudio(myAudios.get(i));
             }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.activeandroid.query.Select;
 import com.google.gson.Gson;
 import com.valsavan.hahahaa.api.AudioRepository;
 import com.valsavan.hahahaa.model.ConfigurationMainModel;
+import com.valsavan.hahahaa.model.FavouriteMainModel;
+import com.valsavan.hahahaa.model.MyAudiosMainModel;
+import com.valsavan.hahahaa.model.dbmodel.AudioTableModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +68,16 @@ public class DatabaseServiceTest {
         assertEquals(2, DatabaseService.getAudiosByCategory(1, "tamil").size());
         assertEquals(0, DatabaseService.getAudiosByCategory(2, "tamil").size());
         assertEquals(1, DatabaseService.searchAudios("audio").size());
+    }
+
+    /** An upload that comes with "id" 9 and no "audio_id" is kept once, however often it is synced. */
+    @Test
+    public void anUploadKnownByItsUploadIdIsStoredOnce() throws Exception {
+        String reply = "{\"data\":[{\"id\":9,\"title\":\"nine\",\"language\":\"tamil\",\"type\":\"audio\",\"user_id\":7}]}";
+        for (int sync = 0; sync < 2; sync++) {
+            DatabaseService.saveMyAudios(new Gson().fromJson(reply, MyAudiosMainModel.class));
+            DatabaseService.saveFavourites(new Gson().fromJson(reply, FavouriteMainModel.class));
+        }
+        assertEquals(1, new Select().from(AudioTableModel.class).where("audio_id = ?", 9).count());
     }
 }
