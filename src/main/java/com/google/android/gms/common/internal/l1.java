@@ -15,7 +15,7 @@ public abstract class l1 implements DialogInterface.OnClickListener {
     }
 
     public static l1 b(com.google.android.gms.common.api.internal.d1 fragment, Intent intent, int requestCode) {
-        return new n1(intent, fragment, 2);
+        return new n1(intent, fragment, requestCode);
     }
 
     protected abstract void c();
