@@ -244,9 +244,9 @@ public class FloatingIconService extends Service {
 	public void onDestroy() {
                 super.onDestroy();
                 // Overlay views stay on screen after the service stops unless they are removed
-                // here.
-                if(chatHead != null) windowManager.removeView(chatHead);
-                if(removeView != null) windowManager.removeView(removeView);
+                // here. A view whose addView failed has no parent and is not removed.
+                if(chatHead != null && chatHead.getParent() != null) windowManager.removeView(chatHead);
+                if(removeView != null && removeView.getParent() != null) windowManager.removeView(removeView);
 	}
 
 	@Override

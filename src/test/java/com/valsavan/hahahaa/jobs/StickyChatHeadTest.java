@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -98,6 +99,32 @@ public class StickyChatHeadTest {
 
         controller.destroy();
         assertTrue(overlays().isEmpty());
+    }
+
+    /** Without the draw-over-apps permission the overlays are refused; stopping then removes nothing. */
+    @Test
+    public void stoppingAfterTheOverlaysWereRefusedDoesNotCrash() {
+        ServiceController<NoOverlayService> controller = Robolectric.buildService(NoOverlayService.class).create().startCommand(0, 1);
+        assertTrue(overlays().isEmpty());
+        controller.destroy();
+    }
+
+    /** The service where the window manager refuses overlay windows, as a device does without the permission. */
+    public static class NoOverlayService extends FloatingIconService {
+        @Override
+        public Object getSystemService(String name) {
+            final Object service = super.getSystemService(name);
+            if (!WINDOW_SERVICE.equals(name)) {
+                return service;
+            }
+            return Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("addView")) {
+                            throw new WindowManager.BadTokenException("permission denied for window type 2038");
+                        }
+                        return method.invoke(service, args);
+                    });
+        }
     }
 
     @Test
