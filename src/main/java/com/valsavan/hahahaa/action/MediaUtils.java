@@ -165,8 +165,13 @@ public class MediaUtils {
                 }
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // Downloads ids must be numeric; Long.valueOf throws NumberFormatException on any
-                // other id.
+                // Recent Downloads providers give "raw:<path>" ids, which hold the path itself, or
+                // "msf:<row id>" ids of MediaStore files; older ones give numeric download ids.
+                if (id.startsWith("raw:"))
+                    return id.substring(4);
+                if (id.startsWith("msf:"))
+                    return getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?",
+                            new String[]{id.substring(4)});
                 contentUri = ContentUris.withAppendedId(Uri.parse(
                         "content://downloads/public_downloads"), Long.valueOf(id));
                 return getDataColumn(context, contentUri, null, null);

@@ -16,11 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -177,6 +181,30 @@ public class UploadTest {
         pick(upload, clip, null);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(upload.getString(R.string.upload_audio_erro_file), error.getText().toString());
+    }
+
+    /** Recent Downloads providers name a picked file by "raw:" and its path, not by a row number. */
+    @Test
+    public void aClipPickedFromDownloadsByItsPathIsTaken() throws Exception {
+        String authority = "com.android.providers.downloads.documents";
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.packageName = app.getPackageName();
+        downloads.name = "Downloads";
+        downloads.authority = authority;
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(app.getPackageName(), "Downloads"),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        File file = new File(app.getCacheDir(), "download.mp3");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+
+        UploadActivity upload = launch(UploadActivity.class, new Intent());
+        upload.findViewById(R.id.btn_select_audio).performClick();
+        Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
+        shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(authority, "raw:" + file.getAbsolutePath())));
+        assertEquals("download.mp3", ((Button) upload.findViewById(R.id.btn_select_audio)).getText().toString());
+        assertEquals(View.GONE, upload.findViewById(R.id.tv_audio_name).getVisibility());
     }
 
     @Test
