@@ -32,8 +32,9 @@ public class AudioPlayer {
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private AudioWaveListener waveInfo;
     private ImageView iconView;
-    private Float progress;
+    private Float progress = 0f;
     private boolean finished = false;
+    private boolean retrying = false;
     private String audioS3Key, saveFileName;
     private Context context;
     private ApiRequester apiRequester;
@@ -82,8 +83,8 @@ public class AudioPlayer {
         } else {
             try {
                 // Not cached: a presigned URL under the "prod/" key prefix is handed to
-                // apiRequester with saveFileName, and that download is played from there. Any
-                // failure is only printed.
+                // apiRequester with saveFileName, and that download is played from there. A
+                // failure to start it is reported to waveInfo.
                 apiRequester.getAudioStream(S3Client.getInstance(context,
                                 context.getString(R.string.AWS_ACCESS_TOKEN),
                                 context.getString(R.string.AWS_SECRET_KEY))
@@ -93,6 +94,7 @@ public class AudioPlayer {
                         .toString(), saveFileName, waveInfo, audioWaveView);
             } catch (Exception e) {
                 e.printStackTrace();
+                waveInfo.onAudioFailed(context.getString(R.string.unable_to_play_audio));
             }
         }
     }
@@ -125,8 +127,9 @@ public class AudioPlayer {
                 }
             });
 
-            // prepareAsync returns at once. start is issued later, from the sampling callback.
-            this.mediaPlayer.prepareAsync();
+            // prepare blocks until the local file is ready, so the player is prepared when start
+            // is issued later, from the sampling callback.
+            this.mediaPlayer.prepare();
 
             // scale for audio spectrum
             byte[] mByteArray = readFileBytes(audiofile);
@@ -142,8 +145,9 @@ public class AudioPlayer {
             this.audioWaveView.setRawData(mByteArray, new OnSamplingListener() {
                 @Override
                 public void onComplete() {
-                    // progressValue is 0 after a reset, so the animation spans the full duration.
-                    // For example, a 30 000 ms clip animates 0 to 100 over 30 s.
+                    // progressValue is cleared, so the animation spans the full duration. For
+                    // example, a 30 000 ms clip animates 0 to 100 over 30 s.
+                    progressValue = 0;
                     progressAnimation = createAnimator(AudioPlayer.this.audioWaveView, 0);
                     AudioPlayer.this.mediaPlayer.start();
 
@@ -151,7 +155,7 @@ public class AudioPlayer {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getIconView().setImageDrawable(context.getResources().getDrawable(R.drawable.pause_icon, context.getTheme()));
                     } else {
-                        getIconView().setImageDrawable(context.getDrawable(R.drawable.pause_icon));
+                        getIconView().setImageDrawable(context.getResources().getDrawable(R.drawable.pause_icon));
                     }
 
                     // Cleared so the next toggle resumes instead of restarting.
@@ -159,10 +163,12 @@ public class AudioPlayer {
                 }
             });
         } catch (Exception e) {
-            if (e.getMessage() == null) {
-                // reset the player and try playing the file again
-                reset(this.audioWaveView);
+            if (e.getMessage() == null && !retrying) {
+                // reset the player and try playing the file again, once
+                retrying = true;
+                reset(audioWaveView);
                 playFile(mediaPlayer, context, saveFileName, audioWaveView, simpleActionListener);
+                retrying = false;
             }
 
             e.printStackTrace();
@@ -181,7 +187,7 @@ public class AudioPlayer {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.play_icon, context.getTheme()));
             } else {
-                imageView.setImageDrawable(context.getDrawable(R.drawable.play_icon));
+                imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.play_icon));
             }
         } else {
             if(finished) {
@@ -190,7 +196,7 @@ public class AudioPlayer {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_icon, context.getTheme()));
                 } else {
-                    imageView.setImageDrawable(context.getDrawable(R.drawable.pause_icon));
+                    imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_icon));
                 }
 
                 resumePlayback();
@@ -313,6 +319,7 @@ public class AudioPlayer {
             while ((size = inputStream.read(buf)) != -1) {
                 outputStream.write(buf, 0, size);
             }
+            inputStream.close();
             mByteArray = outputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.amazonaws.SDKGlobalConfiguration;
 import com.valsavan.hahahaa.R;
+import com.valsavan.hahahaa.activity.AudioListActivity;
 import com.valsavan.hahahaa.api.AudioPlayer;
 
 import rm.com.audiowave.AudioWaveView;
@@ -37,7 +38,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -92,6 +96,53 @@ public class PlayAudioTest {
         playing.findViewById(R.id.btn_close).performClick();
         assertFalse(player.isPlaying());
         waitForThePlainRow(list);
+    }
+
+    /** A player that takes longer (0.5 s) to prepare than the wave takes to sample still plays on. */
+    @Test
+    public void aSlowlyPreparedAudioKeepsPlaying() throws Exception {
+        RecyclerView list = openCategory(openMainScreen(), "Comedy");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached("a101.mp3").getPath()), new ShadowMediaPlayer.MediaInfo(1000, 500));
+        tap(list, "Enna koduma idhu");
+        waitFor("playback", () -> player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(player.isPlaying());
+    }
+
+    /** A file the player cannot open, failing without a message, is tried once more and then left. */
+    @Test
+    public void anAudioThePlayerCannotOpenIsTriedOnceMore() throws Exception {
+        RecyclerView list = openCategory(openMainScreen(), "Comedy");
+        registerMedia("a102.mp3", 60000);
+        tap(list, "Vetri nichayam");
+        waitFor("playback", () -> player.isPlaying());
+        playingRow(list).findViewById(R.id.btn_close).performClick();
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(cached("a101.mp3").getPath()), new IOException());
+        tap(list, "Enna koduma idhu");
+        waitFor("the download", () -> cached("a101.mp3").exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(player.isPlaying());
+    }
+
+    /** A clip paused in a category, then a search result played: the result's wave spans its whole length. */
+    @Test
+    public void aClipPlayedAfterAnotherWasPausedAnimatesOverItsWholeLength() throws Exception {
+        AudioListActivity main = openMainScreen();
+        RecyclerView list = openCategory(main, "Comedy");
+        registerMedia("a101.mp3", 60000);
+        tap(list, "Enna koduma idhu");
+        waitFor("playback", () -> player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        playingRow(list).findViewById(R.id.btn_pause).performClick();
+
+        RecyclerView results = openSearch(main, "Vetri");
+        registerMedia("a102.mp3", 1000);
+        tap(results, "Vetri nichayam");
+        waitFor("playback of the result", () -> player.isPlaying());
+        AudioWaveView wave = playingRow(results).findViewById(R.id.wave);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(wave.getProgress() < 80);
     }
 
     @Test
