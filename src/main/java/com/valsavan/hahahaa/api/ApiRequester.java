@@ -312,11 +312,14 @@ public class ApiRequester {
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Only status 200 counts as success. onAudioReady fires even when
-                        // writeResponseToFile returns false; that result only reaches the log.
+                        // Only status 200 counts as success. A file that could not be written is
+                        // reported as a failure.
                         if (response.code() == 200) {
                             boolean isFileDownloaded = new FileDownloader(activity).writeResponseToFile(response.body(), fileName);
-                            listener.onAudioReady(fileName, barWaveView);
+                            if (isFileDownloaded)
+                                listener.onAudioReady(fileName, barWaveView);
+                            else
+                                listener.onAudioFailed(activity.getString(R.string.unable_to_play_audio));
                             Log.w("Retro", "Success " + isFileDownloaded);
                         } else {
                             // 403 gets its own time_error message. Every other non-200 status
