@@ -27,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -81,6 +84,27 @@ public class FavouritesTest {
         waitForRows("the emptied list", list, 0);
         assertFalse(DatabaseService.getAudio(101).isFavorite());
         assertEquals(Collections.singletonList(201), JobsSupport.serverFavourites(JobsSupport.appToken(), 1));
+    }
+
+    @Test
+    public void aSyncThatEndsOnTheGifTabShowsTheGifs() throws Exception {
+        Intent main = JobsSupport.signInAsArun();
+        // The sync's background work waits until the user is on the GIF tab.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        AudioListActivity activity = launch(AudioListActivity.class, main);
+        TestsBSupport.mainPage(activity).getView().findViewById(R.id.tab_favorites).performClick();
+        View root = TestsBSupport.page(activity, 2).getView();
+        root.findViewById(R.id.rb_gif).performClick();
+        // The sync's end closes its progress dialog.
+        waitFor("the end of the sync", () -> {
+            background.runAll();
+            return PrefsUtils.isFavouriteSynced(JobsSupport.prefs())
+                    && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.tv_status) != null);
+        });
+        RecyclerView list = root.findViewById(R.id.rv_audio_list);
+        assertEquals(Collections.singletonList("Sirippu"), TestsBSupport.rowTexts(list, R.id.tv_gif_name));
+        assertEquals(null, JobsSupport.latestAlertText());
     }
 
     @Test

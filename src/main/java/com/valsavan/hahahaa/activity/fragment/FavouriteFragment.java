@@ -401,15 +401,15 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             dismissProgress();
             if(!hasStoragePermission())
                 requestStoragePermission();
-            // audioAdapter is still null when every rebuild so far has failed or only the GIF tab
-            // was built. In that case an alert is shown and a full reload attaches whatever the
-            // current tab builds.
-            if(audioAdapter == null){
+            // The current tab's adapter is attached. It is still null when every rebuild of that
+            // tab so far has failed. In that case an alert is shown and a full reload attaches
+            // whatever the current tab builds.
+            if((tabType.equals("audio") ? audioAdapter : gifAdapter) == null){
                 showAlert(getString(R.string.error_occured));
                 reloadAdapter(true);
             }
             else{
-                recyclerView.setAdapter(audioAdapter);
+                recyclerView.setAdapter(tabType.equals("audio") ? audioAdapter : gifAdapter);
             }
         }
     }
