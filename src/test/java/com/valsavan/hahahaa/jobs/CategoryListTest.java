@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,6 +16,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.valsavan.hahahaa.AppTestSupport;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.AudioListActivity;
+import com.valsavan.hahahaa.activity.fragment.MainAudioViewPagerFragment;
 import com.valsavan.hahahaa.api.AudioRepository;
 import com.valsavan.hahahaa.utility.PrefsUtils;
 import com.valsavan.stubserver.LocalServer;
@@ -22,9 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Job 7: the category slider of the audio and GIF tabs, and a category's paged list. */
@@ -85,6 +91,52 @@ public class CategoryListTest {
             }
         });
         return rows;
+    }
+
+    @Test
+    public void aGifCategoryTheServerNoLongerHasOpensEmpty() throws Exception {
+        Intent main = JobsSupport.signInAsArun();
+        // Kept from an earlier configuration; the server answers its page without data.
+        AudioRepository.insertCategory(9, "Memes", "#607D8B", "gif");
+        AudioListActivity activity = AppTestSupport.launch(AudioListActivity.class, main);
+        Fragment gifPage = TestsBSupport.page(activity, 1);
+        ViewPager gifSlider = gifPage.getView().findViewById(R.id.vp_category);
+        final int shown = ShadowDialog.getShownDialogs().size();
+        TestsBSupport.withText(gifSlider, R.id.tv_category, "Memes").performClick();
+        waitFor("the page's loading dialog to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+                for (Dialog dialog : dialogs.subList(shown, dialogs.size())) {
+                    if (dialog.findViewById(R.id.tv_status) != null) {
+                        return !dialog.isShowing();
+                    }
+                }
+                return false;
+            }
+        });
+        XRecyclerView rows = gifPage.getChildFragmentManager().findFragmentById(R.id.category_container)
+                .getView().findViewById(R.id.rv_load_more_list);
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCategoryPagerPagesTheAudioCategories() throws Exception {
+        AudioListActivity activity = JobsSupport.openMainScreen();
+        MainAudioViewPagerFragment categories = new MainAudioViewPagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, categories).commitNow();
+        final ViewPager pages = categories.getView().findViewById(R.id.viewpager);
+        waitFor("the category pages", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.getAdapter() != null;
+            }
+        });
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+            titles.add(pages.getAdapter().getPageTitle(i).toString());
+        }
+        assertEquals(Arrays.asList("Comedy", "Dialogues", "Punch"), titles);
     }
 
     @Test

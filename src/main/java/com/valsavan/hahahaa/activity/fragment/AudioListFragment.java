@@ -492,14 +492,16 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
                 } else {
                     // On an empty reply, the last audioList row is dropped while loading, and the
                     // new size is the removed position. For example, 21 rows become 20 and
-                    // position 20 is removed.
-                    if (audioAdapter.isLoading()) {
+                    // position 20 is removed. Gif pages have no audio adapter. The progress dialog
+                    // of a first fetch is closed either way.
+                    if (audioAdapter != null && audioAdapter.isLoading()) {
                         audioList.remove(audioList
                                 .size() - 1);
                         audioAdapter.notifyItemRemoved(audioList
                                 .size());
                         hideLoading();
                     }
+                    dismissProgress();
                 }
             }
 
@@ -694,7 +696,7 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
 
             if (((type.equals("audio")) && audioList.size() == 0)
             || (type.equals("gif") && gifList.size() == 0)){
-                noAudioLayout.setVisibility(View.GONE);
+                noAudioLayout.setVisibility(View.VISIBLE);
             }
             refreshAdapter();
             hideLoading();

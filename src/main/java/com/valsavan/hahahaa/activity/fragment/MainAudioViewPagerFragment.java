@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,9 +99,37 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
     }
 
     /**
-     * Keeps only the "audio" categories, in a new list. The offscreen limit equals the count, so
-     * with 6 categories every page stays alive. ViewPager raises any value below 1 to 1, which
-     * covers an empty list.
+     * One AudioListFragment page per category, titled with the category's title for the tabs.
+     */
+    private class CategoryPagerAdapter extends FragmentStatePagerAdapter {
+
+        private final List<CategoryTableModel> categories;
+
+        CategoryPagerAdapter(List<CategoryTableModel> categories) {
+            super(getChildFragmentManager());
+            this.categories = categories;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return AudioListFragment.newInstance(categories.get(position).getCategoryId(), categories.get(position).getCategoryType());
+        }
+
+        @Override
+        public int getCount() {
+            return categories.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return categories.get(position).getTitle();
+        }
+    }
+
+    /**
+     * Keeps only the "audio" categories, in a new list, and pages them. The offscreen limit equals
+     * the count, so with 6 categories every page stays alive. ViewPager raises any value below 1
+     * to 1, which covers an empty list.
      */
     private void filterAudioCategories(ViewPager viewPager, List<CategoryTableModel> categoryList) {
 
@@ -111,7 +141,7 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
                 pagerCategories.add(category);
         }
 
-        viewPager.setAdapter(null);
+        viewPager.setAdapter(new CategoryPagerAdapter(pagerCategories));
         viewPager.setOffscreenPageLimit(pagerCategories.size());
     }
 
@@ -128,7 +158,7 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
                 pagerCategories.add(category);
         }
 
-        viewPager.setAdapter(null);
+        viewPager.setAdapter(new CategoryPagerAdapter(pagerCategories));
         viewPager.setOffscreenPageLimit(pagerCategories.size());
     }
 
@@ -154,7 +184,7 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            if(allCategories.size() <= 0)
+            if(allCategories == null || allCategories.size() <= 0)
                 showAlert(getString(R.string.no_records_found));
             else{
                 // The audio filter is applied on load, which matches audioShown being set to true
@@ -193,13 +223,14 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Each switch runs after 100 ms. audioShown keeps a re-selected tab from filtering again,
-        // and both branches read allCategories, which the load task fills.
+        // and both branches read allCategories, which the load task fills; while it is null they
+        // do nothing.
         switch (checkedId) {
             case R.id.rb_audio:
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(audioShown==false) {
+                                    if(audioShown==false && allCategories != null) {
                                         filterAudioCategories(viewPager, allCategories);
                                         audioShown = true;
                                     }
@@ -212,7 +243,7 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(audioShown ) {
+                                    if(audioShown && allCategories != null) {
                                         filterGifCategories(viewPager, allCategories);
                                         audioShown = false;
                                     }
