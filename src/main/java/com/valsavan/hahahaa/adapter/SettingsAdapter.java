@@ -3,6 +3,7 @@ package com.valsavan.hahahaa.adapter;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,48 +63,48 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settingsViewHolder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.sticky_icon, activity.getTheme()));
             } else {
-                settingsViewHolder.iconView.setImageDrawable(activity.getDrawable(R.drawable.sticky_icon));
+                settingsViewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.sticky_icon));
             }
         } else if (position == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settingsViewHolder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.upload_icon, activity.getTheme()));
             } else {
-                settingsViewHolder.iconView.setImageDrawable(activity.getDrawable(R.drawable.upload_icon));
+                settingsViewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.upload_icon));
             }
 
         }else if (position == 2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settingsViewHolder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.fav_settings_icon, activity.getTheme()));
             } else {
-                settingsViewHolder.iconView.setImageDrawable(activity.getDrawable(R.drawable.fav_settings_icon));
+                settingsViewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.fav_settings_icon));
             }
 
         }else if (position == 3) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settingsViewHolder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.my_audio_icon, activity.getTheme()));
             } else {
-                settingsViewHolder.iconView.setImageDrawable(activity.getDrawable(R.drawable.my_audio_icon));
+                settingsViewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.my_audio_icon));
             }
 
         }else if (position == 4) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settingsViewHolder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.profile_icon, activity.getTheme()));
             } else {
-                settingsViewHolder.iconView.setImageDrawable(activity.getDrawable(R.drawable.profile_icon));
+                settingsViewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.profile_icon));
             }
 
         }else if (position == 5) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settingsViewHolder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.about_icon, activity.getTheme()));
             } else {
-                settingsViewHolder.iconView.setImageDrawable(activity.getDrawable(R.drawable.about_icon));
+                settingsViewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.about_icon));
             }
 
         }else if (position == 6) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settingsViewHolder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.share_settings, activity.getTheme()));
             } else {
-                settingsViewHolder.iconView.setImageDrawable(activity.getDrawable(R.drawable.share_settings));
+                settingsViewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.share_settings));
             }
 
         }
