@@ -175,9 +175,11 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifViewH
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // An empty list makes the tap do nothing.
+                    // An empty list, or a row no longer bound to a position (while the list is
+                    // being updated), makes the tap do nothing.
                     if(names.size()>0) {
                         int position = currentPosition();
+                        if(position == RecyclerView.NO_POSITION) return;
                         listener.onItemSelected(position, names.get(position));
                         String selType =  "GIF";
                         if(mediaType.equalsIgnoreCase("audio")){

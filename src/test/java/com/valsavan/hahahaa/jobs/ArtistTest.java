@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.valsavan.hahahaa.AppTestSupport;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.AudioListActivity;
 import com.valsavan.hahahaa.activity.fragment.ArtistListFragment;
 import com.valsavan.hahahaa.activity.fragment.ArtistMainFragment;
+import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.stubserver.LocalServer;
 
 import org.junit.Before;
@@ -70,6 +72,39 @@ public class ArtistTest {
         // "Somu" as comedian or in a combo, in the user's language, one page (eos).
         assertEquals(Arrays.asList("Enna koduma idhu", "Vetri nichayam", "Poda dei", "Semma comedy"),
                 TestsBSupport.rowTexts(resultList, R.id.tv_audio));
+    }
+
+    @Test
+    public void aNameTappedWhileItsListUpdatesOpensNothingAndANamesSecondPageComes() throws Exception {
+        AudioListActivity activity = JobsSupport.openMainScreen();
+        // Two more uploads with Somu as comedian: his audios now fill two pages of five.
+        for (String file : Arrays.asList("s1.mp3", "s2.mp3")) {
+            JobsSupport.post(AppConstants.uploadAudioPath, JobsSupport.serverToken(), "user_type=user&file_id=1_" + file
+                    + "&file_name=" + file + "&title=" + file + "&category_id=1&language=tamil&comedian_name=Somu&user_id=1");
+        }
+        Fragment audioPage = TestsBSupport.page(activity, 0);
+        audioPage.getView().findViewById(R.id.comedians).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment names = audioPage.getChildFragmentManager().findFragmentById(R.id.category_container);
+        RecyclerView nameList = names.getView().findViewById(R.id.rv_index_list);
+        waitForRows("the comedians' names", nameList);
+
+        // A row tapped while the list is being updated has no position yet: nothing opens.
+        View somu = TestsBSupport.withText(nameList, R.id.tv_gif_name, "Somu");
+        nameList.getAdapter().notifyDataSetChanged();
+        somu.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, names.getChildFragmentManager().findFragmentById(R.id.list_container));
+
+        TestsBSupport.withText(nameList, R.id.tv_gif_name, "Somu").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment results = names.getChildFragmentManager().findFragmentById(R.id.list_container);
+        final RecyclerView resultList = results.getView().findViewById(R.id.rv_load_more_list);
+        waitForRows("Somu's first page", resultList);
+        assertEquals(5, resultList.getAdapter().getItemCount());
+        resultList.scrollToPosition(resultList.getAdapter().getItemCount());
+        waitFor("Somu's second page", () -> resultList.getAdapter().getItemCount() == 6);
+        assertEquals(View.GONE, results.getView().findViewById(R.id.avi).getVisibility());
     }
 
     @Test

@@ -200,7 +200,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
         public void onResults(com.valsavan.hahahaa.model.SearchMainModel model) {
                     // These run for every response, including a null or empty one.
                     loadMoreList.loadMoreComplete();
-                    showLoading(null);
+                    hideLoading();
                     if(mediaType.equals("audio")){
                         if (model != null && model.getData() != null){
                             // Updated before the size check, so an empty final page still stops
@@ -233,7 +233,9 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
 
         @Override
         public void onError(String message) {
-           // Only the audio adapter is told to stop loading more on failure.
+           // Only the audio adapter is told to stop loading more on failure. The failed page is
+           // asked for again on the next scroll to the end.
+           pageNumber--;
            loadMoreList.loadMoreComplete();
            if(mediaType.equals("audio")){
              audioAdapter.finishLoading();
@@ -280,6 +282,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
                                    userModel.getUserId(),mediaType,loadMoreListener,sortType);
                        }catch (Exception ex){
                            ex.printStackTrace();
+                           pageNumber--;
                        }
                    }
                }else{
@@ -292,6 +295,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
                                    userModel.getUserId(),mediaType,loadMoreListener,sortType);
                        }catch (Exception ex){
                            ex.printStackTrace();
+                           pageNumber--;
                        }
                    }
                }

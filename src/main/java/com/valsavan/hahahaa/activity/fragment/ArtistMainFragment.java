@@ -89,6 +89,7 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
                 MediaUtils.sendUploadRequest(getActivity(),filterType,mediaType,userModel.getLanguage().toLowerCase(),uploadListener,null);
             }catch (Exception ex){
                 ex.printStackTrace();
+                hideLoading();
             }
         }else{
             showNoInternetSnackbar(getView());
