@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -75,6 +76,11 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final boolean autoPlay = true, repeat = false;
     private boolean canAutoScroll = true;
     private boolean isReplaying = false;
+    /**
+     * Set by a tap on an audio row. The next bind of the wave row starts playback and clears it, so
+     * a later rebind (a paused row scrolled back into view) leaves the player as it is.
+     */
+    private boolean playOnBind = false;
     private RecyclerView.ViewHolder currentHolder;
     public Activity mainActivity;
     AudioWaveListener audioWaveListener;
@@ -220,7 +226,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void showReplay(RecyclerView.ViewHolder holder) {
-        ((WaveViewHolder) holder).pauseIcon.setImageDrawable(mainActivity.getDrawable(R.drawable.replay_icon));
+        ((WaveViewHolder) holder).pauseIcon.setImageDrawable(ContextCompat.getDrawable(mainActivity, R.drawable.replay_icon));
         ((WaveViewHolder) holder).shareLayout.setVisibility(View.VISIBLE);
     }
 
@@ -284,7 +290,8 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // starting again.
             if (isReplaying) {
                 showReplay(currentHolder);
-            } else if (!audioPlayer.getMediaPlayer().isPlaying()) {   //  Start playback.
+            } else if (playOnBind && !audioPlayer.getMediaPlayer().isPlaying()) {   //  Start playback, once per tap.
+                playOnBind = false;
                 try {
                     ((WaveViewHolder) holder).waveView.setRawData(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
                     DialogUtils.showProgressDialog(mainActivity, "Buffering...", null);
@@ -358,6 +365,9 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The list index is one below getAdapterPosition(), matching the +1 added in
                     // NextPositionTask.
                     int index = getCurrentPosition();
+                    // A row no longer bound to a position (while the list is being updated) does
+                    // nothing.
+                    if (index < 0) return;
                     // The file name playback saves under, e.g. "a101.mp3". Playback is allowed
                     // offline when a local file with this name exists.
                     String fileId = audioDetailsModelList.get(index).getFileName();
@@ -389,6 +399,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // A fresh tap always plays from the start, never showing the replay
                             // state.
                             isReplaying = false;
+                            playOnBind = true;
 
                             String name = audioDetailsModelList.get(index).getTitle();
                             AnalyticsTracker.getInstance(view.getContext())
@@ -405,6 +416,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View view) {
                     if (DialogUtils.isNetworkAvailable(mainActivity)) {
                         int index = getCurrentPosition();
+                        if (index < 0) return;
                         // Here a tap always reports removal (false) and leaves the local flag
                         // unchanged.
                         if (mainActivity instanceof MyAudiosActivity) {
@@ -507,6 +519,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     int index = getCurrentPosition();
+                    if (index < 0) return;
 
                     String fileName = audioDetailsModelList.get(index).getFileName();
                     shareAudio(fileName, true);
@@ -523,6 +536,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     int index = getCurrentPosition();
+                    if (index < 0) return;
                     String filePath = audioDetailsModelList.get(index).getFileName();
                     shareAudio(filePath, false);
                     closeButton.callOnClick();
@@ -542,6 +556,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         DialogUtils.showMessageDialog(mainActivity.getString(R.string.enable_storage), mainActivity);
                     } else {
                         int index = getCurrentPosition();
+                        if (index < 0) return;
                         String audioName = audioDetailsModelList.get(index).getFileName();
                         File audioFile = new File(view.getContext().getExternalFilesDir(null) + File.separator + audioName);
                         String file = audioDetailsModelList.get(index).getTitle();

@@ -121,6 +121,23 @@ public class PlayAudioTest {
     }
 
     @Test
+    public void aPausedSearchResultStaysPausedWhenItsRowIsBoundAgain() throws Exception {
+        RecyclerView results = openSearch(openMainScreen(), "Enna koduma");
+        registerMedia("a101.mp3", 60000);
+        tap(results, "Enna koduma idhu");
+        waitFor("playback", () -> player.isPlaying());
+        View playing = playingRow(results);
+        playing.findViewById(R.id.btn_pause).performClick();
+        int pausedAt = player.getCurrentPosition();
+
+        // Scrolled off and back, the row is bound again.
+        results.getAdapter().notifyItemChanged(results.getChildAdapterPosition(playing));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(player.isPlaying());
+        assertEquals(pausedAt, player.getCurrentPosition());
+    }
+
+    @Test
     public void withoutStoragePermissionTheTapAsksForIt() throws Exception {
         RecyclerView list = openCategory(openMainScreen(), "Comedy");
         shadowOf(JobsSupport.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
