@@ -96,7 +96,8 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
     private SegmentedGroup segmentedGroup;
     public String query = "";
     /**
-     * Pages start at 1. search() resets to 1, and load-more adds 1 before each request.
+     * Pages start at 1. search() resets to 1, and load-more adds 1 before each request and takes
+     * it back when the request fails.
      */
     private int page = 1;
     private UserTableModel userSession;
@@ -177,7 +178,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             @Override
             public void onLoadMore() {
                 // The page is advanced before the end-of-list check. Only search() sets it back to
-                // 1 for a new query.
+                // 1 for a new query, and a failed load-more takes it back one.
                 page++;
                 if (mediaType.equals("audio")) {
                     if (endOfList) {
@@ -363,6 +364,8 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             @Override
             public void onError(String error) {
                 recyclerView.loadMoreComplete();
+                // The failed page is asked for again on the next scroll to the end.
+                page--;
                 if (!mediaType.equals("audio")) {
                     progressParent.setVisibility(View.GONE);
                 }
@@ -621,7 +624,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
     }
 
     private void fetchSuggestions(String value, String text) {
-        // Offline, no request is sent.
+        // Offline, no request is sent and the progress shown for it is hidden.
         if (DialogUtils.isNetworkAvailable(this)) {
             try {
                 MediaUtils.sendUpdateRequest(SearchActivity.this, value, text, mediaType,
@@ -629,6 +632,8 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            progressBar.hideProgress();
         }
     }
 

@@ -6,6 +6,7 @@ import static com.valsavan.hahahaa.jobs.GifSearchSupport.waitForRows;
 import static com.valsavan.hahahaa.jobs.JobsSupport.app;
 import static com.valsavan.hahahaa.jobs.JobsSupport.appToken;
 import static com.valsavan.hahahaa.jobs.JobsSupport.goOffline;
+import static com.valsavan.hahahaa.jobs.JobsSupport.goOnline;
 import static com.valsavan.hahahaa.jobs.JobsSupport.grantStorage;
 import static com.valsavan.hahahaa.jobs.JobsSupport.row;
 import static com.valsavan.hahahaa.jobs.JobsSupport.serverFavourites;
@@ -126,6 +127,18 @@ public class SearchTest {
         waitForResults(list, 6);
         assertEquals(Arrays.asList("Enna koduma idhu", "Vetri nichayam", "Summa adhirudhu", "Poda dei", "Vaa machan", "Semma comedy"),
                 texts(list, 6, R.id.tv_audio));
+    }
+
+    @Test
+    public void aLoadMoreThatFailedOfflineBringsThatPageLater() throws Exception {
+        RecyclerView list = searchBy(0, "20");
+        waitForResults(list, 5);
+        goOffline();
+        row(list, 5);
+        goOnline();
+        row(list, 5);
+        waitForResults(list, 6);
+        assertEquals("Semma comedy", texts(list, 6, R.id.tv_audio).get(5));
     }
 
     @Test
