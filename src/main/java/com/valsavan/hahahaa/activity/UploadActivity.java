@@ -289,7 +289,8 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         if (text.toString().length() > 1) {
-                            fetchSuggestions("combo_actor_name", text.toString(), comboActorNameField);
+                            if (!selectedSuggestion.equals(text.toString()))
+                                fetchSuggestions("combo_actor_name", text.toString(), comboActorNameField);
                         }
                     }
                 }, AppConstants.AUTOCOMPLETE_DELAY);
@@ -492,7 +493,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
     /**
      * Mandatory checks run in a fixed order: network, audio name, film name, category, language,
      * chosen file. The first one that fails shows the alert and stops. The optional name and year
-     * fields are copied only when non-empty.
+     * fields are copied when non-empty and sent as "" otherwise.
      */
     private void uploadAudio() {
         if (!DialogUtils.isNetworkAvailable(UploadActivity.this)) {
@@ -526,16 +527,28 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
 
         if (heroNameField != null && !heroNameField.getText().toString().isEmpty())
             heroName = heroNameField.getText().toString();
+        else
+            heroName = "";
         if (heroineNameField != null && !heroineNameField.getText().toString().isEmpty())
             heroineName = heroineNameField.getText().toString();
+        else
+            heroineName = "";
         if (villainNameField != null && !villainNameField.getText().toString().isEmpty())
             villainName = villainNameField.getText().toString();
+        else
+            villainName = "";
         if (comedianNameField != null && !comedianNameField.getText().toString().isEmpty())
             comedianName = comedianNameField.getText().toString();
+        else
+            comedianName = "";
         if (comboActorNameField != null && !comboActorNameField.getText().toString().isEmpty())
             comboActorName = comboActorNameField.getText().toString();
+        else
+            comboActorName = "";
         if (yearField != null && !yearField.getText().toString().isEmpty())
             year = yearField.getText().toString();
+        else
+            year = "";
 
         // The index key is built here and captured by the transfer callback, which sends it with
         // the form after the file upload.
@@ -550,10 +563,12 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                     final UserTableModel currentUser = AudioRepository.getUser();
                     try {
                         // encodedFile holds the duration string computed when the file was picked.
-                        // The progress dialog stays up until uploadCallback dismisses it.
+                        // The progress dialog stays up until uploadCallback, or a failure to send,
+                        // dismisses it.
                         MediaUtils.sendUploadForm(UploadActivity.this, AppConstants.UPLOAD_AUDIO_API, userIndexKey, uploadKey, audioName, filmName, categoryId, encodedFile, languageLower, heroName, heroineName, villainName, comedianName, comboActorName, year, String.valueOf(currentUser.getUserId()), uploadCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
                         Toast.makeText(UploadActivity.this, getString(R.string.some_thing_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -610,6 +625,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
         languageSpinner.setSelection(0);
         selectedSuggestion = "";
         selectedFilePath = "";
+        selectedFileName = "";
         selectedLanguage = "";
         selectedCategoryId = "";
         selectAudioButton.setText(getString(R.string.select_audio));

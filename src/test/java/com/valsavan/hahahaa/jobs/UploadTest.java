@@ -6,9 +6,11 @@ import static com.valsavan.hahahaa.jobs.GroupESupport.get;
 import static com.valsavan.hahahaa.jobs.JobsSupport.appToken;
 import static com.valsavan.hahahaa.jobs.JobsSupport.latestAlertText;
 import static com.valsavan.hahahaa.jobs.JobsSupport.post;
+import static com.valsavan.hahahaa.jobs.JobsSupport.serverPost;
 import static com.valsavan.hahahaa.jobs.JobsSupport.signInAsArun;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,8 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.valsavan.hahahaa.AppTestSupport;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.UploadActivity;
@@ -117,6 +121,35 @@ public class UploadTest {
         assertEquals("", ((TextView) upload.findViewById(R.id.et_audio_name)).getText().toString());
         assertEquals(upload.getString(R.string.select_audio),
                 ((Button) upload.findViewById(R.id.btn_select_audio)).getText().toString());
+    }
+
+    @Test
+    public void aSecondUploadNeedsItsOwnAudioAndSendsNoneOfTheFirstOnesNames() throws Exception {
+        UploadActivity upload = openFilledForm("Comedy");
+        type(upload, R.id.et_hero_name, "Arun Kumar");
+        type(upload, R.id.et_year, "2019");
+        upload.findViewById(R.id.btn_upload_audio).performClick();
+        waitForUploadCount(2);
+
+        select((Spinner) upload.findViewById(R.id.lang_spinner), "Tamil");
+        select((Spinner) upload.findViewById(R.id.category_spinner), "Comedy");
+        type(upload, R.id.et_audio_name, "Innoru sirippu");
+        type(upload, R.id.et_film_name, "Kadhal Payanam");
+        upload.findViewById(R.id.btn_upload_audio).performClick();
+        assertEquals("no audio picked", upload.getString(R.string.fill_mandatory_fields), latestAlertText());
+
+        pick(upload, new byte[]{4, 5, 6}, "20000");
+        upload.findViewById(R.id.btn_upload_audio).performClick();
+        waitForUploadCount(3);
+        for (JsonElement audio : serverPost("audio/my", appToken(), "user_id=1").getAsJsonArray("data")) {
+            JsonObject fields = audio.getAsJsonObject();
+            if (fields.get("title").getAsString().equals("Innoru sirippu")) {
+                // The hero and year fields were left empty this time.
+                assertFalse(fields.toString(), fields.toString().contains("Arun Kumar") || fields.toString().contains("2019"));
+                return;
+            }
+        }
+        throw new AssertionError("the second upload is not on the server");
     }
 
     @Test
@@ -234,6 +267,15 @@ public class UploadTest {
         type(upload, R.id.et_film_name, "Kadhal Payanam");
         pick(upload, new byte[]{1, 2, 3}, "20000");
         return upload;
+    }
+
+    private void waitForUploadCount(final int count) throws Exception {
+        waitFor("upload " + count + " counted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PrefsUtils.getUploadCount(prefs) == count;
+            }
+        });
     }
 
     private static void waitForLanguages(UploadActivity upload) throws Exception {
