@@ -217,6 +217,8 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
             fileName = pathParts[1];
         } catch (Exception e) {
             e.printStackTrace();
+            showCustomAlert(getString(R.string.unable_to_play_audio));
+            return;
         }
 
 
@@ -245,6 +247,7 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
                     startPlayback();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showCustomAlert(getString(R.string.unable_to_play_audio));
                 }
             }
         };
@@ -283,5 +286,15 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
         };
 
         runOnUiThread(progressRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek bar updates and the player end with the screen
+        progressHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 }

@@ -12,10 +12,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.amazonaws.SDKGlobalConfiguration;
 import com.valsavan.hahahaa.AppTestSupport;
@@ -28,10 +30,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +88,36 @@ public class WhatsAppPlayerTest {
         player.closeButton.performClick();
         assertTrue(player.isFinishing());
         AppTestSupport.nextStarted(AudioListActivity.class);
+    }
+
+    @Test
+    public void closingTheScreenReleasesItsPlayerAndEndsTheSeekBarUpdates() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            // As on a device: a released player throws when it is asked anything.
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        registerMedia("a102.mp3", 60000);
+        ActivityController<WhatsAppPlayerActivity> screen = Robolectric.buildActivity(WhatsAppPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8089/share/wp/tamil/a102.mp3"))).setup();
+        waitFor("playback", this::playing);
+        MediaPlayer playing = null;
+        for (MediaPlayer player : players) {
+            playing = player.isPlaying() ? player : playing;
+        }
+        screen.get().closeButton.performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+    }
+
+    @Test
+    public void aLinkWithoutItsFolderAndFileSaysItCannotPlay() throws Exception {
+        for (Intent link : new Intent[]{new Intent(),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8089/share/wp/a102.mp3"))}) {
+            AppTestSupport.launch(WhatsAppPlayerActivity.class, link);
+            assertEquals(app().getString(R.string.unable_to_play_audio), latestAlertText());
+        }
     }
 
     @Test
