@@ -45,6 +45,10 @@ public class MoodSmileyActivity extends AppBaseActivity implements View.OnClickL
      * playRemoteAudio.
      */
     boolean isPrepared = false;
+    /**
+     * Runs the fallback timer of playRemoteAudio; its pending fallback is dropped in onDestroy.
+     */
+    private Handler fallbackHandler = new Handler();
 
     private final View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -102,10 +106,11 @@ public class MoodSmileyActivity extends AppBaseActivity implements View.OnClickL
         // player fails; otherwise completion leaves the screen.
         disableMoodButtons();
 
-        // Any earlier player is stopped and reset before the field is replaced.
+        // Any earlier player is stopped, reset and released before the field is replaced.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
 
         mediaPlayer = new MediaPlayer();
@@ -133,7 +138,7 @@ public class MoodSmileyActivity extends AppBaseActivity implements View.OnClickL
             showProgress(null);
             mediaPlayer.prepareAsync();
             // falls back to the bundled sound if the remote one is not ready in time
-            new Handler().postDelayed(new Runnable() {
+            fallbackHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isPrepared){
@@ -159,6 +164,7 @@ public class MoodSmileyActivity extends AppBaseActivity implements View.OnClickL
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
 
         // The player returned by create is already prepared, which is why start is called directly
@@ -360,12 +366,25 @@ public class MoodSmileyActivity extends AppBaseActivity implements View.OnClickL
 
     @Override
     protected void onPause() {
-        // Stop any playing audio
+        // Stop any playing audio. A player that is not playing, such as one an earlier pause has
+        // reset, is only reset, as stop is not allowed on an idle player.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
         }
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending fallback must not play or open the audio list from a closed screen
+        fallbackHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 }

@@ -23,7 +23,9 @@ import com.valsavan.hahahaa.utility.DialogUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,6 +99,18 @@ public class MoodSmileyTest {
         assertEquals(2, played.size());
         assertTrue(played.get(0).startsWith("http"));
         assertEquals(rawClip(slow, R.raw.angry), played.get(1));
+    }
+
+    @Test
+    public void backWhileTheStreamIsSlowPlaysNothingMoreAndOpensNothing() throws Exception {
+        streamDelay = 20000;
+        ActivityController<MoodSmileyActivity> mood = Robolectric.buildActivity(MoodSmileyActivity.class, new Intent()).setup();
+        mood.get().findViewById(R.id.rr_happy).performClick();
+        mood.get().onBackPressed();
+        mood.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, played.size());
+        assertNull(nextIntent());
     }
 
     @Test
