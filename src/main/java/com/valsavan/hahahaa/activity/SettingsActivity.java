@@ -112,14 +112,14 @@ public class SettingsActivity extends AppBaseActivity {
                 // Settings.canDrawOverlays exists only from API 23. Below that, no permission
                 // prompt is shown and no sticky date is saved.
                 if(Build.VERSION.SDK_INT>=23) {
-                    // Ask for the permission that is still missing for the sticky feature
-                    if (!DialogUtils.isAccessibilityServiceEnabled(getApplicationContext())) {
+                    // Ask for the permission that is still missing when the sticky feature is turned on
+                    if (enabled && !DialogUtils.isAccessibilityServiceEnabled(getApplicationContext())) {
                         // Accessibility is checked before overlay, so at most one prompt is shown
                         // per toggle. The dialog is kept so onPause can dismiss it.
                         SettingsActivity.this.dialog = DialogUtils.showAlertDialog(SettingsActivity.this, prefs,getString(R.string.enable_whatsApp_detect), 3);
-                        // Stores sticky as on whatever the enabled argument was.
+                        // Stores sticky as on, the state the user chose.
                         PrefsUtils.setStickyEnabled(PrefsUtils.getPreferences(getApplicationContext()), true);
-                    } else if (!Settings.canDrawOverlays(SettingsActivity.this)&&AppConstants.showOverlayPrompt) {
+                    } else if (enabled && !Settings.canDrawOverlays(SettingsActivity.this)&&AppConstants.showOverlayPrompt) {
                         SettingsActivity.this.dialog = DialogUtils.showAlertDialog(SettingsActivity.this, prefs,"Please enable \"Display Floating Windows\" under permissions", 2);
                     }
                     PrefsUtils.saveStickyDate(prefs, DialogUtils.currentDateDashed());
@@ -142,7 +142,7 @@ public class SettingsActivity extends AppBaseActivity {
         super.onResume();
         // Switch sticky off again when a required permission is still missing
         if(stickyEnabled){
-            if(!DialogUtils.isAccessibilityServiceEnabled(getApplicationContext())||!Settings.canDrawOverlays(SettingsActivity.this)){
+            if(!DialogUtils.isAccessibilityServiceEnabled(getApplicationContext())||(Build.VERSION.SDK_INT>=23&&!Settings.canDrawOverlays(SettingsActivity.this))){
                 PrefsUtils.setStickyEnabled(prefs, false);
                 if(adapter!=null){
                     adapter.notifyDataSetChanged();

@@ -122,6 +122,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void switchingStickyOffAsksForNothingAndKeepsItOff() throws Exception {
+        SettingsActivity settings = launch(SettingsActivity.class, new Intent());
+        RecyclerView rows = settings.findViewById(R.id.settings_recycler_view);
+        tap(rows, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tap(rows, 0);
+        assertFalse(((Switch) row(rows, 0).findViewById(R.id.toggle_sticky)).isChecked());
+        assertFalse(PrefsUtils.isStickyEnabled(prefs));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void stickyThenAsksForTheOverlayAndStaysOnOnceBothAreGiven() throws Exception {
         Settings.Secure.putString(JobsSupport.app().getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
