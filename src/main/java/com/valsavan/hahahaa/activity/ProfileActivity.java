@@ -341,11 +341,12 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
     public void onResume() {
         super.onResume();
         // The switch shows on only when the sticky pref, WhatsApp detection and overlay permission
-        // all hold. setChecked notifies stickyCheckListener only when the state actually changes,
-        // and that listener writes the new state back to prefs and may open a permission dialog.
+        // (asked for from API 23) all hold. setChecked notifies stickyCheckListener only when the
+        // state actually changes, and that listener writes the new state back to prefs and may open
+        // a permission dialog.
         if (PrefsUtils.isStickyEnabled(prefs) &&
                 DialogUtils.isAccessibilityServiceEnabled(getContext())) {
-            if (Settings.canDrawOverlays(getContext())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext())) {
                 toggleSticky.setChecked(true);
             } else {
                 toggleSticky.setChecked(false);
@@ -451,7 +452,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             public void onConfigurationLoaded(ConfigurationMainModel configurationMainModel) {
                 String str = AppConstants.LOG_TAG;
                 String.valueOf(configurationMainModel);
-                if (configurationMainModel.getData() != null) {
+                if (configurationMainModel != null && configurationMainModel.getData() != null) {
                     try {
                         UserTableModel user = DatabaseService.getCurrentUser();
                         PrefsUtils.setAdEnabled(prefs, configurationMainModel.getData().isAdEnabled());
@@ -474,6 +475,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                         dismissProgress();
                     }
                 } else {
+                    dismissProgress();
                     Toast.makeText(getActivity(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -648,11 +650,11 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
             if (isAdded()) {
                 if (getUserVisibleHint()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (!DialogUtils.isAccessibilityServiceEnabled(getContext())) {
+                        if (isChecked && !DialogUtils.isAccessibilityServiceEnabled(getContext())) {
                             dialog = DialogUtils.showAlertDialog(getActivity(), prefs, getString(R.string.enable_whatsApp_detect), 3);
                             //show popup
                             PrefsUtils.setStickyEnabled(PrefsUtils.getPreferences(getContext()), true);
-                        } else if (!Settings.canDrawOverlays(getContext())) {
+                        } else if (isChecked && !Settings.canDrawOverlays(getContext())) {
                             //show popup
                             if (AppConstants.showOverlayPrompt)
                                 dialog = DialogUtils.showAlertDialog(getActivity(),

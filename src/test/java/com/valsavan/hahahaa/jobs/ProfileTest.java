@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.valsavan.hahahaa.AppTestSupport;
@@ -27,6 +29,8 @@ import com.valsavan.hahahaa.activity.SearchActivity;
 import com.valsavan.hahahaa.activity.SplashActivity;
 import com.valsavan.hahahaa.activity.UploadActivity;
 import com.valsavan.hahahaa.api.AudioRepository;
+import com.valsavan.hahahaa.listener.ConfigurationListener;
+import com.valsavan.hahahaa.model.ConfigurationMainModel;
 import com.valsavan.hahahaa.model.dbmodel.CategoryTableModel;
 import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
 import com.valsavan.hahahaa.service.DatabaseService;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -176,6 +181,41 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tamil", languages.getSelectedItem());
         assertEquals("tamil", DatabaseService.getCurrentUser().getLanguage());
+    }
+
+    /** A reply without data (or without a body) to the configuration refetch closes its progress and says so. */
+    @Test
+    public void configurationReplyWithoutDataClosesTheRefetchProgress() throws Exception {
+        AudioListActivity activity = JobsSupport.openMainScreen();
+        openProfile(activity);
+        Fragment profile = TestsBSupport.page(activity, 3);
+        ReflectionHelpers.callInstanceMethod(profile, "syncProfileData");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ConfigurationListener configuration = ReflectionHelpers.getField(profile, "configListener");
+        configuration.onConfigurationLoaded(new ConfigurationMainModel());
+        assertFalse(progress.isShowing());
+        assertEquals(activity.getString(R.string.unable_to_update), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        configuration.onConfigurationLoaded(null);
+        assertEquals(activity.getString(R.string.unable_to_update), ShadowToast.getTextOfLatestToast());
+        // The server's own reply, which comes after these, restarts the app at the splash.
+        nextStarted(SplashActivity.class);
+    }
+
+    /** With WhatsApp detection off, switching sticky off asks for nothing and keeps it off. */
+    @Test
+    public void stickySwitchedOffStaysOffWithoutAPrompt() throws Exception {
+        AudioListActivity activity = JobsSupport.openMainScreen();
+        View root = openProfile(activity);
+        SharedPreferences prefs = PrefsUtils.getPreferences(activity);
+        root.findViewById(R.id.sticky_alert_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        root.findViewById(R.id.sticky_alert_layout).performClick();
+        assertFalse(((Switch) root.findViewById(R.id.toggle_sticky)).isChecked());
+        assertFalse(PrefsUtils.isStickyEnabled(prefs));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
