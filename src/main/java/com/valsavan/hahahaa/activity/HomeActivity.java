@@ -136,7 +136,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
         configCallback = new ConfigurationListener() {
             @Override
             public void onConfigurationLoaded(ConfigurationMainModel mModel) {
-                if (mModel.getData()!=null) {
+                if (mModel != null && mModel.getData()!=null) {
                     // These preferences are written on the main thread before the task starts. The
                     // category and database work happens in SaveConfigurationTask.
                     PrefsUtils.setAdEnabled(preferences,mModel.getData().isAdEnabled());
@@ -147,6 +147,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
                     new SaveConfigurationTask().execute(mModel);
 
                 } else {
+                    dismissProgress();
                     Toast.makeText(HomeActivity.this, getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
                 }
 
@@ -176,7 +177,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
 
     private void openLanguageScreen() {
         Intent intent = new Intent(HomeActivity.this, LanguageActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -276,6 +277,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
                 finish();
             } else {
                 dismissProgress();
+                Toast.makeText(HomeActivity.this, getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -293,13 +293,14 @@ public class LanguageActivity extends AppBaseActivity {
         protected void onPostExecute(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
 
-            // On failure only the progress is dismissed. The user stays on this screen with no
-            // message.
+            // On failure the progress is dismissed and the user stays on this screen with the
+            // unable-to-update message.
             if (isSuccess) {
                 dismissProgress();
                 openAudioList();
             } else {
                 dismissProgress();
+                Toast.makeText(LanguageActivity.this, getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -33,6 +33,8 @@ import com.valsavan.hahahaa.activity.HomeActivity;
 import com.valsavan.hahahaa.activity.LanguageActivity;
 import com.valsavan.hahahaa.activity.OtpVerificationActivity;
 import com.valsavan.hahahaa.activity.SplashActivity;
+import com.valsavan.hahahaa.listener.ConfigurationListener;
+import com.valsavan.hahahaa.model.ConfigurationMainModel;
 import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
 import com.valsavan.hahahaa.service.DatabaseService;
 import com.valsavan.hahahaa.utility.AppConstants;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -91,6 +94,24 @@ public class PhoneVerificationTest {
         assertEquals(AppConstants.validUserKey, DatabaseService.getCurrentUserToken());
         assertEquals(5, DatabaseService.getAllCategories().size());
         assertTrue(PrefsUtils.isRegistered(prefs()));
+    }
+
+    /** A configuration reply without data closes the verification's progress and says so; one without a body too. */
+    @Test
+    public void configurationReplyWithoutDataClosesTheProgress() throws Exception {
+        enterCode(sendCode("9000000001"));
+        shadowOf(home).receiveResult(otpRequest, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ConfigurationListener configuration = ReflectionHelpers.getField(home, "configCallback");
+        configuration.onConfigurationLoaded(new ConfigurationMainModel());
+        assertFalse(progress.isShowing());
+        assertEquals(home.getString(R.string.unable_to_update), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        configuration.onConfigurationLoaded(null);
+        assertEquals(home.getString(R.string.unable_to_update), ShadowToast.getTextOfLatestToast());
+        // The server's own replies, which come after these, still lead on to the main screen.
+        nextStarted(AudioListActivity.class);
     }
 
     /** A number the server does not know goes on to the language choice, after a token renewal. */
