@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -44,6 +45,7 @@ public class SplashActivity extends AppBaseActivity {
     private RelativeLayout parentLayout;
     private SharedPreferences prefs;
     private AuthCallback authCallback;
+    private final Handler handler = new Handler();
 
     /**
      * Always finishes the splash, so going back from the list does not return here. The live
@@ -72,12 +74,13 @@ public class SplashActivity extends AppBaseActivity {
                 showProgress(null);
                 UserTableModel userModel = DatabaseService.getCurrentUser();
 
-                // Any exception, including one from getCurrentUser's result, is only logged.
-                // Nothing further runs and the progress stays up.
+                // Any exception, including one from getCurrentUser's result, is reported as a
+                // configuration error, which closes the progress.
                 try {
                     NavigationHelper.fetchItems(SplashActivity.this,userModel.getUserId(),userModel.getLanguage(), configCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    configCallback.onConfigurationError(e.getMessage());
                 }
             } else if (!(DialogUtils.isNewerVersion(this, PrefsUtils.getLiveVersion(prefs), DialogUtils.currentDateDashed())
                     && DialogUtils.isNetworkAvailable(this))) {
@@ -91,6 +94,7 @@ public class SplashActivity extends AppBaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    configCallback.onConfigurationError(e.getMessage());
                 }
             }
         } else {
@@ -212,8 +216,8 @@ public class SplashActivity extends AppBaseActivity {
         UserTableModel userModel = DatabaseService.getCurrentUser();
 
 
-        // checkLoginAndProceed runs splashDelay ms later on the thread that creates this Handler.
-        Handler handler = new Handler();
+        // checkLoginAndProceed runs splashDelay ms later on the main thread, unless the splash is
+        // destroyed first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -263,6 +267,7 @@ public class SplashActivity extends AppBaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         dismissProgress();
         super.onDestroy();
     }
@@ -305,8 +310,8 @@ public class SplashActivity extends AppBaseActivity {
                 showErrorDialog(error);
             } else {
                 // Only the success path returns early if the activity was destroyed in the
-                // meantime.
-                if (SplashActivity.this.isDestroyed()) return;
+                // meantime (isDestroyed exists from API 17).
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && SplashActivity.this.isDestroyed()) return;
                 dismissProgress();
                 boolean showStickyAlert = DialogUtils.shouldShowSticky(
                         PrefsUtils.getLastStickyDate(SplashActivity.this.prefs));
