@@ -197,6 +197,14 @@ public class OtpVerificationActivity extends AppBaseActivity {
         setupListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * A resend clears the wrong-attempt count, so each new code gets 3 tries.
      */
