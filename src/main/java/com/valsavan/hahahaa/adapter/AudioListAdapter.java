@@ -3,6 +3,7 @@ package com.valsavan.hahahaa.adapter;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -245,7 +246,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void showReplayIcon(RecyclerView.ViewHolder holder){
         AudioGraphViewHolder graphHolder = (AudioGraphViewHolder) holder;
-        graphHolder.pauseIcon.setImageDrawable(activity.getDrawable(R.drawable.replay_icon));
+        graphHolder.pauseIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.replay_icon));
         graphHolder.shareLayout.setVisibility(View.VISIBLE);
     }
 

@@ -32,7 +32,7 @@ class AutoCompleteCallback implements Callback<AutoCompleteMainModel> {
     @Override
     public void onResponse(Call<AutoCompleteMainModel> call, Response<AutoCompleteMainModel> response) {
         // Only a non-null errorBody() with the unauthorized marker in message() causes a login.
-        // Other error replies go to onSuggestions.
+        // Other error replies go to onSuggestionsFailed.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -49,6 +49,8 @@ class AutoCompleteCallback implements Callback<AutoCompleteMainModel> {
                 // Returning without calling the listener avoids reporting before the retry.
                 return;
             }
+            listener.onSuggestionsFailed(response.message());
+            return;
         }
         // Passed on unchecked along with the originating view.
         AutoCompleteMainModel autoCompleteMainModel = response.body();

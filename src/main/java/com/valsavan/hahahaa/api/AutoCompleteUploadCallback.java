@@ -35,7 +35,7 @@ class AutoCompleteUploadCallback implements Callback<AutoCompleteMainModel> {
     @Override
     public void onResponse(Call<AutoCompleteMainModel> call, Response<AutoCompleteMainModel> response) {
         // Only a non-null errorBody() whose message() contains the unauthorized marker leads to a
-        // login. Any other error still goes to onSuggestions.
+        // login. Any other error goes to onSuggestionsFailed.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -52,6 +52,8 @@ class AutoCompleteUploadCallback implements Callback<AutoCompleteMainModel> {
                 // The listener stays silent until the retried lookup answers.
                 return;
             }
+            listener.onSuggestionsFailed(response.message());
+            return;
         }
         // Handed over unchecked, together with the view the request was made for.
         AutoCompleteMainModel autoCompleteMainModel = response.body();

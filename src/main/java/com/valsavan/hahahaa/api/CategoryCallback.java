@@ -31,7 +31,7 @@ class CategoryCallback implements Callback<CategoryMainModel> {
     @Override
     public void onResponse(Call<CategoryMainModel> call, Response<CategoryMainModel> response) {
         // A login starts only when errorBody() is non-null and message() contains the unauthorized
-        // marker. Other error replies reach onCategoryLoaded.
+        // marker. Other error replies reach onCategoryError.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -48,6 +48,8 @@ class CategoryCallback implements Callback<CategoryMainModel> {
                 // No listener call; the re-requested page answers instead.
                 return;
             }
+            listener.onCategoryError(response.message());
+            return;
         }
         // Passed to onCategoryLoaded unchecked.
         CategoryMainModel categoryMainModel = response.body();

@@ -28,7 +28,7 @@ class ConfigurationCallback implements Callback<ConfigurationMainModel> {
     @Override
     public void onResponse(Call<ConfigurationMainModel> call, Response<ConfigurationMainModel> response) {
         // Only a non-null errorBody() with the unauthorized marker in message() causes a login. Any
-        // other error reaches onConfigurationLoaded.
+        // other error reaches onConfigurationError.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -45,6 +45,8 @@ class ConfigurationCallback implements Callback<ConfigurationMainModel> {
                 // The result is reported by the retried request instead.
                 return;
             }
+            listener.onConfigurationError(response.message());
+            return;
         }
         // Passed on unchecked.
         ConfigurationMainModel configurationMainModel = response.body();

@@ -27,7 +27,7 @@ class FavouritesCallback implements Callback<FavouriteMainModel> {
     @Override
     public void onResponse(Call<FavouriteMainModel> call, Response<FavouriteMainModel> response) {
         // A login starts only for a non-null errorBody() with the unauthorized marker in message().
-        // Other error replies reach onSuccess.
+        // Other error replies reach onError.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -44,6 +44,8 @@ class FavouritesCallback implements Callback<FavouriteMainModel> {
                 // The listener stays silent until the refetch answers.
                 return;
             }
+            listener.onError(response.message());
+            return;
         }
         // Passed to onSuccess unchecked.
         FavouriteMainModel favouriteMainModel = response.body();

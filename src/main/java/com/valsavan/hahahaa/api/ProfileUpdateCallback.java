@@ -32,7 +32,7 @@ class ProfileUpdateCallback implements Callback<ProfileModel> {
     @Override
     public void onResponse(Call<ProfileModel> call, Response<ProfileModel> response) {
         // A login starts only for a non-null errorBody() whose message() contains the unauthorized
-        // marker. Other errors go to onProfileUpdated.
+        // marker. Other errors go to onProfileError.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -49,6 +49,8 @@ class ProfileUpdateCallback implements Callback<ProfileModel> {
                 // The listener stays silent until the resent update answers.
                 return;
             }
+            listener.onProfileError(response.message());
+            return;
         }
         // Handed to onProfileUpdated without a null check.
         ProfileModel profileModel = response.body();

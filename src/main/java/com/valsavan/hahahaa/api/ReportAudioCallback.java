@@ -29,7 +29,7 @@ class ReportAudioCallback implements Callback<ReportAudioModel> {
     @Override
     public void onResponse(Call<ReportAudioModel> call, Response<ReportAudioModel> response) {
         // The retry branch needs both a non-null errorBody() and the unauthorized marker in
-        // message(). Other failures reach onReportSubmitted.
+        // message(). Other failures reach onReportFailed.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -46,8 +46,10 @@ class ReportAudioCallback implements Callback<ReportAudioModel> {
                 // Skip the listener; the resubmitted report answers instead.
                 return;
             }
+            listener.onReportFailed(response.message());
+            return;
         }
-        // Passed on unchecked, so onReportSubmitted must tolerate whatever body() holds.
+        // Passed on unchecked, so onReportSubmitted must tolerate a success reply without a body.
         ReportAudioModel reportAudioModel = response.body();
         listener.onReportSubmitted(reportAudioModel);
     }

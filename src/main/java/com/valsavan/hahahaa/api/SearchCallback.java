@@ -33,7 +33,7 @@ class SearchCallback implements Callback<SearchMainModel> {
     @Override
     public void onResponse(Call<SearchMainModel> call, Response<SearchMainModel> response) {
         // Only a non-null errorBody() whose message() contains the unauthorized marker triggers a
-        // login. Other errors still go to onResults.
+        // login. Other errors go to onError.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -49,6 +49,8 @@ class SearchCallback implements Callback<SearchMainModel> {
                 // The listener waits for the repeated search.
                 return;
             }
+            listener.onError(response.message());
+            return;
         }
         // Handed to onResults without a null check.
         SearchMainModel searchMainModel = response.body();

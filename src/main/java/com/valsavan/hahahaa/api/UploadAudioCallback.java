@@ -43,7 +43,7 @@ class UploadAudioCallback implements Callback<UploadAudioMainModel> {
     @Override
     public void onResponse(Call<UploadAudioMainModel> call, Response<UploadAudioMainModel> response) {
         // Only a non-null errorBody() whose message() contains the unauthorized marker starts a
-        // login. Any other reply reaches onResponse.
+        // login. Any other error reaches onUploadFailed.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -60,6 +60,8 @@ class UploadAudioCallback implements Callback<UploadAudioMainModel> {
                 // No listener call yet; the resent upload reports the outcome.
                 return;
             }
+            listener.onUploadFailed(response.message());
+            return;
         }
         // body() is passed to onResponse without a null check.
         UploadAudioMainModel model = response.body();

@@ -26,7 +26,7 @@ class VerifyPhoneCallback implements Callback<VerifyPhoneNumModel> {
     @Override
     public void onResponse(Call<VerifyPhoneNumModel> call, Response<VerifyPhoneNumModel> response) {
         // Only a non-null errorBody() with the unauthorized marker in message() triggers a login.
-        // Other error replies still reach onVerified.
+        // Other error replies reach onVerifyFailed.
         if (response.errorBody() != null) {
             // Expired token: fetch a new one, the token callback then repeats the request
             if (response.message().contains(AppConstants.unauthorizedMessage)) {
@@ -43,6 +43,8 @@ class VerifyPhoneCallback implements Callback<VerifyPhoneNumModel> {
                 // Returning here defers the result to the resent request.
                 return;
             }
+            listener.onVerifyFailed(response.message());
+            return;
         }
         // Passed to onVerified without a null check.
         VerifyPhoneNumModel model = response.body();
