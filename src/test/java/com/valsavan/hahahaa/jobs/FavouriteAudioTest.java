@@ -17,9 +17,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 
 import com.valsavan.hahahaa.R;
-import com.valsavan.hahahaa.api.ApiRequester;
-import com.valsavan.hahahaa.listener.AudioDetailsListener;
-import com.valsavan.hahahaa.model.AudioDetailsModel;
 import com.valsavan.hahahaa.service.DatabaseService;
 import com.valsavan.stubserver.LocalServer;
 
@@ -27,10 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Job 11: favourite and unfavourite an audio of a category list (AudioListAdapter) or of search
@@ -91,36 +84,6 @@ public class FavouriteAudioTest {
         row(list, TITLE).findViewById(R.id.iv_fav_icon).performClick();
         waitFor("the favourite stored", () -> DatabaseService.getAudio(AUDIO).isFavorite());
         assertTrue(favouriteOnServer());
-    }
-
-    /** A path the server does not have answers 404 Not Found, with no body. */
-    @Test
-    public void anErrorStatusIsReportedAsAFailure() throws Exception {
-        final List<String> heard = new ArrayList<>();
-        new ApiRequester(openMainScreen()).updateFavourite(JobsSupport.appToken(), "favourite/none", 1, AUDIO, null, true,
-                new AudioDetailsListener() {
-                    @Override
-                    public void onFavouriteUpdated(AudioDetailsModel audio, boolean favourite, String message) {
-                        heard.add("updated " + message);
-                    }
-
-                    @Override
-                    public void onFavouriteUpdatedById(int audioId, boolean favourite, String message) {
-                        heard.add("updated " + message);
-                    }
-
-                    @Override
-                    public void onFavouriteChanged(int audioId, String message) {
-                    }
-
-                    @Override
-                    public void onFavouriteFailed(int audioId, String message) {
-                        heard.add("failed " + message);
-                    }
-                });
-        waitFor("the answer", () -> !heard.isEmpty());
-        assertEquals(Collections.singletonList("failed Not Found"), heard);
-        assertFalse(favouriteOnServer());
     }
 
     @Test

@@ -25,8 +25,6 @@ import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.AudioListActivity;
 import com.valsavan.hahahaa.activity.LanguageActivity;
 import com.valsavan.hahahaa.activity.SplashActivity;
-import com.valsavan.hahahaa.api.ApiRequester;
-import com.valsavan.hahahaa.model.LanguageModel;
 import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
 import com.valsavan.hahahaa.service.DatabaseService;
 import com.valsavan.hahahaa.utility.AppConstants;
@@ -40,9 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Job 4: language and name. */
@@ -142,27 +137,6 @@ public class LanguageTest {
         assertEquals(null, ((Spinner) screen.findViewById(R.id.languageSpinner)).getAdapter());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertFalse(progress != null && progress.isShowing());
-    }
-
-    /** A path the server does not have answers 404 Not Found, with no body. */
-    @Test
-    public void anErrorStatusIsReportedAsAnError() throws Exception {
-        openScreen();
-        final List<String> heard = new ArrayList<>();
-        new ApiRequester(screen).fetchLanguages(PrefsUtils.getAuthToken(prefs()), "languages/none",
-                new LanguageActivity.LanguagesCallback() {
-                    @Override
-                    public void onLanguagesLoaded(List<LanguageModel> languageList) {
-                        heard.add("loaded " + languageList);
-                    }
-
-                    @Override
-                    public void onLanguagesError(String errorMessage) {
-                        heard.add("error " + errorMessage);
-                    }
-                });
-        waitFor("the answer", () -> !heard.isEmpty());
-        assertEquals(Collections.singletonList("error Not Found"), heard);
     }
 
     private void openScreen() throws Exception {

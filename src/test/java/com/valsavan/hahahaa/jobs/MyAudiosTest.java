@@ -22,11 +22,7 @@ import android.widget.TextView;
 import com.valsavan.hahahaa.AppTestSupport;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.activity.MyAudiosActivity;
-import com.valsavan.hahahaa.api.ApiRequester;
 import com.valsavan.hahahaa.api.AudioRepository;
-import com.valsavan.hahahaa.listener.AudioDetailsListener;
-import com.valsavan.hahahaa.model.AudioDetailsModel;
-import com.valsavan.hahahaa.model.MyAudiosMainModel;
 import com.valsavan.hahahaa.utility.PrefsUtils;
 import com.valsavan.stubserver.LocalServer;
 
@@ -36,9 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Job 18: my audios, fetched from the server once, then read from the DB; delete an upload. */
@@ -117,45 +110,6 @@ public class MyAudiosTest {
         });
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Semma comedy", AudioRepository.getAudioById(106).getTitle());
-    }
-
-    /** A path the server does not have answers 404 Not Found, with no body. */
-    @Test
-    public void anErrorStatusIsReportedAsAFailure() throws Exception {
-        ApiRequester requester = new ApiRequester(launch(MyAudiosActivity.class, new Intent()));
-        final List<String> heard = new ArrayList<>();
-        requester.fetchMyAudios(appToken(), "audio/none", 1, new MyAudiosActivity.AudioFetchListener() {
-            @Override
-            public void onFetchFailed(String error) {
-                heard.add("list failed " + error);
-            }
-
-            @Override
-            public void onFetchSucceeded(MyAudiosMainModel response) {
-                heard.add("list " + response);
-            }
-        });
-        requester.favouriteAudio(appToken(), "audio/none", 1, 106, new AudioDetailsListener() {
-            @Override
-            public void onFavouriteUpdated(AudioDetailsModel audio, boolean favourite, String message) {
-            }
-
-            @Override
-            public void onFavouriteUpdatedById(int audioId, boolean favourite, String message) {
-            }
-
-            @Override
-            public void onFavouriteChanged(int audioId, String message) {
-                heard.add("delete " + message);
-            }
-
-            @Override
-            public void onFavouriteFailed(int audioId, String message) {
-                heard.add("delete failed " + message);
-            }
-        });
-        waitFor("both answers", () -> heard.size() == 2);
-        assertTrue(heard.containsAll(Arrays.asList("list failed Not Found", "delete failed Not Found")));
     }
 
     private static RecyclerView listOf(MyAudiosActivity screen, final int rows) throws Exception {

@@ -112,21 +112,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void cancellingTheWhatsAppDetectPromptTurnsStickyOff() throws Exception {
+    public void cancellingTheWhatsAppDetectPromptTurnsStickyOffAndSwitchingItOffAsksForNothing() throws Exception {
         SettingsActivity settings = launch(SettingsActivity.class, new Intent());
         RecyclerView rows = settings.findViewById(R.id.settings_recycler_view);
         tap(rows, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertFalse(PrefsUtils.isStickyEnabled(prefs));
         assertNull(nextIntent());
-    }
 
-    @Test
-    public void switchingStickyOffAsksForNothingAndKeepsItOff() throws Exception {
-        SettingsActivity settings = launch(SettingsActivity.class, new Intent());
-        RecyclerView rows = settings.findViewById(R.id.settings_recycler_view);
-        tap(rows, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        // Switching it off then asks for nothing and keeps it off.
         int dialogs = ShadowDialog.getShownDialogs().size();
         tap(rows, 0);
         assertFalse(((Switch) row(rows, 0).findViewById(R.id.toggle_sticky)).isChecked());
