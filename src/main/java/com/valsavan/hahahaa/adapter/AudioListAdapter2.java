@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.w6;
 import com.valsavan.hahahaa.R;
 import com.valsavan.hahahaa.action.CategoryRepository;
 import com.valsavan.hahahaa.activity.MyAudiosActivity;
@@ -594,7 +595,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            w6.a(new NextPositionTask());
+            new Handler(Looper.getMainLooper()).post(new NextPositionTask());
         }
 
         class NextPositionTask implements  Runnable {

@@ -1,6 +1,7 @@
 package com.valsavan.hahahaa.adapter;
 
-import com.google.android.gms.internal.w6;
+import android.os.Handler;
+import android.os.Looper;
 
 class PlayDelayTask implements Runnable {
 
@@ -13,7 +14,7 @@ class PlayDelayTask implements Runnable {
     }
 
     /**
-     * Waits 28 ms off the calling thread, then passes a NextItemTask to w6.a. An interrupt is
+     * Waits 28 ms off the calling thread, then posts a NextItemTask to the main thread. An interrupt is
      * printed, and the task continues.
      */
     public void run() {
@@ -22,6 +23,6 @@ class PlayDelayTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        w6.a(new NextItemTask((PlayDelayTask)this));
+        new Handler(Looper.getMainLooper()).post(new NextItemTask((PlayDelayTask)this));
     }
 }
