@@ -27,7 +27,7 @@ public final class NotificationsManager {
         NotificationManager manager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName,
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -35,7 +35,7 @@ public final class NotificationsManager {
         String body = notificationBundle.getString("body", notificationBundle.getString("message"));
         int id = nextId.getAndIncrement();
         int flags = PendingIntent.FLAG_UPDATE_CURRENT
-                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, notificationIntent, flags);
         int icon = context.getApplicationInfo().icon;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
