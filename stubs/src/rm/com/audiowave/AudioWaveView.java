@@ -208,7 +208,7 @@ public class AudioWaveView extends View {
     }
 
     private static int magnitude(byte value) {
-        return Math.min(127, Math.abs((int) value));
+        return Math.min(Byte.MAX_VALUE, Math.abs(value));
     }
 
     /**
