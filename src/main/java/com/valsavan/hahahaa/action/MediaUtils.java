@@ -70,26 +70,26 @@ public class MediaUtils {
         return "prod/" + language.toLowerCase() + File.separator + "audio" + File.separator + fileName;
     }
 
-    public static void sendUploadRequest(Activity activity, String artist, String word,
-                                         String movieName, UploadActivity.SuggestionCallback suggestionCallback,
-                                         AutoCompleteTextView textView) {
+    public static void fetchArtistMovieList(Activity activity, String type, String fileType,
+                                            String language, UploadActivity.SuggestionCallback suggestionCallback,
+                                            AutoCompleteTextView textView) {
         try {
             new ApiRequester(activity).fetchAutoCompleteSuggestions(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)),
-                    AppConstants.artistMovieListPath, artist, word, movieName, suggestionCallback,
+                    AppConstants.artistMovieListPath, type, fileType, language, suggestionCallback,
                     textView);
         } catch (Exception e) {
             throw e;
         }
     }
 
-    public static void sendUpdateRequest(Activity activity, String term,
-                                         String language, String mood,
-                                         String query, UploadActivity.SuggestionCallback suggestionCallback,
+    public static void fetchAutoComplete(Activity activity, String type,
+                                         String searchText, String fileType,
+                                         String language, UploadActivity.SuggestionCallback suggestionCallback,
                                          AutoCompleteTextView textView) {
 
         try {
             new ApiRequester(activity).fetchFileAutoComplete(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)),
-                    AppConstants.autocompletePath, term, language, mood, query, suggestionCallback,
+                    AppConstants.autocompletePath, type, searchText, fileType, language, suggestionCallback,
                     textView);
         } catch (Exception e) {
             throw e;
@@ -208,23 +208,23 @@ public class MediaUtils {
         return null;
     }
 
-    public static void sendUploadForm(Activity activity, String title,
-                                      String movieName, String artist1, String artist2,
-                                      String artist3, String artist4, String releaseYear,
-                                      String categoryId, String language,
+    public static void sendUploadForm(Activity activity, String userType,
+                                      String fileId, String fileName, String title,
+                                      String filmName, String categoryId, String audioLength,
+                                      String language, String heroName,
 
-                                      String base64, String extension, String addedBy,
-                                      String isAdminString, String movieId, String duration,
+                                      String heroineName, String villanName, String comedianName,
+                                      String comboActorName, String year, String userId,
                                       UploadActivity.UploadCallback uploadCallback) {
 
         try {
             // Arguments are positional; keep their order matching ApiRequester.uploadAudio.
             new ApiRequester(activity).uploadAudio(
                     PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)),
-                    AppConstants.uploadAudioPath, title, movieName,
-                    artist1, artist2, artist3, artist4, releaseYear, categoryId,
-                    language, base64, extension, addedBy, isAdminString,
-                    movieId, duration, uploadCallback);
+                    AppConstants.uploadAudioPath, userType, fileId,
+                    fileName, title, filmName, categoryId, audioLength, language,
+                    heroName, heroineName, villanName, comedianName, comboActorName,
+                    year, userId, uploadCallback);
         } catch (Exception e) {
             throw e;
         }

@@ -627,7 +627,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
         // Offline, no request is sent and the progress shown for it is hidden.
         if (DialogUtils.isNetworkAvailable(this)) {
             try {
-                MediaUtils.sendUpdateRequest(SearchActivity.this, value, text, mediaType,
+                MediaUtils.fetchAutoComplete(SearchActivity.this, value, text, mediaType,
                         userSession.getLanguage().toLowerCase(), autoCompleteListener, null);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -483,7 +483,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
             try {
                 // Suggestions are filtered by the current user's stored language in lower case,
                 // not by the language picked in the spinner.
-                MediaUtils.sendUpdateRequest(UploadActivity.this, whichField, searchText, "audio", currentUser.getLanguage().toLowerCase(), suggestionCallback, autoCompleteTextView);
+                MediaUtils.fetchAutoComplete(UploadActivity.this, whichField, searchText, "audio", currentUser.getLanguage().toLowerCase(), suggestionCallback, autoCompleteTextView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

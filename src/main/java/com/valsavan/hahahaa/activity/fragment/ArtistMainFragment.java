@@ -86,7 +86,7 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
             {
                 showLoading(null);
                 // The user's language must be non-null, and it is lowercased before the request.
-                MediaUtils.sendUploadRequest(getActivity(),filterType,mediaType,userModel.getLanguage().toLowerCase(),uploadListener,null);
+                MediaUtils.fetchArtistMovieList(getActivity(),filterType,mediaType,userModel.getLanguage().toLowerCase(),uploadListener,null);
             }catch (Exception ex){
                 ex.printStackTrace();
                 hideLoading();
