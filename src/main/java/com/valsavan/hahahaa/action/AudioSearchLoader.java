@@ -8,10 +8,10 @@ import java.util.List;
 public class AudioSearchLoader {
 
     /**
-     * The query is passed unchanged to DatabaseService.searchAudios, and exceptions propagate to
+     * The query is passed unchanged to DatabaseService.getFavouriteAudios, and exceptions propagate to
      * the caller.
      */
     public static List<AudioTableModel> loadAudioByQuery(String query) throws Exception {
-        return DatabaseService.searchAudios(query);
+        return DatabaseService.getFavouriteAudios(query);
     }
 }

@@ -42,7 +42,7 @@ public class NavigationHelper {
     }
 
     public static String getCurrentLanguage() {
-        // Returns whatever DatabaseService.getCurrentUserToken() gives.
-        return DatabaseService.getCurrentUserToken();
+        // Returns whatever DatabaseService.getUserStatus() gives.
+        return DatabaseService.getUserStatus();
     }
 }

@@ -83,7 +83,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
             public void onVerified(VerifyPhoneNumModel mModel) {
                 try {
                     // Saving the phone number to DB of current user
-                    DatabaseService.findUserId(phoneNumber);
+                    DatabaseService.createUser(phoneNumber);
                     // The full setup runs only when the message equals the verify success message
                     // and the user already has a language. After the user is saved and the topic
                     // is subscribed, fetchItems continues through configCallback, which leads to
@@ -124,7 +124,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
                     // progress dialog.
                     if (errorMessage.contains("Expected BEGIN_ARRAY but was BEGIN_OBJECT"))
                         try {
-                            DatabaseService.findUserId(phoneNumber);
+                            DatabaseService.createUser(phoneNumber);
 
                         } catch (Exception e) {
                             e.printStackTrace();

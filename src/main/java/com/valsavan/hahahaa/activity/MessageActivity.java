@@ -50,7 +50,7 @@ public class MessageActivity extends AppBaseActivity {
                     UserTableModel currentUser = DatabaseService.getCurrentUser();
                     // The user's stored audio is deleted before the new list is saved, so entries
                     // from an earlier sync do not remain alongside it.
-                    DatabaseService.deleteAudio(currentUser.getUserId());
+                    DatabaseService.clearCache(currentUser.getUserId());
                     DatabaseService.saveCategories(mainModel.getData().getAudioList());
                     PrefsUtils.saveCategories(PrefsUtils.getCategoryPreferences(getApplicationContext()), mainModel.getData().getAudioList());
                     PrefsUtils.setMaxItemPerPage(prefs, mainModel.getData().getMaxItemPerPage());

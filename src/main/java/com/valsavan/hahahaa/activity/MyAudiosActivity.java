@@ -195,7 +195,7 @@ public class MyAudiosActivity extends AppBaseActivity {
                 // The list is then reloaded from the database.
                 if (!messageOne.equalsIgnoreCase("Please provide valid details")) {
                     try {
-                        DatabaseService.storeAudio(DatabaseService.getAudio(audioId));
+                        DatabaseService.deleteAudio(DatabaseService.getAudio(audioId));
                         populateAudioList();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -460,7 +460,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                         // Clears the prompt stamp that stickyCheckListener records.
                         PrefsUtils.saveStickyDate(prefs, "");
                         PrefsUtils.setMaxItemPerPage(prefs, configurationMainModel.getData().getMaxItemPerPage());
-                        DatabaseService.deleteAudio(user.getUserId()); //uid
+                        DatabaseService.clearCache(user.getUserId()); //uid
                         DatabaseService.saveCategories(configurationMainModel.getData().getCatogeryListWithType());
                         com.valsavan.hahahaa.utility.PrefsUtils.saveCategories(com.valsavan.hahahaa.utility.PrefsUtils.getCategoryPreferences(getActivity()), configurationMainModel.getData().getCatogeryListWithType());
                         PrefsUtils.saveSyncDate(prefs, DialogUtils.currentDateDashed(), user);

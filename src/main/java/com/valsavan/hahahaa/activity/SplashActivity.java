@@ -289,7 +289,7 @@ public class SplashActivity extends AppBaseActivity {
                 PrefsUtils.setMaxItemPerPage(prefs, params[0].getData().getMaxItemPerPage());
 
                 // The user's audio rows are deleted before the new categories are saved.
-                DatabaseService.deleteAudio(userModel.getUserId());
+                DatabaseService.clearCache(userModel.getUserId());
                 DatabaseService.saveCategories(params[0].getData().getCatogeryListWithType());
                 PrefsUtils.saveCategories(PrefsUtils.getCategoryPreferences(getApplicationContext()),params[0].getData().getCatogeryListWithType());
                 // The session is saved last, so it is only written when every earlier step

@@ -430,7 +430,7 @@ public class AudioRepository {
         return AppConstants.defaultLongValue;
     }
 
-    public static void saveUserField(UserTableModel userModel, String lastSyncTime) {
+    public static void saveLastSyncTime(UserTableModel userModel, String lastSyncTime) {
         userModel.setLastSyncTime(lastSyncTime);
         userModel.save();
     }

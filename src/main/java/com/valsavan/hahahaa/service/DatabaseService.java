@@ -71,7 +71,7 @@ public class DatabaseService {
         return result;
     }
 
-    public static void storeAudio(AudioTableModel audioTableModel) throws Exception {
+    public static void deleteAudio(AudioTableModel audioTableModel) throws Exception {
         if (audioTableModel != null) {
             try {
                 AudioRepository.deleteAudio(audioTableModel);
@@ -81,9 +81,9 @@ public class DatabaseService {
         }
     }
 
-    public static synchronized void deleteAudio(int audioId) throws Exception {
+    public static synchronized void clearCache(int userId) throws Exception {
         try {
-            AudioRepository.clearCache(audioId);
+            AudioRepository.clearCache(userId);
         } catch (Exception e) {
             throw new Exception(e);
         }
@@ -115,10 +115,10 @@ public class DatabaseService {
         return audios;
     }
 
-    public static List<AudioTableModel> searchAudios(String name) throws Exception {
+    public static List<AudioTableModel> getFavouriteAudios(String type) throws Exception {
         List<AudioTableModel> audios = null;
         try {
-            audios = AudioRepository.getFavouriteAudios(name);
+            audios = AudioRepository.getFavouriteAudios(type);
         } catch (Exception e) {
             throw new Exception(e);
         }
@@ -135,7 +135,7 @@ public class DatabaseService {
         return audios;
     }
 
-    public static String getCurrentUserToken() {
+    public static String getUserStatus() {
         return AudioRepository.getUserStatus();
     }
 
@@ -188,12 +188,12 @@ public class DatabaseService {
         }
     }
 
-    public static synchronized long findUserId(String email) throws Exception {
+    public static synchronized long createUser(String phoneNumber) throws Exception {
         long result = AppConstants.defaultLongValue;
         try {
-            // A null or empty email returns the default without creating a user.
-            if (email != null && !email.isEmpty()) {
-                result = AudioRepository.createUser(email);
+            // A null or empty phone number returns the default without creating a user.
+            if (phoneNumber != null && !phoneNumber.isEmpty()) {
+                result = AudioRepository.createUser(phoneNumber);
             }
         } catch (Exception e) {
             throw new Exception(e);
@@ -201,23 +201,23 @@ public class DatabaseService {
         return result;
     }
 
-    public static synchronized void updateUser(UserTableModel currentUser, String device_id) throws Exception {
+    public static synchronized void saveLastSyncTime(UserTableModel currentUser, String lastSyncTime) throws Exception {
 
         if (currentUser != null) {
             try {
-                AudioRepository.saveUserField(currentUser, device_id);
+                AudioRepository.saveLastSyncTime(currentUser, lastSyncTime);
             } catch (Exception e) {
                 throw new Exception(e);
             }
         }
     }
 
-    public static synchronized long saveUser(UserTableModel currentUser, String userName, int age, String gender, String language) throws Exception {
+    public static synchronized long saveUser(UserTableModel currentUser, String emailId, int age, String gender, String language) throws Exception {
         // This defaults to 0 rather than AppConstants.defaultLongValue. currentUser is passed on
         // without a null check.
         long result = 0l;
         try {
-            result = AudioRepository.updateUserProfile(currentUser, userName, age, gender, language);
+            result = AudioRepository.updateUserProfile(currentUser, emailId, age, gender, language);
         } catch (Exception e) {
             throw new Exception(e);
         }
@@ -225,13 +225,13 @@ public class DatabaseService {
     }
 
 
-    public static synchronized long saveUserProfile(UserTableModel currentUser, String language, String userName, String device_id, String token, String userId, int gender, int age) throws Exception {
+    public static synchronized long saveUserProfile(UserTableModel currentUser, String phoneNumber, String displayName, String language, String emailId, String gender, int age, int userId) throws Exception {
         long result = AppConstants.defaultLongValue;
-        // All of currentUser, device_id and userName must be non-null. Otherwise the default is
+        // All of currentUser, language and displayName must be non-null. Otherwise the default is
         // returned and nothing is saved.
-        if (currentUser != null && (device_id != null & userName != null)) {
+        if (currentUser != null && (language != null & displayName != null)) {
             try {
-                result = AudioRepository.saveUser(currentUser, language, userName, device_id, token, userId, gender, age);
+                result = AudioRepository.saveUser(currentUser, phoneNumber, displayName, language, emailId, gender, age, userId);
             } catch (Exception e) {
                 throw new Exception(e);
             }

@@ -144,7 +144,7 @@ public class PrefsUtils {
     public static void saveSyncDate(SharedPreferences prefs, String date, UserTableModel user) {
         prefs.edit().putString(syncDateKey, date).apply();
         try {
-            DatabaseService.updateUser(user, date);
+            DatabaseService.saveLastSyncTime(user, date);
         } catch (Exception e) {
             e.printStackTrace();
         }

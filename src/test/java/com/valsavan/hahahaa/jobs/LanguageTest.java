@@ -72,7 +72,7 @@ public class LanguageTest {
         assertEquals("Priya", user.getDisplayName());
         assertEquals("Tamil", user.getLanguage());
         assertEquals(2, user.getUserId());
-        assertEquals(AppConstants.validUserKey, DatabaseService.getCurrentUserToken());
+        assertEquals(AppConstants.validUserKey, DatabaseService.getUserStatus());
         assertEquals(5, DatabaseService.getAllCategories().size());
         assertEquals(5, DatabaseService.getAudiosByCategory(1, user.getLanguage()).size());
         assertEquals("2024-01-01", PrefsUtils.getLiveVersion(prefs()));

@@ -23,12 +23,12 @@ final class OnboardingSupport {
 
     /** The local user after phone verification only: a row with the phone number. */
     static void seedVerifiedPhone(String phone) throws Exception {
-        DatabaseService.findUserId(phone);
+        DatabaseService.createUser(phone);
     }
 
     /** A registered local user, as HomeActivity stores a known user from the server's reply. */
     static void seedRegisteredUser(String phone, String name, String language, int userId) throws Exception {
-        DatabaseService.findUserId(phone);
+        DatabaseService.createUser(phone);
         AudioRepository.saveUser(DatabaseService.getCurrentUser(), phone, name, language, null, null, 0, userId);
     }
 

@@ -91,7 +91,7 @@ public class PhoneVerificationTest {
         assertEquals(1, user.getUserId());
         assertEquals("Arun", user.getDisplayName());
         assertEquals("tamil", user.getLanguage());
-        assertEquals(AppConstants.validUserKey, DatabaseService.getCurrentUserToken());
+        assertEquals(AppConstants.validUserKey, DatabaseService.getUserStatus());
         assertEquals(5, DatabaseService.getAllCategories().size());
         assertTrue(PrefsUtils.isRegistered(prefs()));
     }
@@ -124,7 +124,7 @@ public class PhoneVerificationTest {
 
         nextStarted(LanguageActivity.class);
         assertEquals("9000000077", DatabaseService.getCurrentUser().getPhoneNumber());
-        assertEquals(AppConstants.otpVerifiedUserKey, DatabaseService.getCurrentUserToken());
+        assertEquals(AppConstants.otpVerifiedUserKey, DatabaseService.getUserStatus());
         assertTrue(DatabaseService.getAllCategories().isEmpty());
     }
 

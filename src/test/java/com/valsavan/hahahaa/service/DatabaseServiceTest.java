@@ -55,7 +55,7 @@ public class DatabaseServiceTest {
 
     @Test
     public void aResyncKeepsFavouritesAndOwnUploadsAndADeletionLeavesEveryCategory() throws Exception {
-        DatabaseService.deleteAudio(7);
+        DatabaseService.clearCache(7);
         assertEquals(0, AudioRepository.getAllCategories().size());
         assertNotNull(DatabaseService.getAudio(1));
         assertNotNull(DatabaseService.getAudio(2));
@@ -63,11 +63,11 @@ public class DatabaseServiceTest {
         assertNull(DatabaseService.getAudio(4));
 
         saveConfiguration();
-        DatabaseService.storeAudio(DatabaseService.getAudio(3));
+        DatabaseService.deleteAudio(DatabaseService.getAudio(3));
         assertNull(DatabaseService.getAudio(3));
         assertEquals(2, DatabaseService.getAudiosByCategory(1, "tamil").size());
         assertEquals(0, DatabaseService.getAudiosByCategory(2, "tamil").size());
-        assertEquals(1, DatabaseService.searchAudios("audio").size());
+        assertEquals(1, DatabaseService.getFavouriteAudios("audio").size());
     }
 
     /** An upload that comes with "id" 9 and no "audio_id" is kept once, however often it is synced. */
