@@ -39,7 +39,7 @@ public class SplashActivity extends AppBaseActivity {
     /**
      * Used as the postDelayed delay, so it is read as milliseconds.
      */
-    private int splashDelay = AppConstants.serverErrorCode;
+    private int splashDelay = AppConstants.splashDelayMillis;
     private ConfigurationListener configCallback;
 
     private RelativeLayout parentLayout;
@@ -106,7 +106,7 @@ public class SplashActivity extends AppBaseActivity {
      * True only when both stored strings are non-empty.
      */
     boolean isCredentialsSaved() {
-       String uName = prefs.getString(AppConstants.barrierKey, "");
+       String uName = prefs.getString(AppConstants.tokenTypeKey, "");
 
         if (uName.isEmpty())return false;
 

@@ -53,7 +53,7 @@ public class AppConstants {
     public static final String newUserKey = "new_user";
 
     // Preference keys of the Authorization value: token_type and access_token.
-    public static final String barrierKey = "token_type";
+    public static final String tokenTypeKey = "token_type";
     public static final String tokenKey = "access_token";
 
     // Intent extras.
@@ -99,7 +99,7 @@ public class AppConstants {
     // Delays, in milliseconds: before a suggestion lookup, before a search, and the splash.
     public static final int AUTOCOMPLETE_DELAY = 500;
     public static final int longDelayMillis = 1000;
-    public static final int serverErrorCode = 500;
+    public static final int splashDelayMillis = 500;
 
     /** Whether the sticky switch asks for the overlay permission. */
     public static final boolean showOverlayPrompt = true;

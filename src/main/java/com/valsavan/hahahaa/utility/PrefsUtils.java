@@ -46,11 +46,11 @@ public class PrefsUtils {
     }
 
     /**
-     * Stores the OAuth reply: token_type under barrierKey and access_token under tokenKey.
+     * Stores the OAuth reply: token_type under tokenTypeKey and access_token under tokenKey.
      */
     public static void saveToken(SharedPreferences prefs, String tokenType, String accessToken) {
         prefs.edit()
-                .putString(AppConstants.barrierKey, tokenType)
+                .putString(AppConstants.tokenTypeKey, tokenType)
                 .putString(AppConstants.tokenKey, accessToken)
                 .apply();
     }
@@ -59,7 +59,7 @@ public class PrefsUtils {
      * The Authorization header value, "<token_type> <access_token>", or "" before any login.
      */
     public static String getAuthToken(SharedPreferences prefs) {
-        String tokenType = prefs.getString(AppConstants.barrierKey, "");
+        String tokenType = prefs.getString(AppConstants.tokenTypeKey, "");
         String accessToken = prefs.getString(AppConstants.tokenKey, "");
         return (tokenType + " " + accessToken).trim();
     }
