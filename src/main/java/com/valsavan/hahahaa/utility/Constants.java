@@ -10,10 +10,10 @@ public class Constants {
     public static final String loadingMessage = "Loading...";
 
     // report_id values of the report dialog: copyright, vulgar, duplicate.
-    public static final int dialogTypeMood = 1;
-    public static final int dialogTypeAccessibility = 2;
-    public static final int dialogTypeReview = 3;
+    public static final int reportCopyright = 1;
+    public static final int reportVulgar = 2;
+    public static final int reportDuplicate = 3;
 
     /** Page index whose list shows the segment bar (the favourites page). */
-    public static final int maxRetries = 2;
+    public static final int favouritesPageIndex = 2;
 }

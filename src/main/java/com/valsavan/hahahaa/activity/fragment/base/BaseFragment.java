@@ -226,7 +226,7 @@ public class BaseFragment extends Fragment {
         radioCopyright.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reportListener.onReport(Constants.dialogTypeMood,index);
+                reportListener.onReport(Constants.reportCopyright,index);
                 dismissAfterDelay(mDialog);
             }
         });
@@ -234,7 +234,7 @@ public class BaseFragment extends Fragment {
         radioVulgar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reportListener.onReport(Constants.dialogTypeAccessibility,index);
+                reportListener.onReport(Constants.reportVulgar,index);
                 dismissAfterDelay(mDialog);
             }
         });
@@ -242,7 +242,7 @@ public class BaseFragment extends Fragment {
         radioDuplicate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reportListener.onReport(Constants.dialogTypeReview,index);
+                reportListener.onReport(Constants.reportDuplicate,index);
                 dismissAfterDelay(mDialog);
             }
         });

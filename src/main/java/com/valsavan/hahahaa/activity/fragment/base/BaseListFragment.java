@@ -25,14 +25,14 @@ public class BaseListFragment extends BaseViewPagerFragment {
 
 
     /**
-     * Shows the segment bar only when the selected page index equals Constants.maxRetries; every
+     * Shows the segment bar only when the selected page index equals Constants.favouritesPageIndex; every
      * other page hides it.
      */
     SegmentListener segmentListener4 = new SegmentListener() {
         @Override
         public void onSegmentChanged(int position) {
 
-            if (position == Constants.maxRetries){
+            if (position == Constants.favouritesPageIndex){
                 segmentLayout.setVisibility(View.VISIBLE);
             } else {
                 segmentLayout.setVisibility(View.GONE);

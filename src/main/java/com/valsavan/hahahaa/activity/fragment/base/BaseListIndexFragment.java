@@ -25,13 +25,13 @@ public class BaseListIndexFragment extends BaseViewPagerFragment {
     protected LinearLayout segmentLayout;
 
     /**
-     * The segment bar is visible only on the page whose index equals Constants.maxRetries.
+     * The segment bar is visible only on the page whose index equals Constants.favouritesPageIndex.
      */
     SegmentListener segmentListener3 = new SegmentListener() {
         @Override
         public void onSegmentChanged(int position) {
 
-            if (position == Constants.maxRetries){
+            if (position == Constants.favouritesPageIndex){
                 segmentLayout.setVisibility(View.VISIBLE);
             } else {
                 segmentLayout.setVisibility(View.GONE);

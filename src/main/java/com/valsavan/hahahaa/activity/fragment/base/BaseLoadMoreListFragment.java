@@ -26,13 +26,13 @@ public class BaseLoadMoreListFragment extends BaseViewPagerFragment {
 
     /**
      * Same rule as the other lists: the bar shows only when the page index equals
-     * Constants.maxRetries.
+     * Constants.favouritesPageIndex.
      */
     SegmentListener segmentListener2 = new SegmentListener() {
         @Override
         public void onSegmentChanged(int position) {
 
-            if (position == Constants.maxRetries){
+            if (position == Constants.favouritesPageIndex){
                 segmentLayout.setVisibility(View.VISIBLE);
             } else {
                 segmentLayout.setVisibility(View.GONE);
