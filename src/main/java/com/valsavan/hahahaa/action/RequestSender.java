@@ -22,11 +22,11 @@ public class RequestSender {
         }
     }
 
-    public static void sendAudioRequest(Activity activity, String email, String cellNo, String userName, String userImage, String cpassword, String npassword, ProfileListener listener) {
+    public static void sendProfileUpdate(Activity activity, String phoneNumber, String emailId, String language, String age, String gender, String displayName, ProfileListener listener) {
         try {
-            // userName is lowercased before sending, so a null userName throws
+            // language is lowercased before sending, so a null language throws
             // NullPointerException here.
-            new ApiRequester(activity).updateProfile(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)), AppConstants.profilePath, email, cellNo, userName.toLowerCase(), userImage, cpassword, npassword, listener);
+            new ApiRequester(activity).updateProfile(PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)), AppConstants.profilePath, phoneNumber, emailId, language.toLowerCase(), age, gender, displayName, listener);
         } catch (Exception e) {
             throw e;
         }

@@ -82,7 +82,7 @@ public class LanguageActivity extends AppBaseActivity {
                             showProgress(null);
                             // userName and selectedLanguage are fields rather than locals because
                             // profileCallback reads them again when it saves the profile.
-                            RequestSender.sendAudioRequest(LanguageActivity.this, user.getPhoneNumber(), null, selectedLanguage, null, null, userName, profileCallback);
+                            RequestSender.sendProfileUpdate(LanguageActivity.this, user.getPhoneNumber(), null, selectedLanguage, null, null, userName, profileCallback);
                         } catch (Exception e) {
                             e.printStackTrace();
                             dismissProgress();

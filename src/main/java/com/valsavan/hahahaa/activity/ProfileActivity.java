@@ -327,7 +327,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
         String language = selectedLanguage == null ? user.getLanguage() : selectedLanguage;
         try {
             showProgress(null);
-            RequestSender.sendAudioRequest(getActivity(), user.getPhoneNumber(), email, language, age, genderValue, user.getDisplayName(), profileCallback);
+            RequestSender.sendProfileUpdate(getActivity(), user.getPhoneNumber(), email, language, age, genderValue, user.getDisplayName(), profileCallback);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
