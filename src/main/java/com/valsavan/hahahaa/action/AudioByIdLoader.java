@@ -7,10 +7,10 @@ import java.util.List;
 
 public class AudioByIdLoader {
 
-    public static List<AudioTableModel> loadAudioById(int audioId) throws Exception {
+    public static List<AudioTableModel> loadUserAudios(int userId) throws Exception {
         // Negative ids return null rather than an empty list; zero is still queried.
-        if (audioId > -1) {
-            return DatabaseService.getAudioList(audioId);
+        if (userId > -1) {
+            return DatabaseService.getAudioList(userId);
         }
         return null;
     }

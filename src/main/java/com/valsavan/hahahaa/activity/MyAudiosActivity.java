@@ -78,7 +78,7 @@ public class MyAudiosActivity extends AppBaseActivity {
      */
     private void populateAudioList() {
         try {
-            audioList = AudioByIdLoader.loadAudioById(DatabaseService.getCurrentUser().getUserId());
+            audioList = AudioByIdLoader.loadUserAudios(DatabaseService.getCurrentUser().getUserId());
             setAudioList(audioList);
             dismissProgress();
             // An empty result shows the no-audio layout. Only this branch changes that layout's
