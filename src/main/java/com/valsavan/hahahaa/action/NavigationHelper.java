@@ -13,35 +13,35 @@ import com.valsavan.hahahaa.utility.PrefsUtils;
 
 public class NavigationHelper {
 
-    public static void navigateByLanguage(Activity activity, String language) {
-        // Values matching neither key do nothing and leave the activity open. A null language
+    public static void navigateByUserStatus(Activity activity, String userStatus) {
+        // Values matching neither key do nothing and leave the activity open. A null userStatus
         // throws.
-        if (language.equals(AppConstants.otpVerifiedUserKey)) {
+        if (userStatus.equals(AppConstants.otpVerifiedUserKey)) {
             Intent intent = new Intent(activity, LanguageActivity.class);
             activity.startActivity(intent);
             // finish() removes this activity so Back does not return to it.
             activity.finish();
-        } else if (language.equals(AppConstants.newUserKey)) {
+        } else if (userStatus.equals(AppConstants.newUserKey)) {
             Intent intent = new Intent(activity, HomeActivity.class);
             activity.startActivity(intent);
             activity.finish();
         }
     }
 
-    public static void fetchItems(Activity activity, int categoryId, String toString,
+    public static void fetchItems(Activity activity, int userId, String language,
                                   ConfigurationListener listener) {
         try {
-            // toString is lowercased before sending and must not be null.
+            // language is lowercased before sending and must not be null.
             new ApiRequester(activity).fetchConfiguration(
                     PrefsUtils.getAuthToken(PrefsUtils.getPreferences(activity)),
-                    AppConstants.configurationPath, categoryId, toString.toLowerCase(),
+                    AppConstants.configurationPath, userId, language.toLowerCase(),
                     listener);
         } catch (Exception e) {
             throw e;
         }
     }
 
-    public static String getCurrentLanguage() {
+    public static String getUserStatus() {
         // Returns whatever DatabaseService.getUserStatus() gives.
         return DatabaseService.getUserStatus();
     }

@@ -66,7 +66,7 @@ public class SplashActivity extends AppBaseActivity {
      */
     private void checkLoginAndProceed() {
 
-        String currentLang = NavigationHelper.getCurrentLanguage();
+        String currentLang = NavigationHelper.getUserStatus();
 
         if (currentLang.equals(AppConstants.validUserKey)) {
             if (PrefsUtils.getLiveVersion(prefs).equals("")) {
@@ -98,7 +98,7 @@ public class SplashActivity extends AppBaseActivity {
                 }
             }
         } else {
-            NavigationHelper.navigateByLanguage(SplashActivity.this, currentLang);
+            NavigationHelper.navigateByUserStatus(SplashActivity.this, currentLang);
         }
     }
 
