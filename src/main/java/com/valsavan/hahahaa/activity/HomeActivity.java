@@ -260,7 +260,7 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
                 DatabaseService.saveCategories(configurationMainModels[0].getData().getCatogeryListWithType());
                 PrefsUtils.saveCategories(PrefsUtils.getCategoryPreferences(getApplicationContext()), configurationMainModels[0].getData().getCatogeryListWithType());
                 PrefsUtils.saveSyncDate(PrefsUtils.getPreferences(getApplicationContext()), DialogUtils.currentDateDashed(), DatabaseService.getCurrentUser());
-                DialogUtils.clearPreferenceValue(preferences);
+                DialogUtils.markRegistered(preferences);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -272,7 +272,7 @@ public class LanguageActivity extends AppBaseActivity {
 
         /**
          * Stores the categories in the database and in list preferences, then stamps today's date
-         * as the sync date before calling clearPreferenceValue. Any exception returns false.
+         * as the sync date before calling markRegistered. Any exception returns false.
          */
         @Override
         protected Boolean doInBackground(ConfigurationMainModel... mainModels) {
@@ -281,7 +281,7 @@ public class LanguageActivity extends AppBaseActivity {
                 PrefsUtils.saveCategories(PrefsUtils.getCategoryPreferences(getApplicationContext()), mainModels[0].getData().getCatogeryListWithType());
                 String value = DialogUtils.currentDateDashed();
                 PrefsUtils.saveSyncDate(prefs, value, DatabaseService.getCurrentUser());
-                DialogUtils.clearPreferenceValue(prefs);
+                DialogUtils.markRegistered(prefs);
                 return true;
             } catch(Exception e) {
                 e.printStackTrace();

@@ -57,7 +57,7 @@ public class MessageActivity extends AppBaseActivity {
                     String value = DialogUtils.currentDateDashed();
                     // Stamps today's date as the sync date for the current user.
                     PrefsUtils.saveSyncDate(prefs, value, currentUser);
-                    DialogUtils.clearPreferenceValue(prefs);
+                    DialogUtils.markRegistered(prefs);
                     dismissProgress();
                     openAudioList();
                 } catch(Exception e) {

@@ -465,7 +465,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                         com.valsavan.hahahaa.utility.PrefsUtils.saveCategories(com.valsavan.hahahaa.utility.PrefsUtils.getCategoryPreferences(getActivity()), configurationMainModel.getData().getCatogeryListWithType());
                         PrefsUtils.saveSyncDate(prefs, DialogUtils.currentDateDashed(), user);
                         dismissProgress();
-                        DialogUtils.clearPreferenceValue(prefs);
+                        DialogUtils.markRegistered(prefs);
                         // Configuration is stored and flagged as updated before goToSplash
                         // finishes this activity, so the splash screen starts from the refreshed
                         // values.

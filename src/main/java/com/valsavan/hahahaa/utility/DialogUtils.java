@@ -307,7 +307,7 @@ public class DialogUtils {
     /**
      * Marks that a configuration has been stored, which isRegistered then reports.
      */
-    public static void clearPreferenceValue(SharedPreferences prefs) {
+    public static void markRegistered(SharedPreferences prefs) {
         prefs.edit().putBoolean(PrefsUtils.registeredKey, true).apply();
     }
 

@@ -31,7 +31,7 @@ public class PrefsUtils {
     private static final String favouriteSyncedKey = "favourite_synced";
     private static final String myAudiosSyncedKey = "my_audios_synced";
     private static final String mediaTypeKey = "selected_media_type";
-    /** Written by DialogUtils.clearPreferenceValue. */
+    /** Written by DialogUtils.markRegistered. */
     static final String registeredKey = "configuration_synced";
 
     public static SharedPreferences getPreferences(Context context) {
