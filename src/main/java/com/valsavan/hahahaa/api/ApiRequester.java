@@ -61,7 +61,7 @@ import rm.com.audiowave.AudioWaveView;
 public class ApiRequester {
 
     Activity activity;
-    ApiEndpoints apiService, fallbackApiService;
+    ApiEndpoints apiService, mediaApiService;
     AudioHandler localStore;
     /**
      * Set by the response callbacks just before a login starts. The login runs on a new
@@ -77,10 +77,10 @@ public class ApiRequester {
     public ApiRequester(Activity activity) {
         this.activity = activity;
         localStore = AyiooApplication.getApiRetrofit().create(AudioHandler.class);
-        // apiService serves every call that carries an Authorization header. fallbackApiService
+        // apiService serves every call that carries an Authorization header. mediaApiService
         // comes from the media client, and only getAudioStream uses it.
         apiService = AyiooApplication.getApiRetrofit().create(ApiEndpoints.class);
-        fallbackApiService = AyiooApplication.getMediaRetrofit().create(ApiEndpoints.class);
+        mediaApiService = AyiooApplication.getMediaRetrofit().create(ApiEndpoints.class);
         user = DatabaseService.getCurrentUser();
     }
 
@@ -308,7 +308,7 @@ public class ApiRequester {
     public Call getAudioStream(final String endPoint, final String fileName, final AudioWaveListener listener, final AudioWaveView barWaveView) throws Exception {
         try {
             if (DialogUtils.isNetworkAvailable(activity)) {
-                Call<ResponseBody> call = fallbackApiService.downloadAudio(endPoint);
+                Call<ResponseBody> call = mediaApiService.downloadAudio(endPoint);
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
