@@ -169,7 +169,7 @@ public class PrefsUtils {
     /**
      * Stores the selected media type, AppConstants.currentAudioKey or currentGifKey.
      */
-    public static void setPreferenceValue(SharedPreferences prefs, String mediaType) {
+    public static void setSelectedMediaType(SharedPreferences prefs, String mediaType) {
         prefs.edit().putString(mediaTypeKey, mediaType).apply();
     }
 

@@ -36,7 +36,7 @@ final class GifSearchSupport {
     static SearchActivity searchGifs(String text) throws Exception {
         signInAsArun();
         grantStorage();
-        PrefsUtils.setPreferenceValue(PrefsUtils.getPreferences(app()), AppConstants.currentGifKey);
+        PrefsUtils.setSelectedMediaType(PrefsUtils.getPreferences(app()), AppConstants.currentGifKey);
         final SearchActivity search = launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
         final RecyclerView list = search.findViewById(R.id.rv_audio_list);
         waitFor("the prompt", () -> list.getAdapter() instanceof SuggestionAdapter);

@@ -84,12 +84,12 @@ public class MainPageFragment extends BaseViewPagerFragment{
                     viewPager.setCurrentItem(0, true);
                     setToolbarTitle(getString(R.string.app_name));
                     // Only the audio and GIF tabs store a current key in prefs.
-                    PrefsUtils.setPreferenceValue(prefs, AppConstants.currentAudioKey);
+                    PrefsUtils.setSelectedMediaType(prefs, AppConstants.currentAudioKey);
                     break;
                 case R.id.tab_gif:
                     viewPager.setCurrentItem(1, true);
                     setToolbarTitle(getString(R.string.app_name));
-                    PrefsUtils.setPreferenceValue(prefs, AppConstants.currentGifKey);
+                    PrefsUtils.setSelectedMediaType(prefs, AppConstants.currentGifKey);
                     break;
                 case R.id.tab_user:
                     viewPager.setCurrentItem(3, true);
