@@ -8,10 +8,10 @@ import java.util.List;
 public class AudioSearchLoader {
 
     /**
-     * The query is passed unchanged to DatabaseService.getFavouriteAudios, and exceptions propagate to
-     * the caller.
+     * The media type is passed unchanged to DatabaseService.getFavouriteAudios, and exceptions
+     * propagate to the caller.
      */
-    public static List<AudioTableModel> loadAudioByQuery(String query) throws Exception {
-        return DatabaseService.getFavouriteAudios(query);
+    public static List<AudioTableModel> loadFavourites(String mediaType) throws Exception {
+        return DatabaseService.getFavouriteAudios(mediaType);
     }
 }

@@ -279,7 +279,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
         try {
             // mediaType is either "audio" or "gif" and selects both the query and the adapter
             // type.
-            List<AudioTableModel> audios = AudioSearchLoader.loadAudioByQuery(mediaType);
+            List<AudioTableModel> audios = AudioSearchLoader.loadFavourites(mediaType);
             prepareList(audios);
             if (mediaType.equals("audio")) {
                 audioAdapter = new AudioListAdapter(FavouriteActivity.this, audioList, apiClient, playerListener, playerManager, mediaPlayer, null, audioFavouriteListener, recyclerView);

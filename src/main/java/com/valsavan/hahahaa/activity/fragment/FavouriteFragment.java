@@ -131,7 +131,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
     private void reloadAdapter(boolean reload) {
         try{
 
-            populateAudioList(AudioSearchLoader.loadAudioByQuery(tabType));
+            populateAudioList(AudioSearchLoader.loadFavourites(tabType));
             if(tabType.equals("audio")){
                 audioAdapter = new AudioListAdapter(
                         getActivity(),
