@@ -172,7 +172,6 @@ public class AudioPlayer {
             }
 
             e.printStackTrace();
-            String msg = "//" + e.getMessage();
         }
     }
 

@@ -88,7 +88,6 @@ public class FileDownloader {
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            String message = audioId + path + " was scanned seccessfully: " + uri;
                         }
                     });
             Toast.makeText(FacebookSdk.getApplicationContext(), "File Downloaded Successfully", Toast.LENGTH_SHORT).show();

@@ -11,8 +11,6 @@ public class FirebaseIDService extends FirebaseInstanceIdService{
         //Get hold of the registration token
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
-        String tokenMessage = "Refreshed token: "+refreshedToken;
-
         // Hands each refreshed token to the Facebook SDK so its push notifications can reach this
         // device.
         AppEventsLogger.setPushNotificationsRegistrationId(refreshedToken);

@@ -16,9 +16,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String fromMessage = "From: " + remoteMessage.getFrom();
-        String notificationMessage = "Notification"+remoteMessage.getData();
-
         JSONObject json = new JSONObject(remoteMessage.getData());
 
         Bundle extras = new Bundle();
