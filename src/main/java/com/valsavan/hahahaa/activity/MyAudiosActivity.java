@@ -78,7 +78,7 @@ public class MyAudiosActivity extends AppBaseActivity {
      */
     private void populateAudioList() {
         try {
-            audioList = AudioByIdLoader.loadAudioById(DatabaseService.getCurrentUser().getUserId());
+            audioList = AudioByIdLoader.loadUserAudios(DatabaseService.getCurrentUser().getUserId());
             setAudioList(audioList);
             dismissProgress();
             // An empty result shows the no-audio layout. Only this branch changes that layout's
@@ -195,7 +195,7 @@ public class MyAudiosActivity extends AppBaseActivity {
                 // The list is then reloaded from the database.
                 if (!messageOne.equalsIgnoreCase("Please provide valid details")) {
                     try {
-                        DatabaseService.storeAudio(DatabaseService.getAudio(audioId));
+                        DatabaseService.deleteAudio(DatabaseService.getAudio(audioId));
                         populateAudioList();
                     } catch (Exception e) {
                         e.printStackTrace();

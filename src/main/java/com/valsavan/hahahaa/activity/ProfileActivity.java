@@ -327,7 +327,7 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
         String language = selectedLanguage == null ? user.getLanguage() : selectedLanguage;
         try {
             showProgress(null);
-            RequestSender.sendAudioRequest(getActivity(), user.getPhoneNumber(), email, language, age, genderValue, user.getDisplayName(), profileCallback);
+            RequestSender.sendProfileUpdate(getActivity(), user.getPhoneNumber(), email, language, age, genderValue, user.getDisplayName(), profileCallback);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
@@ -460,12 +460,12 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                         // Clears the prompt stamp that stickyCheckListener records.
                         PrefsUtils.saveStickyDate(prefs, "");
                         PrefsUtils.setMaxItemPerPage(prefs, configurationMainModel.getData().getMaxItemPerPage());
-                        DatabaseService.deleteAudio(user.getUserId()); //uid
+                        DatabaseService.clearCache(user.getUserId()); //uid
                         DatabaseService.saveCategories(configurationMainModel.getData().getCatogeryListWithType());
                         com.valsavan.hahahaa.utility.PrefsUtils.saveCategories(com.valsavan.hahahaa.utility.PrefsUtils.getCategoryPreferences(getActivity()), configurationMainModel.getData().getCatogeryListWithType());
                         PrefsUtils.saveSyncDate(prefs, DialogUtils.currentDateDashed(), user);
                         dismissProgress();
-                        DialogUtils.clearPreferenceValue(prefs);
+                        DialogUtils.markRegistered(prefs);
                         // Configuration is stored and flagged as updated before goToSplash
                         // finishes this activity, so the splash screen starts from the refreshed
                         // values.

@@ -39,7 +39,7 @@ public class SplashActivity extends AppBaseActivity {
     /**
      * Used as the postDelayed delay, so it is read as milliseconds.
      */
-    private int splashDelay = AppConstants.serverErrorCode;
+    private int splashDelay = AppConstants.splashDelayMillis;
     private ConfigurationListener configCallback;
 
     private RelativeLayout parentLayout;
@@ -66,7 +66,7 @@ public class SplashActivity extends AppBaseActivity {
      */
     private void checkLoginAndProceed() {
 
-        String currentLang = NavigationHelper.getCurrentLanguage();
+        String currentLang = NavigationHelper.getUserStatus();
 
         if (currentLang.equals(AppConstants.validUserKey)) {
             if (PrefsUtils.getLiveVersion(prefs).equals("")) {
@@ -98,7 +98,7 @@ public class SplashActivity extends AppBaseActivity {
                 }
             }
         } else {
-            NavigationHelper.navigateByLanguage(SplashActivity.this, currentLang);
+            NavigationHelper.navigateByUserStatus(SplashActivity.this, currentLang);
         }
     }
 
@@ -106,7 +106,7 @@ public class SplashActivity extends AppBaseActivity {
      * True only when both stored strings are non-empty.
      */
     boolean isCredentialsSaved() {
-       String uName = prefs.getString(AppConstants.barrierKey, "");
+       String uName = prefs.getString(AppConstants.tokenTypeKey, "");
 
         if (uName.isEmpty())return false;
 
@@ -289,7 +289,7 @@ public class SplashActivity extends AppBaseActivity {
                 PrefsUtils.setMaxItemPerPage(prefs, params[0].getData().getMaxItemPerPage());
 
                 // The user's audio rows are deleted before the new categories are saved.
-                DatabaseService.deleteAudio(userModel.getUserId());
+                DatabaseService.clearCache(userModel.getUserId());
                 DatabaseService.saveCategories(params[0].getData().getCatogeryListWithType());
                 PrefsUtils.saveCategories(PrefsUtils.getCategoryPreferences(getApplicationContext()),params[0].getData().getCatogeryListWithType());
                 // The session is saved last, so it is only written when every earlier step

@@ -31,7 +31,7 @@ public class PrefsUtils {
     private static final String favouriteSyncedKey = "favourite_synced";
     private static final String myAudiosSyncedKey = "my_audios_synced";
     private static final String mediaTypeKey = "selected_media_type";
-    /** Written by DialogUtils.clearPreferenceValue. */
+    /** Written by DialogUtils.markRegistered. */
     static final String registeredKey = "configuration_synced";
 
     public static SharedPreferences getPreferences(Context context) {
@@ -46,11 +46,11 @@ public class PrefsUtils {
     }
 
     /**
-     * Stores the OAuth reply: token_type under barrierKey and access_token under tokenKey.
+     * Stores the OAuth reply: token_type under tokenTypeKey and access_token under tokenKey.
      */
     public static void saveToken(SharedPreferences prefs, String tokenType, String accessToken) {
         prefs.edit()
-                .putString(AppConstants.barrierKey, tokenType)
+                .putString(AppConstants.tokenTypeKey, tokenType)
                 .putString(AppConstants.tokenKey, accessToken)
                 .apply();
     }
@@ -59,7 +59,7 @@ public class PrefsUtils {
      * The Authorization header value, "<token_type> <access_token>", or "" before any login.
      */
     public static String getAuthToken(SharedPreferences prefs) {
-        String tokenType = prefs.getString(AppConstants.barrierKey, "");
+        String tokenType = prefs.getString(AppConstants.tokenTypeKey, "");
         String accessToken = prefs.getString(AppConstants.tokenKey, "");
         return (tokenType + " " + accessToken).trim();
     }
@@ -144,7 +144,7 @@ public class PrefsUtils {
     public static void saveSyncDate(SharedPreferences prefs, String date, UserTableModel user) {
         prefs.edit().putString(syncDateKey, date).apply();
         try {
-            DatabaseService.updateUser(user, date);
+            DatabaseService.saveLastSyncTime(user, date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +169,7 @@ public class PrefsUtils {
     /**
      * Stores the selected media type, AppConstants.currentAudioKey or currentGifKey.
      */
-    public static void setPreferenceValue(SharedPreferences prefs, String mediaType) {
+    public static void setSelectedMediaType(SharedPreferences prefs, String mediaType) {
         prefs.edit().putString(mediaTypeKey, mediaType).apply();
     }
 
