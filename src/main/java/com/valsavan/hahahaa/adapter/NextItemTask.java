@@ -4,8 +4,8 @@ class NextItemTask implements Runnable {
 
     final PlayDelayTask task;
 
-    NextItemTask(PlayDelayTask listAdapter) {
-        this.task = listAdapter;
+    NextItemTask(PlayDelayTask task) {
+        this.task = task;
     }
     public void run() {
         try {

@@ -7,9 +7,9 @@ class PlayDelayTask implements Runnable {
     final AudioListAdapter adapter;
     final int position;
 
-    PlayDelayTask(AudioListAdapter listAdapter, int i) {
-        adapter = listAdapter;
-        this.position = i;
+    PlayDelayTask(AudioListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     /**
