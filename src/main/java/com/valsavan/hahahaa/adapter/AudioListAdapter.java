@@ -83,13 +83,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final boolean isLocked = false;
 
     private boolean loading;
-    private String ownerId;
+    private String color;
     private UserTableModel user;
     private NativeAdLoader adLoader;
     private boolean loadingAd;
 
     public AudioListAdapter(Activity act, List<AudioTableModel> items, ApiRequester dl, AudioWaveListener resp,
-                            AudioPlayer controller, MediaPlayer player, String id,
+                            AudioPlayer controller, MediaPlayer player, String color,
                             AudioActionListener fav, RecyclerView view) {
         this.audioList = items;
         this.activity = act;
@@ -99,7 +99,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.mediaPlayer = player;
         this.favoriteManager = fav;
         this.recyclerView = view;
-        this.ownerId = id;
+        this.color = color;
         user = DatabaseService.getCurrentUser();
         adLoader = new NativeAdLoader();
         loadingAd = false;
@@ -337,11 +337,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void updateFavoriteIcon(boolean value, ImageView holder) {
+    private void updateFavoriteIcon(boolean value, ImageView iconView) {
         if (value) {
-            holder.setImageResource(R.drawable.music_fav_enable);
+            iconView.setImageResource(R.drawable.music_fav_enable);
         } else {
-            holder.setImageResource(R.drawable.music_fav);
+            iconView.setImageResource(R.drawable.music_fav);
         }
     }
 
