@@ -84,7 +84,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private RecyclerView.ViewHolder currentHolder;
     public Activity mainActivity;
     AudioWaveListener audioWaveListener;
-    ApiRequester studioRequester;
+    ApiRequester apiRequester;
     NativeAdLoader nativeAds;
     private AudioPlayer audioPlayer;
 
@@ -112,7 +112,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.audioDetailsModelList = rows;
         this.mainActivity = mainActivity;
         this.audioPlayer = audioPlayer;
-        this.studioRequester = requester;
+        this.apiRequester = requester;
         this.audioWaveListener = listener;
         this.mediaPlayer = mediaPlayer;
         this.favouriteListener = favouriteListener;
@@ -297,7 +297,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     DialogUtils.showProgressDialog(mainActivity, "Buffering...", null);
                         // Set before playback is requested, so toggles update this row's icon.
                         audioPlayer.setIconView(((WaveViewHolder) holder).pauseIcon);
-                        PlaybackHelper.playIfPermitted(mainActivity, mediaPlayer, url, fileName, studioRequester, audioWaveListener, audioPlayer, ((WaveViewHolder) holder).waveView, playbackCallback);
+                        PlaybackHelper.playIfPermitted(mainActivity, mediaPlayer, url, fileName, apiRequester, audioWaveListener, audioPlayer, ((WaveViewHolder) holder).waveView, playbackCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -526,9 +526,9 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Closes the wave row after handing the file name to the share target.
                     closeButton.callOnClick();
 
-                    String file = audioDetailsModelList.get(index).getTitle();
+                    String title = audioDetailsModelList.get(index).getTitle();
                     AnalyticsTracker.getInstance(view.getContext())
-                            .logContentSelected("Audio", "Audio - " + file + " -  Shared", "");
+                            .logContentSelected("Audio", "Audio - " + title + " -  Shared", "");
                 }
             });
 
@@ -541,9 +541,9 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     shareAudio(filePath, false);
                     closeButton.callOnClick();
 
-                    String file = audioDetailsModelList.get(index).getTitle();
+                    String title = audioDetailsModelList.get(index).getTitle();
                     AnalyticsTracker.getInstance(view.getContext())
-                            .logContentSelected("Audio", "Audio - " + file + " -  Shared", "");
+                            .logContentSelected("Audio", "Audio - " + title + " -  Shared", "");
                 }
             });
 
@@ -557,13 +557,13 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         int index = getCurrentPosition();
                         if (index < 0) return;
-                        String audioName = audioDetailsModelList.get(index).getFileName();
-                        File audioFile = new File(view.getContext().getExternalFilesDir(null) + File.separator + audioName);
-                        String file = audioDetailsModelList.get(index).getTitle();
+                        String fileName = audioDetailsModelList.get(index).getFileName();
+                        File audioFile = new File(view.getContext().getExternalFilesDir(null) + File.separator + fileName);
+                        String title = audioDetailsModelList.get(index).getTitle();
                         if (audioFile.exists()) {
                             Uri uri = Uri.fromFile(audioFile);
                             FileDownloader downloader = new FileDownloader();
-                            downloader.downloadFile(uri, file, "audio");
+                            downloader.downloadFile(uri, title, "audio");
                         }
                     }
                 }
