@@ -113,7 +113,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
 
     @Override
-    public SettingsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SettingsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.settings_item_view, viewGroup, false);
         return new SettingsViewHolder(v);
     }

@@ -49,7 +49,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
     }
 
     @Override
-    public SuggestionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SuggestionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.suggestion_single_row_layout, viewGroup, false);
         return new SuggestionViewHolder(v);
     }
