@@ -61,7 +61,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
     private boolean adsEnabled = false;
     private SharedPreferences prefs;
     private String lastQuery;
-    private RequestManager downloadManager;
+    private RequestManager requestManager;
     private UserTableModel userModel;
     private int offset = 0;
     /**
@@ -77,9 +77,9 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
      * requests.
      */
     private boolean endOfData = false;
-    private AudioDetailsListener downloadListener;
-    private AudioActionListener playListener;
-    private AudioWaveListener errorListener;
+    private AudioDetailsListener favouriteUpdateListener;
+    private AudioActionListener favouriteListener;
+    private AudioWaveListener waveListener;
 
     /**
      * Requests page 1 for searchTerm and routes the response to searchListener, which replaces the
@@ -135,7 +135,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
         }
     };
 
-    private View.OnClickListener retryClickListener = new View.OnClickListener() {
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
            // The back button leaves this screen the same way a hardware back press does, including
@@ -256,10 +256,10 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
         mediaPlayer = mediaHelper.getMediaPlayer();
         prefs = PrefsUtils.getPreferences(getActivity());
         lastQuery = searchTerm;
-        downloadManager = Glide.with(getActivity());
+        requestManager = Glide.with(getActivity());
         userModel = DatabaseService.getCurrentUser();
         dataLoader = new ApiRequester(getActivity());
-        backButton.setOnClickListener(retryClickListener);
+        backButton.setOnClickListener(backClickListener);
         adsEnabled = PrefsUtils.isAdsEnabled(prefs);
         setToolbarTitle("MOVIE");
         loadMoreList.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -302,7 +302,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
             }
         });
 
-        downloadListener = new AudioDetailsListener() {
+        favouriteUpdateListener = new AudioDetailsListener() {
 
             @Override
             public void onFavouriteUpdated(AudioDetailsModel model, boolean isFav, String status) {
@@ -338,13 +338,13 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
             }
         };
 
-        playListener = new AudioActionListener() {
+        favouriteListener = new AudioActionListener() {
             @Override
             public void onFavouriteChanged(AudioDetailsModel model, boolean isFav) {
                 try {
-                    // The outcome, success or failure, is handled by downloadListener.
+                    // The outcome, success or failure, is handled by favouriteUpdateListener.
                     dataLoader.updateFavourite(PrefsUtils.getAuthToken(prefs), AppConstants.addRemoveFavoritePath,
-                            DatabaseService.getCurrentUser().getUserId(),model.getAudio_id(),model,isFav,downloadListener);
+                            DatabaseService.getCurrentUser().getUserId(),model.getAudio_id(),model,isFav,favouriteUpdateListener);
                 }catch (Exception ex){
                     ex.printStackTrace();
                     dismissProgress();
@@ -371,12 +371,12 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
                        audioAdapter.stopCurrentAudio();
                    }
                    if(mediaType.equals("audio")){
-                       audioAdapter = new AudioListAdapter2(getActivity(),models,dataLoader,errorListener,mediaHelper,mediaPlayer,null,playListener,loadMoreList);
+                       audioAdapter = new AudioListAdapter2(getActivity(),models,dataLoader,waveListener,mediaHelper,mediaPlayer,null,favouriteListener,loadMoreList);
                        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
                        loadMoreList.setLayoutManager(layoutManager);
                        loadMoreList.setAdapter(audioAdapter);
                    }else{
-                       gridAdapter = new GifAdapter(getActivity(),downloadManager,null,models,itemClickListener);
+                       gridAdapter = new GifAdapter(getActivity(),requestManager,null,models,itemClickListener);
                        loadMoreList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                        gridAdapter.setupLoadMore(loadMoreList,getActivity());
                        loadMoreList.setAdapter(gridAdapter);
@@ -399,7 +399,7 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
             }
         };
 
-        errorListener = new AudioWaveListener() {
+        waveListener = new AudioWaveListener() {
             @Override
             public void onAudioFailed(String message) {
                 // Every path ends by stopping playback and dismissing the dialog, whatever the
@@ -432,8 +432,8 @@ public class ArtistListFragment extends BaseLoadMoreListFragment implements Back
                 }
             }
         };
-        // Runs last because the first-page response uses searchListener, playListener and
-        // errorListener, all assigned above.
+        // Runs last because the first-page response uses searchListener, favouriteListener and
+        // waveListener, all assigned above.
         loadFirstPage();
 
     }
