@@ -47,10 +47,10 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
     AudioPlayer mediaHelper;
     MediaPlayer mediaPlayer;
     private SharedPreferences prefs;
-    private RequestManager musicService;
+    private RequestManager gifRequestManager;
     private UserTableModel userModel;
     private UploadActivity.SuggestionCallback uploadListener;
-    RequestManager serviceHandle;
+    RequestManager requestManager;
     private List<String> suggestions = new ArrayList<>();
 
     SelectionListener suggestionClickListener = new SelectionListener() {
@@ -68,14 +68,14 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
 
     /**
      * filterType must be non-null. Only the value "audio" sets up the media player; every other
-     * value sets up the service handle.
+     * value sets up a Glide request manager.
      */
     private void initPlayerOrService(){
         if(filterType.equals("audio")){
             mediaHelper = AudioPlayer.getInstance();
             mediaPlayer = mediaHelper.getMediaPlayer();
         }else{
-            musicService = Glide.with(getActivity());
+            gifRequestManager = Glide.with(getActivity());
         }
     }
 
@@ -116,7 +116,7 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
         initPlayerOrService();
         dataRequester = new ApiRequester(getActivity());
         prefs = PrefsUtils.getPreferences(getActivity());
-        serviceHandle = Glide.with(getActivity());
+        requestManager = Glide.with(getActivity());
         userModel = DatabaseService.getCurrentUser();
         uploadListener = new UploadActivity.SuggestionCallback() {
             @Override
@@ -127,12 +127,12 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
                 if ( model != null && model.getData() != null && model.getData().size() > 0 ){
                     noAudioLayout.setVisibility(View.GONE);
                     String text =  ""+model.getData().get(0);
-                    GifListAdapter adapter = new GifListAdapter(getActivity(),model.getData(),serviceHandle,mediaType,filterType,suggestionClickListener);
+                    GifListAdapter adapter = new GifListAdapter(getActivity(),model.getData(),requestManager,mediaType,filterType,suggestionClickListener);
                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
                     recyclerView.setAdapter(adapter);
                 }else{
                     noAudioLayout.setVisibility(View.VISIBLE);
-                    GifListAdapter adapter = new GifListAdapter(getActivity(),suggestions,serviceHandle,mediaType,filterType,suggestionClickListener);
+                    GifListAdapter adapter = new GifListAdapter(getActivity(),suggestions,requestManager,mediaType,filterType,suggestionClickListener);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     recyclerView.setAdapter(adapter);
                 }
