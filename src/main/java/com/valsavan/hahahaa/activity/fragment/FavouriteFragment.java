@@ -62,7 +62,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
     private FavouriteActivity.FavouriteMainCallback favouriteListener;
     private AudioDetailsListener updateListener;
     private AudioActionListener favouriteToggleListener;
-    private AudioWaveListener downloadListener;
+    private AudioWaveListener waveListener;
 
     AudioPlayer mediaPlayerManager;
     MediaPlayer mediaPlayer;
@@ -137,7 +137,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
                         getActivity(),
                         audioList,
                         favouriteApi,
-                        downloadListener,
+                        waveListener,
                         mediaPlayerManager,
                         mediaPlayer,
                         null,
@@ -213,7 +213,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
         prefs = PrefsUtils.getPreferences(getActivity());
         gifLoader = com.bumptech.glide.Glide.with(getActivity());
 
-        downloadListener = new AudioWaveListener() {
+        waveListener = new AudioWaveListener() {
             @Override
             public void onAudioFailed(String error) {
                 // No-internet is matched ignoring case, while time_error needs an exact match.
@@ -291,11 +291,11 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
             // success message, ignoring case. The list is then rebuilt from the database. Every
             // other result shows unable_to_update.
             @Override
-            public void onFavouriteUpdatedById(int audioId, boolean response, String message) {
+            public void onFavouriteUpdatedById(int audioId, boolean isFavourite, String message) {
                 dismissProgress();
                 if(message.equalsIgnoreCase(AppConstants.insertSuccessMessage) || message.equalsIgnoreCase(AppConstants.updateSuccessMessage)){
                     try{
-                        DatabaseService.saveAudio(DatabaseService.getAudio(audioId), response);
+                        DatabaseService.saveAudio(DatabaseService.getAudio(audioId), isFavourite);
                         reloadAdapter(true);
                     }
                     catch (Exception e){
@@ -372,7 +372,7 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
     private class FavouriteLoadTask extends AsyncTask<FavouriteMainModel, Void, Void> {
 
         @Override
-        protected Void doInBackground(FavouriteMainModel... bundles) {
+        protected Void doInBackground(FavouriteMainModel... responses) {
 
             try{
 
@@ -381,8 +381,8 @@ public class FavouriteFragment extends BaseListFragment implements RadioGroup.On
                 PrefsUtils.markFavouriteSynced(prefs);
                 // Only the first argument is read. An empty data list skips the save, but the list
                 // is still rebuilt from what is stored.
-                if(bundles != null && bundles[0].getData().size() > 0)
-                    DatabaseService.saveFavourites(bundles[0]);
+                if(responses != null && responses[0].getData().size() > 0)
+                    DatabaseService.saveFavourites(responses[0]);
                 // false keeps view work out of this background thread. onPostExecute attaches the
                 // adapter.
                 reloadAdapter(false);
