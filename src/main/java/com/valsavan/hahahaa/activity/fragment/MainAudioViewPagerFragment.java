@@ -62,12 +62,12 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
     private void applyPageColor(int position){
         try{
             if(pagerCategories != null) {
-                int productColor = Color.parseColor(pagerCategories.get(position).getColor());
-                toolbar.setBackgroundColor(productColor);
-                tabLayout.setBackgroundColor(productColor);
+                int pageColor = Color.parseColor(pagerCategories.get(position).getColor());
+                toolbar.setBackgroundColor(pageColor);
+                tabLayout.setBackgroundColor(pageColor);
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getActivity().getWindow();
-                    window.setStatusBarColor(productColor);
+                    window.setStatusBarColor(pageColor);
                 }
             }
         }
@@ -81,18 +81,18 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int positon) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                applyPageColor(i);
+            public void onPageSelected(int position) {
+                applyPageColor(position);
             }
         });
 
@@ -205,8 +205,7 @@ public class MainAudioViewPagerFragment extends BaseViewPagerFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

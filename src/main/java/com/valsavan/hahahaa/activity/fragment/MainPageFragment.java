@@ -49,12 +49,12 @@ public class MainPageFragment extends BaseViewPagerFragment{
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -140,16 +140,16 @@ public class MainPageFragment extends BaseViewPagerFragment{
 
     /**
      * Every cached page must implement BackPressListener and extend BaseFragment, or the casts
-     * throw. Away from page 0, and when the value read into tabPosition is 0, back returns to page
+     * throw. Away from page 0, and when the value read into backStackCount is 0, back returns to page
      * 0 and is consumed. Otherwise the page handles it. With no cached page, false is returned.
      */
     public boolean onBackPressed() {
         BackPressListener currentFragment = (BackPressListener) pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
 
         if (currentFragment != null) {
-            int tabPosition = ((BaseFragment)currentFragment).getChildFragmentManager().getBackStackEntryCount();
+            int backStackCount = ((BaseFragment)currentFragment).getChildFragmentManager().getBackStackEntryCount();
 
-            if(viewPager.getCurrentItem() != 0 && tabPosition == 0) {
+            if(viewPager.getCurrentItem() != 0 && backStackCount == 0) {
                 viewPager.setCurrentItem(0);
                 return true;
             }
