@@ -138,8 +138,8 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
             showProgress("Loading....");
             CategoryTableModel categoryModel = DatabaseService
                     .getCategory(categoryId);
-            String categoryImagePath = categoryModel.getColor();
-            showLoading(categoryImagePath);
+            String categoryColor = categoryModel.getColor();
+            showLoading(categoryColor);
 
             pendingRequest = apiService.fetchCategoryAudios(PrefsUtils.getAuthToken(prefs),
                     AppConstants.categoryPath, categoryId,
