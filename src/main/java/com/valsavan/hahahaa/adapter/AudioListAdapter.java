@@ -189,9 +189,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.audioList = list;
         notifyDataSetChanged();
         clearLoading();
-
-        String classname = AudioListAdapter.class.getSimpleName();
-        String message = "reset Adap : " + classname;
     }
 
     @Override

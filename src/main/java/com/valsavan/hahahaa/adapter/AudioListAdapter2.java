@@ -213,7 +213,6 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // row, and the count added. Example: 20 rows plus 10 new gives 21 and 10.
         notifyItemRangeInserted(audioDetailsModelList.size() - audioList.size() + 1, audioList.size());
         finishLoading();
-        String ada = "reset Adap : "+AudioListAdapter2.class.getSimpleName();
     }
 
     public void scheduleDelayedPlay(int position) {

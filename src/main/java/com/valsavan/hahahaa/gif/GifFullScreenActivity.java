@@ -395,9 +395,6 @@ public class GifFullScreenActivity extends AppBaseActivity {
                 }
 
 
-                String imgTitle = String.valueOf(isFavourite);
-
-
             }
 
             @Override

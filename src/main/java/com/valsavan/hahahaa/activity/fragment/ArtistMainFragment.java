@@ -126,7 +126,6 @@ public class ArtistMainFragment extends BaseListIndexFragment implements BackPre
                 // empty layout over a linear list built from the local suggestions list.
                 if ( model != null && model.getData() != null && model.getData().size() > 0 ){
                     noAudioLayout.setVisibility(View.GONE);
-                    String text =  ""+model.getData().get(0);
                     GifListAdapter adapter = new GifListAdapter(getActivity(),model.getData(),requestManager,mediaType,filterType,suggestionClickListener);
                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
                     recyclerView.setAdapter(adapter);

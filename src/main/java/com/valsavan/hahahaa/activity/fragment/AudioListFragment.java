@@ -210,7 +210,6 @@ public class AudioListFragment extends BaseLoadMoreListFragment implements BackP
                 noAudioLayout.setVisibility(View.GONE);
             }
             audioAdapter.resetAdapter(audioListWithAds, adsEnabled);
-            String msg = "reset Adap : " + getClass().getSimpleName();
         } else {
             if(gifList.size() > 0) {
                 noAudioLayout.setVisibility(View.GONE);
