@@ -212,7 +212,7 @@ public class GifFullScreenActivity extends AppBaseActivity {
         downIcon.setOnClickListener(downloadClickListener);
         // Text editing is offered only below API 29; INVISIBLE hides the button but keeps its
         // layout space.
-        if(Build.VERSION.SDK_INT < 29){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             editGifText.setOnClickListener(editClickListener);
         } else{
             editGifText.setVisibility(View.INVISIBLE);
@@ -324,7 +324,7 @@ public class GifFullScreenActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onAudioFailed(String s) {
+            public void onAudioFailed(String message) {
                 dismissProgress();
             }
         };
@@ -333,7 +333,7 @@ public class GifFullScreenActivity extends AppBaseActivity {
 
         favouriteListener = new AudioActionListener() {
             @Override
-            public void onFavouriteChanged(AudioDetailsModel audioDetailsModel, boolean b) {
+            public void onFavouriteChanged(AudioDetailsModel audioDetailsModel, boolean isFavourite) {
 
                 try {
 
@@ -342,12 +342,12 @@ public class GifFullScreenActivity extends AppBaseActivity {
                     downloader.updateFavourite(PrefsUtils.getAuthToken(preferences),
                             AppConstants.addRemoveFavoritePath, DatabaseService.getCurrentUser().getUserId(),
                             audioDetailsModel.getAudio_id(),
-                            audioDetailsModel, b,
+                            audioDetailsModel, isFavourite,
                             favouriteUpdateListener);
 
                     // The leading space gives a double space in the event, e.g. "GIF - Cat -  Add
                     // Favorite".
-                    String eventName = b ? " Add Favorite" : " Remove Favorite";
+                    String eventName = isFavourite ? " Add Favorite" : " Remove Favorite";
                     AnalyticsTracker.getInstance(GifFullScreenActivity
                             .this).logContentSelected("GIF",
                             "GIF - " + title + " - " + eventName, "");
@@ -363,14 +363,14 @@ public class GifFullScreenActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onFavouriteToggled(AudioTableModel audioTableModel, boolean b) {
+            public void onFavouriteToggled(AudioTableModel audioTableModel, boolean isFavourite) {
 
                 // A GIF from the favourites screen: the result arrives by id on
                 // favouriteUpdateListener, which writes the local flag.
                 try {
                     downloader.updateFavourite(PrefsUtils.getAuthToken(preferences),
                             AppConstants.addRemoveFavoritePath, DatabaseService.getCurrentUser().getUserId(),
-                            audioTableModel.getAudioId(), null, b, favouriteUpdateListener);
+                            audioTableModel.getAudioId(), null, isFavourite, favouriteUpdateListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(GifFullScreenActivity.this, getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
