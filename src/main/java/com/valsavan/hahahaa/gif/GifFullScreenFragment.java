@@ -141,17 +141,17 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
     private String buildDownloadUrl() {
         // Builds the object key. For example, language "EN" and file "cat.gif" give
         // "prod/en/gif/cat.gif".
-        String fileName = "prod/";
+        String key = "prod/";
         if (audioTableModel != null) {
             // The table branch uses this.fileName. That holds the same value as the model's file
             // name, because it is set from the model during setup.
-            fileName += audioTableModel.getLanguage().toLowerCase() + File.separator + "gif" + File.separator + this.fileName;
+            key += audioTableModel.getLanguage().toLowerCase() + File.separator + "gif" + File.separator + this.fileName;
         } else {
-            fileName += audioDetailsModel.getLanguage().toLowerCase() + File.separator + "gif" + File.separator + audioDetailsModel.getFileName();
+            key += audioDetailsModel.getLanguage().toLowerCase() + File.separator + "gif" + File.separator + audioDetailsModel.getFileName();
         }
 
         return DialogUtils.createAwsStorageClient(getActivity().getApplicationContext())
-                .generatePresignedUrl(getString(R.string.AWS_BUCKET_NAME), fileName, DialogUtils.dateTwoMinutesAhead(getActivity().getApplicationContext())).toString();
+                .generatePresignedUrl(getString(R.string.AWS_BUCKET_NAME), key, DialogUtils.dateTwoMinutesAhead(getActivity().getApplicationContext())).toString();
     }
 
     private void initViews() {
@@ -206,11 +206,11 @@ public class GifFullScreenFragment extends BaseFragment implements BackPressList
         return rootView = inflater.inflate(R.layout.gif_full_view_layout, container, false);
     }
 
-    private void loadGifImage(String fileName) {
+    private void loadGifImage(String filePath) {
         // Every caller passes "". The path is then storageDir followed directly by this.fileName.
-        Uri uri = Uri.fromFile(new File(storageDir + fileName + this.fileName));
+        Uri uri = Uri.fromFile(new File(storageDir + filePath + this.fileName));
         // An empty argument takes the SOURCE disk cache. Any other value skips the disk cache.
-        if (fileName.isEmpty()) {
+        if (filePath.isEmpty()) {
             Glide.with(getContext()).load(uri).asGif().placeholder(new ColorDrawable(DialogUtils.randomColor()))
                     .error(R.drawable.error_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
