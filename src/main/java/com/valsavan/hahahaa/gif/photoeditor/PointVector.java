@@ -10,12 +10,12 @@ public class PointVector extends PointF {
     public static float angleBetween(PointVector u, PointVector v) {
         u.normalize();
         v.normalize();
-        float angle = (float)((Math.atan2((double)v.y, (double)v.x) - Math.atan2((double)u.y, (double)u.x)) * 57.29577951308232D);
+        float angle = (float)((Math.atan2(v.y, v.x) - Math.atan2(u.y, u.x)) * 57.29577951308232D);
         return angle;
     }
 
     public void normalize() {
-        float length = (float)Math.sqrt((double)(this.x * this.x + this.y * this.y));
+        float length = (float)Math.sqrt(this.x * this.x + this.y * this.y);
         this.x /= length;
         this.y /= length;
     }

@@ -60,7 +60,7 @@ class TwoFingerGestureDetector {
      */
     private float getSpanLength() {
         if(this.spanLength == -1.0F) {
-            this.spanLength = (float)Math.sqrt((double)(this.spanX * this.spanX + this.spanY * this.spanY));
+            this.spanLength = (float)Math.sqrt(this.spanX * this.spanX + this.spanY * this.spanY);
         }
 
         return this.spanLength;
@@ -68,7 +68,7 @@ class TwoFingerGestureDetector {
 
     private float getStartSpanLength() {
         if(this.startSpanLength == -1.0F) {
-            this.startSpanLength = (float)Math.sqrt((double)(this.startSpanX * this.startSpanX + this.startSpanY * this.startSpanY));
+            this.startSpanLength = (float)Math.sqrt(this.startSpanX * this.startSpanX + this.startSpanY * this.startSpanY);
         }
 
         return this.startSpanLength;
