@@ -184,7 +184,7 @@ class TwoFingerGestureDetector {
         int action = event.getActionMasked();
         // A new DOWN always starts fresh, which also clears an aborted state left from the
         // previous stream.
-        if(action == 0) {
+        if(action == MotionEvent.ACTION_DOWN) {
             this.reset();
         }
 
@@ -193,16 +193,16 @@ class TwoFingerGestureDetector {
         } else {
             if(!this.tracking) {
                 switch(action) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.primaryPointerId = event.getPointerId(0);
                     this.firstIsPrimary = true;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.reset();
                     break;
                 // Second finger down: copy the start event and pair the new pointer with the first
                 // one. If the first pointer is gone, any other pointer becomes primary.
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     if(this.startEvent != null) {
                         this.startEvent.recycle();
                     }
@@ -226,10 +226,10 @@ class TwoFingerGestureDetector {
                 }
             } else {
                 switch(action) {
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.reset();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.updateGesture(v, event);
                     // Updates are delivered only while the pressure sum stays above 67% of the
                     // start sum; a start of 1.0 and a current 0.6 skips the update. When the
@@ -241,13 +241,13 @@ class TwoFingerGestureDetector {
                         this.startEvent = MotionEvent.obtain(event);
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.listener.onGestureEnd(v, this);
                     this.reset();
                     break;
                 // A further finger ends the current gesture and starts a new one. It pairs the
                 // newest pointer with a survivor of the old pair.
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.listener.onGestureEnd(v, this);
                     int oldPrimaryId = this.primaryPointerId;
                     int oldSecondaryId = this.secondaryPointerId;
@@ -263,7 +263,7 @@ class TwoFingerGestureDetector {
                     this.updateGesture(v, event);
                     this.tracking = this.listener.onGestureBegin(v, this);
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     boolean wasSecondary = false;
                     int pointerCount = event.getPointerCount();
                     int removedIndex = event.getActionIndex();
