@@ -140,7 +140,6 @@ class TwoFingerGestureDetector {
             this.startPressureSum = oldEvent.getPressure(oldPrimaryIndex) + oldEvent.getPressure(oldSecondaryIndex);
         } else {
             this.aborted = true;
-            new Throwable();
             if(this.tracking) {
                 this.listener.onGestureEnd(v, this);
             }
@@ -211,9 +210,9 @@ class TwoFingerGestureDetector {
                     this.timeDelta = 0L;
                     int index = event.getActionIndex();
                     int id = event.getPointerId(index);
-                    int pi = event.findPointerIndex(this.primaryPointerId);
+                    int primaryIndex = event.findPointerIndex(this.primaryPointerId);
                     this.secondaryPointerId = id;
-                    if(pi >= 0 && pi != index) {
+                    if(primaryIndex >= 0 && primaryIndex != index) {
                         this.secondaryPointerId = id;
                     } else {
                         this.primaryPointerId = event.getPointerId(this.findOtherPointer(event, id, -1));
