@@ -49,7 +49,7 @@ public class BaseListFragment extends BaseViewPagerFragment {
         // rootView4 comes from onCreateView, so that must run before onActivityCreated.
         recyclerView = rootView4.findViewById(R.id.rv_audio_list);
         noAudioLayout = rootView4.findViewById(R.id.no_audio_Layout);
-        loadingIndicator = (AVLoadingIndicatorView) rootView4.findViewById(R.id.avi);
+        loadingIndicator = rootView4.findViewById(R.id.avi);
         segmentLayout = rootView4.findViewById(R.id.segment_layout);
         // segmentLayout is assigned above first, so page callbacks never find it null.
         setSegmentListener(segmentListener4);

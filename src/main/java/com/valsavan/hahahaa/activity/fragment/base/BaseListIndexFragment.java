@@ -46,7 +46,7 @@ public class BaseListIndexFragment extends BaseViewPagerFragment {
 
         recyclerView = rootView3.findViewById(R.id.rv_index_list);
         noAudioLayout = rootView3.findViewById(R.id.no_audio_Layout);
-        loadingIndicator = (AVLoadingIndicatorView) rootView3.findViewById(R.id.avi);
+        loadingIndicator = rootView3.findViewById(R.id.avi);
         segmentLayout = rootView3.findViewById(R.id.segment_layout);
         // Registered after segmentLayout is set. It is ignored if a listener was already set.
         setSegmentListener(segmentListener3);

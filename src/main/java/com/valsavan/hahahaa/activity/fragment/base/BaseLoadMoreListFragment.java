@@ -51,7 +51,7 @@ public class BaseLoadMoreListFragment extends BaseViewPagerFragment {
         loadMoreList.setLoadingMoreProgressStyle(7);
 
         noAudioLayout = rootView2.findViewById(R.id.no_audio_Layout);
-        loadingIndicator = (AVLoadingIndicatorView) rootView2.findViewById(R.id.avi);
+        loadingIndicator = rootView2.findViewById(R.id.avi);
         segmentLayout = rootView2.findViewById(R.id.segment_layout);
         // Set after segmentLayout, so the listener can use it right away.
         setSegmentListener(segmentListener2);
