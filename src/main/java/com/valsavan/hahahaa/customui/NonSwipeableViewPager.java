@@ -31,8 +31,8 @@ public class NonSwipeableViewPager extends ViewPager {
     }
 
     @Override
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener lcn) {
-        super.setOnPageChangeListener(lcn);
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        super.setOnPageChangeListener(listener);
     }
 
     @Override
