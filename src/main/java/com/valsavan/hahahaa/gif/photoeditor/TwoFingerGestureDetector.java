@@ -60,7 +60,7 @@ class TwoFingerGestureDetector {
      */
     private float getSpanLength() {
         if(this.spanLength == -1.0F) {
-            this.spanLength = (float)Math.sqrt((double)(this.spanX * this.spanX + this.spanY * this.spanY));
+            this.spanLength = (float)Math.sqrt(this.spanX * this.spanX + this.spanY * this.spanY);
         }
 
         return this.spanLength;
@@ -68,7 +68,7 @@ class TwoFingerGestureDetector {
 
     private float getStartSpanLength() {
         if(this.startSpanLength == -1.0F) {
-            this.startSpanLength = (float)Math.sqrt((double)(this.startSpanX * this.startSpanX + this.startSpanY * this.startSpanY));
+            this.startSpanLength = (float)Math.sqrt(this.startSpanX * this.startSpanX + this.startSpanY * this.startSpanY);
         }
 
         return this.startSpanLength;
@@ -140,7 +140,6 @@ class TwoFingerGestureDetector {
             this.startPressureSum = oldEvent.getPressure(oldPrimaryIndex) + oldEvent.getPressure(oldSecondaryIndex);
         } else {
             this.aborted = true;
-            new Throwable();
             if(this.tracking) {
                 this.listener.onGestureEnd(v, this);
             }
@@ -184,7 +183,7 @@ class TwoFingerGestureDetector {
         int action = event.getActionMasked();
         // A new DOWN always starts fresh, which also clears an aborted state left from the
         // previous stream.
-        if(action == 0) {
+        if(action == MotionEvent.ACTION_DOWN) {
             this.reset();
         }
 
@@ -193,16 +192,16 @@ class TwoFingerGestureDetector {
         } else {
             if(!this.tracking) {
                 switch(action) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.primaryPointerId = event.getPointerId(0);
                     this.firstIsPrimary = true;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.reset();
                     break;
                 // Second finger down: copy the start event and pair the new pointer with the first
                 // one. If the first pointer is gone, any other pointer becomes primary.
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     if(this.startEvent != null) {
                         this.startEvent.recycle();
                     }
@@ -211,9 +210,9 @@ class TwoFingerGestureDetector {
                     this.timeDelta = 0L;
                     int index = event.getActionIndex();
                     int id = event.getPointerId(index);
-                    int pi = event.findPointerIndex(this.primaryPointerId);
+                    int primaryIndex = event.findPointerIndex(this.primaryPointerId);
                     this.secondaryPointerId = id;
-                    if(pi >= 0 && pi != index) {
+                    if(primaryIndex >= 0 && primaryIndex != index) {
                         this.secondaryPointerId = id;
                     } else {
                         this.primaryPointerId = event.getPointerId(this.findOtherPointer(event, id, -1));
@@ -226,10 +225,10 @@ class TwoFingerGestureDetector {
                 }
             } else {
                 switch(action) {
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.reset();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.updateGesture(v, event);
                     // Updates are delivered only while the pressure sum stays above 67% of the
                     // start sum; a start of 1.0 and a current 0.6 skips the update. When the
@@ -241,13 +240,13 @@ class TwoFingerGestureDetector {
                         this.startEvent = MotionEvent.obtain(event);
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.listener.onGestureEnd(v, this);
                     this.reset();
                     break;
                 // A further finger ends the current gesture and starts a new one. It pairs the
                 // newest pointer with a survivor of the old pair.
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.listener.onGestureEnd(v, this);
                     int oldPrimaryId = this.primaryPointerId;
                     int oldSecondaryId = this.secondaryPointerId;
@@ -263,7 +262,7 @@ class TwoFingerGestureDetector {
                     this.updateGesture(v, event);
                     this.tracking = this.listener.onGestureBegin(v, this);
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     boolean wasSecondary = false;
                     int pointerCount = event.getPointerCount();
                     int removedIndex = event.getActionIndex();
