@@ -39,7 +39,6 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
     private ConfigurationListener configCallback;
     private VerifyPhoneCallback verifyCallback;
     private FrameLayout rootLayout;
-    private String tag = HomeActivity.class.getSimpleName();
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

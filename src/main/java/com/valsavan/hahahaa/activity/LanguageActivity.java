@@ -44,7 +44,6 @@ public class LanguageActivity extends AppBaseActivity {
     private EditText nameEditText;
     private String selectedLanguage, userName;
     UserTableModel user;
-    private String tag = LanguageActivity.class.getSimpleName();
 
     private ConfigurationListener configCallback;
     private ProfileListener profileCallback;
@@ -90,8 +89,7 @@ public class LanguageActivity extends AppBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                String logTag = tag;
-                String logMessage = "Message : " + e.getMessage();
+                // errors while handling the click are ignored
             }
         }
     };
@@ -178,9 +176,6 @@ public class LanguageActivity extends AppBaseActivity {
 
                     showCustomAlert("Something went wrong");
                 }else {
-                    String logTag = AppConstants.LOG_TAG;
-                    String.valueOf(mainModel);
-
                     PrefsUtils.setAdEnabled(prefs, mainModel.getData().isAdEnabled());
                     PrefsUtils.setUploadAudioCount(prefs, mainModel.getData().getUploadAudioCount());
                     PrefsUtils.setAppLiveVersion(prefs, mainModel.getData().getAppLiveVersion());

@@ -12,7 +12,6 @@ import com.valsavan.hahahaa.listener.ConfigurationListener;
 import com.valsavan.hahahaa.model.ConfigurationMainModel;
 import com.valsavan.hahahaa.model.dbmodel.UserTableModel;
 import com.valsavan.hahahaa.service.DatabaseService;
-import com.valsavan.hahahaa.utility.AppConstants;
 import com.valsavan.hahahaa.utility.DialogUtils;
 import com.valsavan.hahahaa.utility.PrefsUtils;
 
@@ -44,8 +43,6 @@ public class MessageActivity extends AppBaseActivity {
             public void onConfigurationLoaded(ConfigurationMainModel mainModel) {
                 // Runs after fetchItems succeeds. The whole sequence sits in one try, so any
                 // failure leaves the user on this screen with only the progress dismissed.
-                String logTag = AppConstants.LOG_TAG;
-                String.valueOf(mainModel);
                 try {
                     UserTableModel currentUser = DatabaseService.getCurrentUser();
                     // The user's stored audio is deleted before the new list is saved, so entries

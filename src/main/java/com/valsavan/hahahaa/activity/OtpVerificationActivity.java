@@ -52,7 +52,6 @@ public class OtpVerificationActivity extends AppBaseActivity {
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
-                String message = "Failed" + e.getMessage();
                 dismissProgress();
                 showCustomAlert(getString(R.string.error_occured));
             }
@@ -248,7 +247,6 @@ public class OtpVerificationActivity extends AppBaseActivity {
                 // The third wrong code ends the screen. The result is still RESULT_OK, so the
                 // caller must read the status extra.
                 if (wrongAttempts >= 3) {
-                    e.getMessage();
                     Intent data = new Intent();
                     data.putExtra(AppConstants.otpVerificationStatusKey, false);
                     data.putExtra(AppConstants.otpVerificationErrorKey, e.getMessage());

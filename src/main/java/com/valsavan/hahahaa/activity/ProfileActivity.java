@@ -91,7 +91,6 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
     private UserTableModel user;
     private ArrayList languages;
     private TextView tvToolbarSkip;
-    private String className = ProfileActivity.class.getName();
     private View rootView;
     private SharedPreferences prefs;
     private Dialog dialog;
@@ -256,7 +255,6 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
             showAlert(getString(R.string.some_thing_wrong));
         }
 
@@ -450,8 +448,6 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
         configListener = new ConfigurationListener() {
             @Override
             public void onConfigurationLoaded(ConfigurationMainModel configurationMainModel) {
-                String str = AppConstants.LOG_TAG;
-                String.valueOf(configurationMainModel);
                 if (configurationMainModel != null && configurationMainModel.getData() != null) {
                     try {
                         UserTableModel user = DatabaseService.getCurrentUser();

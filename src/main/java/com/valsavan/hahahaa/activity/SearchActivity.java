@@ -416,7 +416,6 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
                 // Empty or missing data shows the "no suggestions" placeholder, which the click
                 // listener ignores.
                 if (body != null && body.getData() != null && body.getData().size() > 0) {
-                    String homeText = "" + body.getData().get(0);
                     SuggestionAdapter adapter = new SuggestionAdapter(SearchActivity.this, body.getData(), suggestionClickListener);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                     recyclerView.setAdapter(adapter);

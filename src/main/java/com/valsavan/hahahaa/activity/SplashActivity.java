@@ -167,8 +167,6 @@ public class SplashActivity extends AppBaseActivity {
 
             @Override
             public void onConfigurationLoaded(ConfigurationMainModel model) {
-                String appName = AppConstants.LOG_TAG;
-                appName = String.valueOf(model);
                 // At least one category is required. Without one, the error dialog's OK closes the
                 // splash.
                 if (model != null && model.getData() != null &&model.getData().getCatogeryListWithType().size()>0) {

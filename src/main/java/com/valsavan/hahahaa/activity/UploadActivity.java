@@ -308,7 +308,6 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                 // dropdown.
                 if (response != null && response.getData() != null && response.getData().size() > 0)
                 {
-                    String data = "" + response.getData().get(0);
                     // The adapter is bound to whichever field came back with the callback. That
                     // lets one callback serve every autocomplete field.
                     autoCompleteTextView.setAdapter(new ArrayAdapter<String>(UploadActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, response.getData()));
@@ -690,7 +689,6 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                 audioNameLabel.setText(getString(R.string.upload_audio_erro_file));
                 e.printStackTrace();
                 selectedFilePath = "";
-                String message = e.getMessage();
             }
         }
     }
@@ -722,7 +720,6 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
 
             @Override
             public void onStateChanged(int id, TransferState state) {
-                String message = state + "";
                 if (state == TransferState.COMPLETED)
                     callback.onSuccess();
                 else if (state == TransferState.FAILED || state == TransferState.CANCELED)
