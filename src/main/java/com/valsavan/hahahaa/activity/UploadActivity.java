@@ -34,7 +34,6 @@ import com.valsavan.hahahaa.action.RequestSender;
 import com.valsavan.hahahaa.api.AudioRepository;
 import com.valsavan.hahahaa.api.S3Client;
 import com.valsavan.hahahaa.service.DatabaseService;
-import com.valsavan.hahahaa.model.AudioDetailsModel;
 import com.valsavan.hahahaa.model.AutoCompleteMainModel;
 import com.valsavan.hahahaa.model.LanguageModel;
 import com.valsavan.hahahaa.model.UploadAudioMainModel;
@@ -387,13 +386,11 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                     // rest from being stored.
                     for (int i = 0; i < response.getData().size(); i++)
                         try {
-                            DatabaseService.saveAudioDetails((AudioDetailsModel) response.getData().get(i));
+                            DatabaseService.saveAudioDetails(response.getData().get(i));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    String resposne = "Uploaded Succefully";
-
-                    showSuccessDialog(resposne);
+                    showSuccessDialog("Uploaded Succefully");
                     // The form is cleared only on success. On an error the user keeps the entered
                     // values and can retry.
                     resetForm();
