@@ -181,7 +181,7 @@ public class FavouriteActivity extends AppBaseActivity implements RadioGroup.OnC
             }
 
             @Override
-            public void onFavouriteFailed(int position, String errorMessage) {
+            public void onFavouriteFailed(int audioId, String errorMessage) {
                 dismissProgress();
                 Toast.makeText(FavouriteActivity.this, getString(R.string.unable_to_update), Toast.LENGTH_SHORT).show();
             }

@@ -268,9 +268,9 @@ public class HomeActivity extends AppBaseActivity implements CompoundButton.OnCh
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
-            if (aVoid) {
+        protected void onPostExecute(Boolean isSuccess) {
+            super.onPostExecute(isSuccess);
+            if (isSuccess) {
                 dismissProgress();
                 openAudioList();
                 finish();

@@ -179,7 +179,7 @@ public class MyAudiosActivity extends AppBaseActivity {
 
         updateListener = new AudioDetailsListener() {
             @Override
-            public void onFavouriteUpdated(AudioDetailsModel response, boolean fromCache, String message) {
+            public void onFavouriteUpdated(AudioDetailsModel response, boolean isFavorite, String message) {
 
             }
 
@@ -189,11 +189,11 @@ public class MyAudiosActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onFavouriteChanged(int audioId, String messageOne) {
+            public void onFavouriteChanged(int audioId, String message) {
                 dismissProgress();
                 // Any reply other than this exact server text (ignoring case) counts as success.
                 // The list is then reloaded from the database.
-                if (!messageOne.equalsIgnoreCase("Please provide valid details")) {
+                if (!message.equalsIgnoreCase("Please provide valid details")) {
                     try {
                         DatabaseService.storeAudio(DatabaseService.getAudio(audioId));
                         populateAudioList();
@@ -201,7 +201,7 @@ public class MyAudiosActivity extends AppBaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showCustomAlert(messageOne);
+                    showCustomAlert(message);
                 }
             }
 
@@ -214,12 +214,12 @@ public class MyAudiosActivity extends AppBaseActivity {
 
         audioActionListener = new AudioActionListener() {
             @Override
-            public void onFavouriteChanged(AudioDetailsModel audio, boolean isTitleVisible) {
+            public void onFavouriteChanged(AudioDetailsModel audio, boolean isFavorite) {
 
             }
 
             @Override
-            public void onFavouriteToggled(AudioTableModel audio, boolean isTitleVisible) {
+            public void onFavouriteToggled(AudioTableModel audio, boolean isFavorite) {
                 showDeleteDialog(audio.getAudioId());
             }
         };

@@ -220,7 +220,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
 
         audioUpdateListener = new AudioDetailsListener() {
             @Override
-            public void onFavouriteFailed(int posistion, String message) {
+            public void onFavouriteFailed(int audioId, String message) {
                 dismissProgress();
                 showCustomAlert(getString(R.string.unable_to_update));
             }
@@ -246,19 +246,19 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             }
 
             @Override
-            public void onFavouriteChanged(int posistion, String message) {
+            public void onFavouriteChanged(int audioId, String message) {
 
             }
 
             @Override
-            public void onFavouriteUpdatedById(int position, boolean isFavorite, String message) {
+            public void onFavouriteUpdatedById(int audioId, boolean isFavorite, String message) {
 
             }
         };
 
         favoriteListener = new AudioActionListener() {
             @Override
-            public void onFavouriteToggled(AudioTableModel model, boolean playable) {
+            public void onFavouriteToggled(AudioTableModel model, boolean isFavorite) {
 
             }
 
