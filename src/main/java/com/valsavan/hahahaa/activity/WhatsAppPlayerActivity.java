@@ -55,8 +55,8 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
 
     public FrameLayout touchAudioWave, audioLayoutParent;
 
-    private AudioPlayer iconHelper;
-    private ApiRequester progressTracker;
+    private AudioPlayer audioPlayer;
+    private ApiRequester apiRequester;
     private SharedPreferences prefs;
 
     public LinearLayout parentLayout;
@@ -165,7 +165,7 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void showCustomAlert(String title) {
+    protected void showCustomAlert(String message) {
         final Dialog dialog = new Dialog(WhatsAppPlayerActivity.this, android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_alert_layout);
@@ -175,7 +175,7 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
         ImageView appLogo = dialog.findViewById(R.id.appLogoImageView);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.wobble);
         appLogo.startAnimation(animation);
-        tvMsg.setText(title);
+        tvMsg.setText(message);
         tvOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,9 +205,9 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
             }
         }
 
-        Intent i = getIntent();
-        if (i != null) {
-            audioUri = i.getData();
+        Intent intent = getIntent();
+        if (intent != null) {
+            audioUri = intent.getData();
         }
 
         // The part after "wp/" holds the folder and the file name, separated by "/"
@@ -222,8 +222,8 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
         }
 
 
-        iconHelper = AudioPlayer.getInstance();
-        progressTracker = new ApiRequester(this);
+        audioPlayer = AudioPlayer.getInstance();
+        apiRequester = new ApiRequester(this);
         prefs = PrefsUtils.getPreferences(this);
 
         loadListener = new AudioWaveListener() {
@@ -256,9 +256,9 @@ public class WhatsAppPlayerActivity extends AppBaseActivity {
         if (!file.exists()) {
             try {
                 DialogUtils.showProgressDialog(this, "Buffering...", null);
-                iconHelper.setIconView(pauseIcon);
-                String FULL_URL = pathParts[0] + File.separator + "audio" + File.separator + fileName;
-                PlaybackHelper.playIfPermitted(WhatsAppPlayerActivity.this, mediaPlayer, FULL_URL, fileName, progressTracker, loadListener, iconHelper, audioWaveView, audioSource);
+                audioPlayer.setIconView(pauseIcon);
+                String audioS3Key = pathParts[0] + File.separator + "audio" + File.separator + fileName;
+                PlaybackHelper.playIfPermitted(WhatsAppPlayerActivity.this, mediaPlayer, audioS3Key, fileName, apiRequester, loadListener, audioPlayer, audioWaveView, audioSource);
             } catch (Exception e) {
                 e.printStackTrace();
             }
