@@ -74,7 +74,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
     private SharedPreferences prefs;
     private AudioDetailsListener audioUpdateListener;
     private AudioActionListener favoriteListener;
-    private AudioWaveListener clickListenerHelper;
+    private AudioWaveListener waveListener;
     private Handler handler;
     private String lastQuery = "";
     private UploadActivity.SuggestionCallback autoCompleteListener;
@@ -306,7 +306,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
                     // lists also replace the adapter.
                     if (mediaType.equals("audio")) {
                         audioAdapter = new AudioListAdapter2(SearchActivity.this, audioList, audioRequester,
-                                clickListenerHelper, playerManager, mediaPlayer, null, favoriteListener, recyclerView);
+                                waveListener, playerManager, mediaPlayer, null, favoriteListener, recyclerView);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                         recyclerView.setAdapter(audioAdapter);
                     } else {
@@ -372,7 +372,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
             }
         };
 
-        clickListenerHelper = new AudioWaveListener() {
+        waveListener = new AudioWaveListener() {
             @Override
             public void onAudioFailed(String error) {
                 if (error.equalsIgnoreCase(getString(R.string.no_internet))) {
@@ -541,7 +541,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
         skipButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         skipButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         skipButton.setTag(getString(R.string.dialog_value));
-        skipButton.setOnClickListener(hintClickListener);
+        skipButton.setOnClickListener(categoryClickListener);
         skipButton.setText(getString(R.string.search_by) + category);
 
         searchView.addOnLayoutChangeListener(layoutChangeListener);
@@ -592,9 +592,9 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
                         }, AppConstants.longDelayMillis);
                     }
                 } else if (category.equals(getString(R.string.movie)) && !suppressSuggestions) {
-                    scheduleSearch(getString(R.string.movie_value), newText);
+                    scheduleSuggestions(getString(R.string.movie_value), newText);
                 } else if (category.equals(getString(R.string.artist)) && !suppressSuggestions) {
-                    scheduleSearch(getString(R.string.artist_value), newText);
+                    scheduleSuggestions(getString(R.string.artist_value), newText);
                 }
                 return true;
             }
@@ -604,7 +604,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
         skipButton.performClick();
     }
 
-    private void scheduleSearch(final String value, final String text) {
+    private void scheduleSuggestions(final String value, final String text) {
         // This restarts the debounce. An empty text shows the "more for suggestions" prompt
         // instead of sending a request.
         handler.removeCallbacksAndMessages(null);
@@ -637,13 +637,13 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
     }
 
     // Inserts ad placeholder items into the result list at fixed intervals
-    private void insertAds(List<AudioDetailsModel> arrayList, boolean add) {
+    private void insertAds(List<AudioDetailsModel> arrayList, boolean isLoadMore) {
         searchView.clearFocus();
         // Offsets are indices into the list after earlier ad insertions, because each insert
         // shifts the later items. A fresh audio list of 40 gets ads at 16 and then 32, giving 42
         // items; the next index, 48, stops the loop. A load-more GIF page of 20 gets ads at 2 and
         // 14, giving 22 items; the next index, 26, stops the loop.
-        int position = add ? (mediaType.equals("audio") ? 11 : 2) : (mediaType.equals("audio") ? 16 : 12);
+        int position = isLoadMore ? (mediaType.equals("audio") ? 11 : 2) : (mediaType.equals("audio") ? 16 : 12);
         if (DialogUtils.isNetworkAvailable(this) && adsEnabled) {
             // The bound is read again on every pass, so it grows with each insertion. The fixed
             // step of 12 or 16 still lets the index pass the end. Both callers pass the same list
@@ -657,7 +657,7 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
         }
     }
 
-    private View.OnClickListener hintClickListener = new View.OnClickListener() {
+    private View.OnClickListener categoryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             DialogUtils.hideKeyboard(searchView);
@@ -747,14 +747,14 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
                     if (searchView != null) {
                         searchView.setQueryHint(getString(R.string.search) + " " + getString(R.string.movie));
                     }
-                    scheduleSearch(getString(R.string.movie_value), query);
+                    scheduleSuggestions(getString(R.string.movie_value), query);
                 } else if (which == 3 && !category.equals(getString(R.string.artist))) {
                     category = getString(R.string.artist);
                     skipButton.setTag(getString(R.string.artist_value));
                     if (searchView != null) {
                         searchView.setQueryHint(getString(R.string.search) + " " + getString(R.string.artist));
                     }
-                    scheduleSearch(getString(R.string.artist_value), query);
+                    scheduleSuggestions(getString(R.string.artist_value), query);
                 }
                 skipButton.setText(getString(R.string.search_by) + category);
                 // The keyboard is toggled after every pick, including a pick that changed nothing.
@@ -797,8 +797,8 @@ public class SearchActivity extends AppBaseActivity implements RadioGroup.OnChec
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int itemId) {
-        switch (itemId) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.rb_audio:
                 mediaType = "audio";
                 resetCategory();
