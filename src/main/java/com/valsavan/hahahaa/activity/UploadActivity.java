@@ -80,7 +80,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
 
     String uploadKey;
     private UploadCallback uploadCallback;
-    String encodedFile;
+    String audioDuration;
     private ImageView toolbarBack;
     private TransferCallback transferCallback;
     private RelativeLayout rootLayout;
@@ -558,10 +558,10 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                     // the form and hides the activity field of the same name.
                     final UserTableModel currentUser = AudioRepository.getUser();
                     try {
-                        // encodedFile holds the duration string computed when the file was picked.
+                        // audioDuration holds the duration string computed when the file was picked.
                         // The progress dialog stays up until uploadCallback, or a failure to send,
                         // dismisses it.
-                        MediaUtils.sendUploadForm(UploadActivity.this, AppConstants.UPLOAD_AUDIO_API, userIndexKey, uploadKey, audioName, filmName, categoryId, encodedFile, languageLower, heroName, heroineName, villainName, comedianName, comboActorName, year, String.valueOf(currentUser.getUserId()), uploadCallback);
+                        MediaUtils.sendUploadForm(UploadActivity.this, AppConstants.UPLOAD_AUDIO_API, userIndexKey, uploadKey, audioName, filmName, categoryId, audioDuration, languageLower, heroName, heroineName, villainName, comedianName, comboActorName, year, String.valueOf(currentUser.getUserId()), uploadCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
                         dismissProgress();
@@ -669,7 +669,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
             File file = new File(MediaUtils.getFilePath(getApplicationContext(), data.getData()));
             selectedFileName = file.getName();
             try {
-                encodedFile = MediaUtils.getDurationString(file);
+                audioDuration = MediaUtils.getDurationString(file);
                 // Only files shorter than 15 minutes are accepted. A longer file shows the
                 // duration error and clears the path so no transfer can start.
                 if (MediaUtils.isShorterThanMinutes(file, 15)) {
