@@ -106,13 +106,13 @@ public class SplashActivity extends AppBaseActivity {
      * True only when both stored strings are non-empty.
      */
     boolean isCredentialsSaved() {
-       String uName = prefs.getString(AppConstants.barrierKey, "");
+       String tokenType = prefs.getString(AppConstants.barrierKey, "");
 
-        if (uName.isEmpty())return false;
+        if (tokenType.isEmpty())return false;
 
-      String tkn=prefs.getString( AppConstants.tokenKey, "");
+      String accessToken=prefs.getString( AppConstants.tokenKey, "");
 
-      return !tkn.isEmpty();
+      return !accessToken.isEmpty();
 
     }
 
@@ -236,8 +236,8 @@ public class SplashActivity extends AppBaseActivity {
         final TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_msg);
         ImageView dialogLogoImageView=(ImageView) dialog.findViewById(R.id.appLogoImageView);
 
-        Animation roteteAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.wobble);
-        dialogLogoImageView.startAnimation(roteteAnimation);
+        Animation wobbleAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.wobble);
+        dialogLogoImageView.startAnimation(wobbleAnimation);
         tvMsg.setText(text);
 
         tvOk.setOnClickListener(new View.OnClickListener() {
