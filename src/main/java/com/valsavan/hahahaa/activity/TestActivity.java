@@ -24,12 +24,12 @@ public class TestActivity extends AppBaseActivity {
     Button song5Button;
     Button floatButton;
 
-    private AudioPlayer playerHolder;
+    private AudioPlayer audioPlayer;
     private MediaPlayer mediaPlayer;
 
     private String selectedSong;
-    private ApiRequester audioHelper;
-    private AudioHandler callbackHolder;
+    private ApiRequester apiRequester;
+    private AudioHandler audioHandler;
 
     private void initViews(){
         song1Button=(Button) findViewById(R.id.btn_song1);
@@ -57,13 +57,13 @@ public class TestActivity extends AppBaseActivity {
         // Expects the starting intent to carry data. getData() returns null without it, and
         // toString() then throws.
         Toast.makeText(this,""+getIntent().getData().toString(),Toast.LENGTH_SHORT).show();
-        playerHolder = AudioPlayer.getInstance();
-        mediaPlayer = playerHolder.getMediaPlayer();
+        audioPlayer = AudioPlayer.getInstance();
+        mediaPlayer = audioPlayer.getMediaPlayer();
 
 
-         audioHelper=new ApiRequester(TestActivity.this);
+         apiRequester=new ApiRequester(TestActivity.this);
 
-        callbackHolder = new AudioHandler() {
+        audioHandler = new AudioHandler() {
         };
     }
 
