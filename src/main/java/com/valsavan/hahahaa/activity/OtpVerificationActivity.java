@@ -57,10 +57,10 @@ public class OtpVerificationActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-                super.onCodeSent(s, forceResendingToken);
+            public void onCodeSent(String newVerificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                super.onCodeSent(newVerificationId, forceResendingToken);
                 dismissProgress();
-                verificationId = s;
+                verificationId = newVerificationId;
                 resendToken = forceResendingToken;
                 phoneLayout.setVisibility(View.GONE);
                 otpLayout.setVisibility(View.VISIBLE);
@@ -133,10 +133,10 @@ public class OtpVerificationActivity extends AppBaseActivity {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Verify is enabled only for exactly 6 characters.
                 verifyButton.setEnabled(charSequence.length() == 6);
             }
@@ -145,10 +145,10 @@ public class OtpVerificationActivity extends AppBaseActivity {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Send is enabled from 7 characters up. No other format check is made.
                 sendButton.setEnabled(charSequence.length() >= 7);
             }
