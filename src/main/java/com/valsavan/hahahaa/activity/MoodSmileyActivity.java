@@ -256,12 +256,12 @@ public class MoodSmileyActivity extends AppBaseActivity implements View.OnClickL
      * Both overridden listener callbacks dismiss the progress that onCreate shows while the banner
      * loads.
      */
-    private void loadBannerAd(AdView adView) {
+    private void setBannerAdListener(AdView adView) {
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 dismissProgress();
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -356,7 +356,7 @@ public class MoodSmileyActivity extends AppBaseActivity implements View.OnClickL
             bannerAdView.setVisibility(View.VISIBLE);
             showProgress(null);
             BannerAdLoader.getInstance(this).loadBanner(bannerAdView);
-            loadBannerAd(bannerAdView);
+            setBannerAdListener(bannerAdView);
             bannerLayout.setVisibility(View.GONE);
         } else {
             bannerAdView.setVisibility(View.GONE);
