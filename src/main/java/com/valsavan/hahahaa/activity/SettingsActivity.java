@@ -111,7 +111,7 @@ public class SettingsActivity extends AppBaseActivity {
                 PrefsUtils.setStickyEnabled(prefs, enabled);
                 // Settings.canDrawOverlays exists only from API 23. Below that, no permission
                 // prompt is shown and no sticky date is saved.
-                if(Build.VERSION.SDK_INT>=23) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     // Ask for the permission that is still missing when the sticky feature is turned on
                     if (enabled && !DialogUtils.isAccessibilityServiceEnabled(getApplicationContext())) {
                         // Accessibility is checked before overlay, so at most one prompt is shown
@@ -142,7 +142,7 @@ public class SettingsActivity extends AppBaseActivity {
         super.onResume();
         // Switch sticky off again when a required permission is still missing
         if(stickyEnabled){
-            if(!DialogUtils.isAccessibilityServiceEnabled(getApplicationContext())||(Build.VERSION.SDK_INT>=23&&!Settings.canDrawOverlays(SettingsActivity.this))){
+            if(!DialogUtils.isAccessibilityServiceEnabled(getApplicationContext())||(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&!Settings.canDrawOverlays(SettingsActivity.this))){
                 PrefsUtils.setStickyEnabled(prefs, false);
                 if(adapter!=null){
                     adapter.notifyDataSetChanged();
