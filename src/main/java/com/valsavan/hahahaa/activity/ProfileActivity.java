@@ -105,12 +105,12 @@ public class ProfileActivity  extends BaseFragment implements BackPressListener 
 
         // The message is the invite text, a space, then the store URL. The intent is limited to
         // the WhatsApp package and wrapped in a chooser titled "Invite friend".
-        String playStore = context.getString(R.string.invite_friends_msg) + " " + context.getString(R.string.play_store_url);
+        String inviteText = context.getString(R.string.invite_friends_msg) + " " + context.getString(R.string.play_store_url);
         Intent waIntent = new Intent(Intent.ACTION_SEND);
         waIntent.setType("text/plain");
         waIntent.setPackage("com.whatsapp");
 
-        waIntent.putExtra(Intent.EXTRA_TEXT, playStore);
+        waIntent.putExtra(Intent.EXTRA_TEXT, inviteText);
         context.startActivity(Intent.createChooser(waIntent, "Invite friend"));
     }
     public static ProfileActivity newInstance() {
