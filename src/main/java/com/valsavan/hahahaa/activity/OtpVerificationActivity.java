@@ -52,16 +52,15 @@ public class OtpVerificationActivity extends AppBaseActivity {
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
-                String message = "Failed" + e.getMessage();
                 dismissProgress();
                 showCustomAlert(getString(R.string.error_occured));
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-                super.onCodeSent(s, forceResendingToken);
+            public void onCodeSent(String newVerificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                super.onCodeSent(newVerificationId, forceResendingToken);
                 dismissProgress();
-                verificationId = s;
+                verificationId = newVerificationId;
                 resendToken = forceResendingToken;
                 phoneLayout.setVisibility(View.GONE);
                 otpLayout.setVisibility(View.VISIBLE);
@@ -134,10 +133,10 @@ public class OtpVerificationActivity extends AppBaseActivity {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Verify is enabled only for exactly 6 characters.
                 verifyButton.setEnabled(charSequence.length() == 6);
             }
@@ -146,10 +145,10 @@ public class OtpVerificationActivity extends AppBaseActivity {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Send is enabled from 7 characters up. No other format check is made.
                 sendButton.setEnabled(charSequence.length() >= 7);
             }
@@ -248,7 +247,6 @@ public class OtpVerificationActivity extends AppBaseActivity {
                 // The third wrong code ends the screen. The result is still RESULT_OK, so the
                 // caller must read the status extra.
                 if (wrongAttempts >= 3) {
-                    e.getMessage();
                     Intent data = new Intent();
                     data.putExtra(AppConstants.otpVerificationStatusKey, false);
                     data.putExtra(AppConstants.otpVerificationErrorKey, e.getMessage());

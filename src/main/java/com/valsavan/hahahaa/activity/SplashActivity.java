@@ -106,13 +106,13 @@ public class SplashActivity extends AppBaseActivity {
      * True only when both stored strings are non-empty.
      */
     boolean isCredentialsSaved() {
-       String uName = prefs.getString(AppConstants.tokenTypeKey, "");
+       String tokenType = prefs.getString(AppConstants.tokenTypeKey, "");
 
-        if (uName.isEmpty())return false;
+        if (tokenType.isEmpty())return false;
 
-      String tkn=prefs.getString( AppConstants.tokenKey, "");
+      String accessToken=prefs.getString( AppConstants.tokenKey, "");
 
-      return !tkn.isEmpty();
+      return !accessToken.isEmpty();
 
     }
 
@@ -167,8 +167,6 @@ public class SplashActivity extends AppBaseActivity {
 
             @Override
             public void onConfigurationLoaded(ConfigurationMainModel model) {
-                String appName = AppConstants.LOG_TAG;
-                appName = String.valueOf(model);
                 // At least one category is required. Without one, the error dialog's OK closes the
                 // splash.
                 if (model != null && model.getData() != null &&model.getData().getCatogeryListWithType().size()>0) {
@@ -238,8 +236,8 @@ public class SplashActivity extends AppBaseActivity {
         final TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_msg);
         ImageView dialogLogoImageView=(ImageView) dialog.findViewById(R.id.appLogoImageView);
 
-        Animation roteteAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.wobble);
-        dialogLogoImageView.startAnimation(roteteAnimation);
+        Animation wobbleAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.wobble);
+        dialogLogoImageView.startAnimation(wobbleAnimation);
         tvMsg.setText(text);
 
         tvOk.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,6 @@ import com.valsavan.hahahaa.action.RequestSender;
 import com.valsavan.hahahaa.api.AudioRepository;
 import com.valsavan.hahahaa.api.S3Client;
 import com.valsavan.hahahaa.service.DatabaseService;
-import com.valsavan.hahahaa.model.AudioDetailsModel;
 import com.valsavan.hahahaa.model.AutoCompleteMainModel;
 import com.valsavan.hahahaa.model.LanguageModel;
 import com.valsavan.hahahaa.model.UploadAudioMainModel;
@@ -81,7 +80,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
 
     String uploadKey;
     private UploadCallback uploadCallback;
-    String encodedFile;
+    String audioDuration;
     private ImageView toolbarBack;
     private TransferCallback transferCallback;
     private RelativeLayout rootLayout;
@@ -308,7 +307,6 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                 // dropdown.
                 if (response != null && response.getData() != null && response.getData().size() > 0)
                 {
-                    String data = "" + response.getData().get(0);
                     // The adapter is bound to whichever field came back with the callback. That
                     // lets one callback serve every autocomplete field.
                     autoCompleteTextView.setAdapter(new ArrayAdapter<String>(UploadActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, response.getData()));
@@ -388,13 +386,11 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                     // rest from being stored.
                     for (int i = 0; i < response.getData().size(); i++)
                         try {
-                            DatabaseService.saveAudioDetails((AudioDetailsModel) response.getData().get(i));
+                            DatabaseService.saveAudioDetails(response.getData().get(i));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    String resposne = "Uploaded Succefully";
-
-                    showSuccessDialog(resposne);
+                    showSuccessDialog("Uploaded Succefully");
                     // The form is cleared only on success. On an error the user keeps the entered
                     // values and can retry.
                     resetForm();
@@ -562,10 +558,10 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                     // the form and hides the activity field of the same name.
                     final UserTableModel currentUser = AudioRepository.getUser();
                     try {
-                        // encodedFile holds the duration string computed when the file was picked.
+                        // audioDuration holds the duration string computed when the file was picked.
                         // The progress dialog stays up until uploadCallback, or a failure to send,
                         // dismisses it.
-                        MediaUtils.sendUploadForm(UploadActivity.this, AppConstants.UPLOAD_AUDIO_API, userIndexKey, uploadKey, audioName, filmName, categoryId, encodedFile, languageLower, heroName, heroineName, villainName, comedianName, comboActorName, year, String.valueOf(currentUser.getUserId()), uploadCallback);
+                        MediaUtils.sendUploadForm(UploadActivity.this, AppConstants.UPLOAD_AUDIO_API, userIndexKey, uploadKey, audioName, filmName, categoryId, audioDuration, languageLower, heroName, heroineName, villainName, comedianName, comboActorName, year, String.valueOf(currentUser.getUserId()), uploadCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
                         dismissProgress();
@@ -673,7 +669,7 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
             File file = new File(MediaUtils.getFilePath(getApplicationContext(), data.getData()));
             selectedFileName = file.getName();
             try {
-                encodedFile = MediaUtils.getDurationString(file);
+                audioDuration = MediaUtils.getDurationString(file);
                 // Only files shorter than 15 minutes are accepted. A longer file shows the
                 // duration error and clears the path so no transfer can start.
                 if (MediaUtils.isShorterThanMinutes(file, 15)) {
@@ -690,7 +686,6 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
                 audioNameLabel.setText(getString(R.string.upload_audio_erro_file));
                 e.printStackTrace();
                 selectedFilePath = "";
-                String message = e.getMessage();
             }
         }
     }
@@ -722,7 +717,6 @@ public class UploadActivity extends AppBaseActivity implements View.OnClickListe
 
             @Override
             public void onStateChanged(int id, TransferState state) {
-                String message = state + "";
                 if (state == TransferState.COMPLETED)
                     callback.onSuccess();
                 else if (state == TransferState.FAILED || state == TransferState.CANCELED)
