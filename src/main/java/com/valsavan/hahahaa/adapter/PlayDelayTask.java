@@ -14,8 +14,8 @@ class PlayDelayTask implements Runnable {
     }
 
     /**
-     * Waits 28 ms off the calling thread, then posts a NextItemTask to the main thread. An interrupt is
-     * printed, and the task continues.
+     * Waits 28 ms off the calling thread, then posts a NextItemTask to the main thread. An
+     * interrupt is printed, and the task continues.
      */
     public void run() {
         try {
@@ -23,6 +23,6 @@ class PlayDelayTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        new Handler(Looper.getMainLooper()).post(new NextItemTask((PlayDelayTask)this));
+        new Handler(Looper.getMainLooper()).post(new NextItemTask(this));
     }
 }
