@@ -66,9 +66,9 @@ public class SplashActivity extends AppBaseActivity {
      */
     private void checkLoginAndProceed() {
 
-        String currentLang = NavigationHelper.getUserStatus();
+        String userStatus = NavigationHelper.getUserStatus();
 
-        if (currentLang.equals(AppConstants.validUserKey)) {
+        if (userStatus.equals(AppConstants.validUserKey)) {
             if (PrefsUtils.getLiveVersion(prefs).equals("")) {
 
                 showProgress(null);
@@ -98,7 +98,7 @@ public class SplashActivity extends AppBaseActivity {
                 }
             }
         } else {
-            NavigationHelper.navigateByUserStatus(SplashActivity.this, currentLang);
+            NavigationHelper.navigateByUserStatus(SplashActivity.this, userStatus);
         }
     }
 
